@@ -1,0 +1,6 @@
+package com.echo.plank.wordpress;
+
+/**
+ * Declares no members.
+ */
+public class network {}
