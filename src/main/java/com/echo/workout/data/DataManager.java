@@ -11,7 +11,6 @@ import com.echo.workout.data.remote.OkHttpHelper;
 import com.echo.workout.listener.OnResonseListener;
 import com.echo.workout.model.ActionsPlanListInfo;
 import com.echo.workout.model.BaseResultInfo;
-import com.echo.workout.model.BaseUrlInfo;
 import com.echo.workout.model.DailyDietInfo;
 import com.echo.workout.model.DailyDietNavInfo;
 import com.echo.workout.model.MyCoachInfo;
@@ -171,7 +170,7 @@ public class DataManager {
         if (workoutInfo == null || workoutInfo.getCode() != 0) {
             return Observable.just(null);
         }
-        List<BaseUrlInfo> baseUrlInfoList = WorkoutInfo.getResourceUrls(workoutInfo);
+        List<WorkoutInfo.ResourceInfo> baseUrlInfoList = WorkoutInfo.getResourceUrls(workoutInfo);
         if (baseUrlInfoList == null || baseUrlInfoList.size() == 0) {
             return Observable.just(null);
         }

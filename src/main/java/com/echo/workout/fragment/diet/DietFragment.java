@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.echo.common.view.DividerItemDecoration;
 import com.echo.workout.R;
+import com.echo.workout.activity.PickImageActivity;
 import com.echo.workout.activity.h5.WebViewActivity;
 import com.echo.workout.fragment.diet.holder.DietBaseHolder;
 import com.echo.workout.fragment.diet.holder.DietExplainHolder;
@@ -172,6 +173,7 @@ public class DietFragment extends Fragment implements DietView {
 
     public void sign(final DailyDietInfo.DataEntity.InfosEntity infosEntity) {
         currentItemInfosEntity = infosEntity;
+        startActivityForResult(new Intent(getActivity(), PickImageActivity.class), REQUEST_CODE_LABEL + dayIndex);
     }
 
     @Override

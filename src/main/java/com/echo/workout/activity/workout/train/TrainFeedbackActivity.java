@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.echo.workout.R;
+import com.echo.workout.activity.PickImageActivity;
 import com.echo.workout.activity.base.BaseMaterialActivity;
 import com.echo.workout.model.MyCoachInfo;
 import com.echo.workout.model.TrainFeedbackInfo;
@@ -56,6 +57,7 @@ public class TrainFeedbackActivity extends BaseMaterialActivity implements Train
     ImageView deleteImageView;
     @Click(resName = "signRelativeLayout")
     void pickImage() {
+        startActivityForResult(new Intent(this, PickImageActivity.class), REQUEST_CODE_LABEL);
     }
 
     @ViewById(resName = "proMoveTextView")
