@@ -185,7 +185,7 @@ public class ShareAction {
     }
 
 
-    private enum Platform {
+    public enum Platform {
         WEIXIN, WEIXIN_CIRCLE, WEIBO, QQ, QZONE
     }
 
