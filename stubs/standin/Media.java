@@ -147,7 +147,8 @@ public final class Media {
         return valid ? String.valueOf(policy.get("scope")) : null;
     }
 
-    private static String sign(String text) {
+    /** The signature of text with the stand-in's secret (Qiniu tokens, session cookies). */
+    static String sign(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(SECRET, "HmacSHA1"));

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,7 +44,6 @@ public final class Plank {
     }
 
     public final List<User> users = new CopyOnWriteArrayList<>();
-    private final Map<String, User> sessions = new ConcurrentHashMap<>();
     /** Synced records: user, then table, then the records as sent. */
     private final Map<User, Map<String, List<JsonObject>>> records = new ConcurrentHashMap<>();
     private final Map<User, List<Map<String, Object>>> collections = new ConcurrentHashMap<>();
@@ -80,10 +78,11 @@ public final class Plank {
         server.on("GET", HOST, "/api/token", call -> server.media.token());
     }
 
-    /** The user signed in through this call's session cookie, or null. */
+    /** The user signed in through this call's session cookie (global key, dot, signature), or null. */
     public User user(Call call) {
-        String session = call.cookie("sid");
-        return session == null ? null : sessions.get(session);
+        String session = String.valueOf(call.cookie("sid"));
+        int dot = session.lastIndexOf('.');
+        return dot < 0 || !session.substring(dot + 1).equals(Media.sign(session.substring(0, dot))) ? null : user(session.substring(0, dot));
     }
 
     /** The user with this global key, or null. */
@@ -101,9 +100,7 @@ public final class Plank {
         for (User user : users) {
             boolean account = user.global_key.equals(call.param("account")) || user.email.equals(call.param("account"));
             if (account && user.password.equals(call.param("password"))) {
-                String session = UUID.randomUUID().toString();
-                sessions.put(session, user);
-                call.reply("Set-Cookie", "sid=" + session + "; Path=/");
+                call.reply("Set-Cookie", "sid=" + user.global_key + "." + Media.sign(user.global_key) + "; Path=/");
                 return map("code", 0, "data", user);
             }
         }
