@@ -54,6 +54,7 @@ public final class StandIn {
     public final Plank plank = new Plank(this);
     public final WordPress wordPress = new WordPress(this);
     public final Workout workout = new Workout(this);
+    public final Social social = new Social(this);
 
     private StandIn() {
     }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.echo.plank.R;
 import com.echo.plank.event.EventMessage;
+import com.echo.plank.service.SyncIntentService;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -64,6 +65,7 @@ public class LoginActivity extends BaseToolBarActivity {
                     AccountInfo.saveAccount(LoginActivity.this, user);
                     MyApp.sUserObject = user;
                     EventBus.getDefault().post(new EventMessage.Login());
+                    SyncIntentService.startDownload(LoginActivity.this);
                     setResult(Activity.RESULT_OK);
                     finish();
                 } catch (JSONException e) {

@@ -2,6 +2,8 @@ package net.bradadex.program.maopao.model;
 
 import android.content.Context;
 
+import com.echo.plank.wordpress.model.Post;
+
 import net.bradadex.program.app.MyApp;
 import net.bradadex.program.maopao.common.network.MyAsyncHttpClient;
 
@@ -11,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The signed-in account and cached lists, each kept as a serialized file in the app's files dir.
@@ -42,6 +46,19 @@ public class AccountInfo {
         new File(context.getFilesDir(), ACCOUNT).delete();
         MyAsyncHttpClient.getCookieStore(context).clear();
         MyApp.sUserObject = new UserObject();
+    }
+
+    /**
+     * The posts last saved under this type, or an empty list; the list is the caller's to change.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Post> loadPost(Context context, String type) {
+        Object posts = load(context, type);
+        return posts instanceof ArrayList ? (ArrayList<Post>) posts : new ArrayList<Post>();
+    }
+
+    public static void savePost(Context context, String type, List<Post> posts) {
+        save(context, posts == null ? new ArrayList<Post>() : new ArrayList<>(posts), type);
     }
 
     private static void save(Context context, Serializable object, String name) {
