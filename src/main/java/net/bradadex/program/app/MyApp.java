@@ -3,10 +3,13 @@ package net.bradadex.program.app;
 import android.app.Application;
 
 import com.echo.plank.helper.AudioHelper;
+import com.echo.plank.rongCloud.UserInfoProvider;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.L;
+
+import io.rong.imkit.RongIM;
 
 import net.bradadex.program.maopao.model.AccountInfo;
 import net.bradadex.program.maopao.model.UserObject;
@@ -45,5 +48,6 @@ public class MyApp extends Application {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AudioHelper.getInstance().init(this);
+        RongIM.setUserInfoProvider(UserInfoProvider.getInstance(this));
     }
 }
