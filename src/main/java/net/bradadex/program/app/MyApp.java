@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.echo.plank.helper.AudioHelper;
 import com.echo.plank.rongCloud.UserInfoProvider;
+import com.echo.workout.WorkoutKit;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -46,6 +47,7 @@ public class MyApp extends Application {
         sInstance = this;
         sUserObject = AccountInfo.loadAccount(this);
 
+        WorkoutKit.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AudioHelper.getInstance().init(this);
         RongIM.setUserInfoProvider(UserInfoProvider.getInstance(this));
