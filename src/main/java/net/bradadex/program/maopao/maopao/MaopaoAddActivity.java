@@ -8,16 +8,13 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.echo.plank.R;
+import com.echo.workout.activity.PickImageActivity;
+import com.echo.workout.constant.Constant;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import net.bradadex.program.maopao.BaseToolBarActivity;
 import net.bradadex.program.maopao.common.network.MyAsyncHttpClient;
@@ -36,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Writes a maopao: a text and an image, either the screenshot shared by a training or challenge
- * (shareImgPath) or one the user picks; the image goes to Qiniu first and the maopao names its URL.
+ * (shareImgPath) or one the user picks (PickImageActivity); the image goes to Qiniu first and the
+ * maopao names its URL.
  */
 @EActivity(R.layout.activity_maopao_add)
 @OptionsMenu(R.menu.maopao_add)
@@ -67,31 +65,14 @@ public class MaopaoAddActivity extends BaseToolBarActivity {
 
     @Click
     void addImage() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        startActivityForResult(intent, RESULT_PICK_IMAGE);
+        startActivityForResult(new Intent(this, PickImageActivity.class), RESULT_PICK_IMAGE);
     }
 
-    /**
-     * The picked image is copied into the cache, as the upload takes a file path.
-     */
     @OnActivityResult(RESULT_PICK_IMAGE)
     void onResultPickImage(int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            return;
+        if (resultCode == Activity.RESULT_OK) {
+            showImage(data.getStringExtra(Constant.LABELE_IAMGE_PATH));
         }
-        File file = new File(getCacheDir(), "maopao_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(data.getData());
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-        showImage(file.getPath());
     }
 
     private void showImage(String path) {
