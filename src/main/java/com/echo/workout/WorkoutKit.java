@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.echo.workout.data.DataManager;
 import com.echo.workout.helper.MediaHelper;
+import com.echo.workout.third.UpLoadImageHelper;
 import com.echo.workout.utils.LogUtil;
 import com.echo.workout.utils.MjxUncaughtExceptionHandler;
 import com.echo.workout.utils.PreferencesUtils;
@@ -57,6 +58,8 @@ public class WorkoutKit extends ContextWrapper {
         }
         // 1024 * 1024 = 1048576.
         DataManager.getInstance().init(app, 1024 * 1024, true);
+        // Fetches the upload token that photo uploads need.
+        UpLoadImageHelper.getInstance(app).init();
         MediaHelper.init();
         // setWebContentsDebuggingEnabled exists only from API 19 (KitKat).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
