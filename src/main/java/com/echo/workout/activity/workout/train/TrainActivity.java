@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -18,6 +19,7 @@ import com.echo.common.ui.base.MvpView;
 import com.echo.workout.R;
 import com.echo.workout.WorkoutKit;
 import com.echo.workout.adapter.ActionAdapter;
+import com.echo.workout.constant.MessageEvent;
 import com.echo.workout.fragment.workout.train.BaseRestFragment;
 import com.echo.workout.fragment.workout.train.PrepareFragment;
 import com.echo.workout.fragment.workout.train.RestFragment;
@@ -31,8 +33,12 @@ import com.echo.workout.utils.PreferencesUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs one workout session by swapping the prepare, train and rest fragments in a single
@@ -47,6 +53,10 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
     private String bgMusicBasePath;
     private List<String> musics;
     private TrainActivityPresenter trainActivityPresenter;
+    /**
+     * Names of the actions rated hard in the rests, handed to the feedback screen.
+     */
+    public final Set<String> tooHardActions = new LinkedHashSet<>();
 
     public static void start(Context context, WorkoutInfo workoutInfo, boolean isMajiaxianWorkout, int actionIndex) {
         Intent starter = new Intent(context, TrainActivity.class);
@@ -85,6 +95,7 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
             workoutInfo = (WorkoutInfo) getIntent().getSerializableExtra("workout");
             actionIndex = getIntent().getIntExtra("actionIndex", 0);
             isMajiaxianWorkout = getIntent().getBooleanExtra("isMajiaxianWorkout", false);
+            application.startMillis = System.currentTimeMillis();
         }
         // Only the upper bound is clamped: with 5 actions, an index of 7 becomes 4.
         if (actionIndex >= workoutInfo.getWorkoutActionCount()) {
@@ -228,6 +239,10 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
 
     @Override
     public void onTrainFinish() {
+        postWorkoutDone();
+        startActivity(new Intent(this, TrainFeedbackActivity_.class)
+                .putExtra(TrainFeedbackActivity_.TOO_HARD_ACTIONS_EXTRA, TextUtils.join(", ", tooHardActions)));
+        EventBus.getDefault().post(new MessageEvent.WorkoutDone());
         finish();
     }
 

@@ -104,6 +104,9 @@ public class RestFragment extends BaseRestFragment {
         if (activity == null) {
             return;
         }
+        if (getDifficultLevel() == 1) {
+            ((TrainActivity) activity).tooHardActions.add(((TrainActivity) activity).getActionEntity(currentActionIndex - 1).getAction_name());
+        }
         final int recordId = ((TrainActivity) activity).getRecordId();
         // A recordId of 0 means there is no record to update.
         if (recordId == 0) {

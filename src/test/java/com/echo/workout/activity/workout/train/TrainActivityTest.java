@@ -1,0 +1,166 @@
+package com.echo.workout.activity.workout.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.echo.workout.R;
+import com.echo.workout.WorkoutKit;
+import com.echo.workout.activity.workout.MajiaxianCourseActivity;
+import com.echo.workout.db.RecordsDB;
+import com.echo.workout.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainActivityTest {
+    @Rule public StandInRule server = new StandInRule();
+
+    private MajiaxianCourseActivity course;
+    private TrainActivity train;
+
+    @Before
+    public void setUp() {
+        // WorkoutKit.init makes videos_cache once per process; each test has its own storage.
+        new File(Environment.getExternalStorageDirectory(), "videos_cache").mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @Test
+    public void aSessionRunsEachActionThenReportsDoneAndOpensTheFeedback() throws Exception {
+        startSession();
+        long lastRow = DatabaseUtils.longForQuery(RecordsDB.getInstance(train).getReadableDatabase(),
+                "select ifnull(max(_id), 0) from " + RecordsDB.TB_COACHT_RECORD_DETAIL, null);
+        click(R.id.startTrainButton);
+        idle(5);
+        assertEquals("00:05", text(R.id.actionEscapeTextView));
+        click(R.id.videoContainerRelativeLayout);
+        assertEquals(View.VISIBLE, train.findViewById(R.id.trainPauseView).getVisibility());
+        idle(10);
+        assertEquals("00:05", text(R.id.actionEscapeTextView));
+        click(R.id.playImageButton);
+        idle(26);
+        click(R.id.hardLevelRadioButton);
+        idle(3);
+        click(R.id.startTrainButton);
+        for (int count = 0; count < 10; count++) {
+            shadowOf((VideoView) train.findViewById(R.id.actionVideoView)).getOnCompletionListener().onCompletion(null);
+        }
+        idle(1);
+        click(R.id.easyLevelRadioButton);
+        click(R.id.startTrainButton);
+        idle(31);
+
+        assertTrue(train.isFinishing());
+        Intent feedback = shadowOf(train).getNextStartedActivity();
+        assertEquals(TrainFeedbackActivity_.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("Plank", feedback.getStringExtra(TrainFeedbackActivity_.TOO_HARD_ACTIONS_EXTRA));
+        assertTrue(course.isFinishing());
+        List<?> finished = (List<?>) field(server.get().workout, "finishedCourses");
+        waitFor(() -> !finished.isEmpty());
+        String[] done = finished.get(0).toString().split(" ");
+        assertEquals("1", done[0]);
+        assertEquals(WorkoutKit.getInstance().startMillis, Long.parseLong(done[1]));
+        assertTrue(Long.parseLong(done[2]) >= Long.parseLong(done[1]));
+
+        try (Cursor rows = RecordsDB.getInstance(train).getReadableDatabase().rawQuery("select opId, difficult, rest_time from "
+                + RecordsDB.TB_COACHT_RECORD_DETAIL + " where _id > ? order by _id", new String[]{"" + lastRow})) {
+            int[][] expected = {{1, 1}, {3, 2}, {1, 0}};
+            assertEquals(3, rows.getCount());
+            for (int i = 0; rows.moveToNext(); i++) {
+                assertEquals(expected[i][0], rows.getInt(0));
+                assertEquals(expected[i][1], rows.getInt(1));
+                assertEquals(i < 2, rows.getLong(2) > 0);
+            }
+        }
+    }
+
+    @Test
+    public void theStopDialogKeepsGoingOrEndsWithoutReporting() throws Exception {
+        startSession();
+        click(R.id.startTrainButton);
+        idle(3);
+        click(R.id.exitImageView);
+        dialogButton(DialogAction.POSITIVE);
+        idle(2);
+        assertEquals("00:05", text(R.id.actionEscapeTextView));
+        click(R.id.exitImageView);
+        dialogButton(DialogAction.NEGATIVE);
+        assertTrue(train.isFinishing());
+        assertNull(shadowOf(train).getNextStartedActivity());
+        assertFalse(course.isFinishing());
+    }
+
+    private void startSession() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PreferencesUtils.putBoolean(host, "bgMusicEnabled", false);
+        MajiaxianCourseActivity.start(host, 1, "Core basics");
+        course = Robolectric.buildActivity(MajiaxianCourseActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView start = course.findViewById(R.id.startTrainTextView);
+        waitFor(() -> start.getText().equals(course.getString(R.string.click_to_download)));
+        start.performClick();
+        waitFor(() -> start.getText().equals(course.getString(R.string.start_train)));
+        start.performClick();
+        train = Robolectric.buildActivity(TrainActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+    }
+
+    private void click(int id) {
+        train.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) train.findViewById(id)).getText().toString();
+    }
+
+    private static void dialogButton(DialogAction which) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+}
