@@ -309,12 +309,14 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
             if (currentElapsedTime > myTopRecordDuration) {
                 activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit()
                         .putLong("myTopChallengeRecord", currentElapsedTime).apply();
+                myTopRecordDuration = currentElapsedTime;
             }
 
         } else if (currentElapsedTime > myTopRecordDuration) {
             // Not today's top, but longer than the personal best.
             activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit()
                     .putLong("myTopChallengeRecord", currentElapsedTime).apply();
+            myTopRecordDuration = currentElapsedTime;
 
             newRecordTextView.setVisibility(View.VISIBLE);
             newRecordTextView.setText(R.string.my_new_record);

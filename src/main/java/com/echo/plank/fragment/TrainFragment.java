@@ -112,9 +112,6 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			duration_per_reset = 30 * 1000;
 		}
 
-		resetCountDownTimer = new RestCountDown(duration_per_reset, 1000);
-		audioCountDownTimer = new AudioCountDown(duraiont_per_time, 1000);
-
 		trainTimesKey = getResources().getString(R.string.times_per_set_key);
 		time = sharedPreferences.getString(trainTimesKey, "3");
 		try {
@@ -130,8 +127,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// init registers the preference listener and builds the timers, so it runs once per
-		// instance.
+		// init registers the preference listener, so it runs once per instance.
 		if (!isInitialized) {
 			init();
 		}
@@ -353,6 +349,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// as the number of the running set.
 		currentTimes++;
 		stopWatchView.start(duraiont_per_time);
+		audioCountDownTimer = new AudioCountDown(duraiont_per_time, 1000);
 		audioCountDownTimer.start();
 	}
 
@@ -364,6 +361,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// status stays 2 during the rest, and the button stays disabled until RestCountDown
 		// finishes.
 		startButton.setEnabled(false);
+		resetCountDownTimer = new RestCountDown(duration_per_reset, 1000);
 		resetCountDownTimer.start();
 	}
 
