@@ -205,9 +205,9 @@ public class SettingFragment extends PreferenceFragment implements
         } catch (Exception e) {
         }
 
-        // Any SwitchPreference on this screen is treated as the reminder switch: on schedules the
-        // repeating alarm at the stored remind time, off cancels it.
-        if (preference instanceof SwitchPreference) {
+        // The reminder switch: on schedules the repeating alarm at the stored remind time, off
+        // cancels it.
+        if (preference instanceof SwitchPreference && getString(R.string.remind_enable_key).equals(key)) {
             boolean isKRemindEnableOn = sharedPreferences.getBoolean(key, false);
             if (isKRemindEnableOn) {
                 // The default must stay equal to the one in onCreate and in the
@@ -234,8 +234,6 @@ public class SettingFragment extends PreferenceFragment implements
             Util.setRepeatingAlarm(getActivity(), hour, minute, 0, 0);
         }
 
-        // The debug switch is also a SwitchPreference, so the reminder branch above runs for it as
-        // well before this call.
         if (getString(R.string.debug_key).equals(key)) {
             MyApp.enable(sharedPreferences.getBoolean(key, false));
         }
