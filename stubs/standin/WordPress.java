@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Part of the stand-in server (see StandIn): the WordPress JSON API on the hosts the app names,
  * ?json=get_recent_posts&page=N (newest first, ten a page) and ?json=get_post&post_id=N, answered
  * from the posts it holds. Seed: twelve blog posts (101 to 112) and the pages that the app opens by
- * id: the guide (13), about (207), help (1614) and the plank action descriptions (301 to 304).
+ * id: the guide (13), about (207), help (1614) and the plank action descriptions (301 to 305).
  */
 public final class WordPress {
     public static final String HOSTS = "blog.example blog-feed.example plank.example guide.example plank-posts.example posts-host.example";
@@ -28,6 +28,7 @@ public final class WordPress {
         add(302, "page", "Side plank", "Lie on one side, lift the hips on one forearm and hold them level.");
         add(303, "page", "Reverse plank", "Face up, hands under the shoulders, lift the hips until the body is straight.");
         add(304, "page", "Plank jack", "From a plank, jump the feet apart and back together.");
+        add(305, "page", "Crunch", "Lie on your back, knees bent, and curl the shoulders up towards the hips.");
         add(13, "page", "How to train", "Train every day: each set holds the plank for the set time, then rests. Add time as it gets easy.");
         add(207, "page", "About Plank", "Plank helps you train the plank every day, time your challenges and compare them with others.");
         add(1614, "page", "Help", "Sign in to sync your records and see the rankings. Write to us from the about page.");

@@ -278,6 +278,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
             // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
             currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
         } else {
+            trainCountDownTimer = new TrainCountDownTimer(workoutInfo.getActionGifInfos().get(currentActionIndex).getActionCount() * 1000, 1000);
             trainCountDownTimer.start();
         }
     }
