@@ -48,6 +48,15 @@ public class TabMoreFragment extends Fragment {
         }
     }
 
+    /**
+     * Back from signing in, the header shows the account.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        init();
+    }
+
     @Click(R.id.userNameTextView)
     void showUser() {
         // Reads the in-memory MyApp.sUserObject, not the stored account used in init; a missing or
