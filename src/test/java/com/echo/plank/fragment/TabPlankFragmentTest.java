@@ -40,6 +40,7 @@ import com.echo.plank.view.BadgeView;
 import de.greenrobot.event.EventBus;
 
 import net.bradadex.program.app.LoginActivity_;
+import net.bradadex.program.app.MyApp;
 import net.bradadex.program.maopao.common.network.MyAsyncHttpClient;
 import net.bradadex.program.maopao.maopao.MaopaoAddActivity_;
 
@@ -86,6 +87,7 @@ public class TabPlankFragmentTest {
 
     @Test
     public void thePagesFollowTheTabStripTheFloatButtonSignsInOrPostsAndTheBadgeShowsUnread() throws Exception {
+        MyApp.unreadCount = 3;
         EventBus.getDefault().postSticky(new EventMessage.UnreadCount(3));
         openPlankTab("3", "30", "30");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
@@ -98,6 +100,7 @@ public class TabPlankFragmentTest {
 
         BadgeView badge = (BadgeView) ((ViewGroup) home.findViewById(R.id.tabs).getParent()).getChildAt(1);
         assertEquals("3", badge.getText().toString());
+        MyApp.unreadCount = 0;
         EventBus.getDefault().removeStickyEvent(EventMessage.UnreadCount.class);
         EventBus.getDefault().post(new EventMessage.UnreadTextClicked());
         assertEquals(View.GONE, badge.getVisibility());
@@ -255,7 +258,8 @@ public class TabPlankFragmentTest {
         // Today's top is now 30 s; the personal best kept on this device is 5 s.
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putLong("myTopChallengeRecord", 5000).commit();
         openPlankTab("3", "30", "30");
-        waitFor(() -> text(page(1), R.id.today_record_value).endsWith("30 s"));
+        waitFor(() -> text(page(1), R.id.today_record_value).endsWith("30 s")
+                && text(page(1), R.id.today_challenge_info).equals(app.getString(R.string.today_challenge_info, 1)));
         challenge(10000);
         assertEquals(app.getString(R.string.my_new_record), dialogText(R.id.alertTitle));
         assertEquals(10000, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getLong("myTopChallengeRecord", 0), 100);
