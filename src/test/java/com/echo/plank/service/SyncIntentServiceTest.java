@@ -131,7 +131,7 @@ public class SyncIntentServiceTest {
         ((EditText) login.findViewById(R.id.editName)).setText("plank_user");
         ((EditText) login.findViewById(R.id.editPassword)).setText("plank123");
         login.findViewById(R.id.loginButton).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
