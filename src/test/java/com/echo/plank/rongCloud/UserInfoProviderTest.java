@@ -28,9 +28,9 @@ public class UserInfoProviderTest {
 
     @Test
     public void aCacheMissFetchesTheUserAndRefreshesRongIMsCache() throws Exception {
-        RongIM.UserInfoProvider provider = (RongIM.UserInfoProvider) field("userInfoProvider").get(RongIM.getInstance());
+        RongIM.UserInfoProvider provider = (RongIM.UserInfoProvider) field("userInfoProvider", RongIM.class).get(RongIM.getInstance());
         UserInfo placeholder = provider.getUserInfo("plank_user");
-        Map<?, ?> cache = (Map<?, ?>) field("userInfoCache").get(RongIM.getInstance());
+        Map<?, ?> cache = (Map<?, ?>) field("userInfoCache", RongIM.class).get(RongIM.getInstance());
         for (int i = 0; i < 100 && !cache.containsKey("plank_user"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -44,10 +44,6 @@ public class UserInfoProviderTest {
         provider.getUserInfo("nobody");
         Thread.sleep(500);
         assertNotSame(provider.getUserInfo("nobody"), provider.getUserInfo("nobody"));
-    }
-
-    private static Field field(String name) throws NoSuchFieldException {
-        return field(name, RongIM.class);
     }
 
     private static Field field(String name, Class<?> type) throws NoSuchFieldException {

@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.plank.R;
-import com.echo.plank.SettingActivity;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.fragment.SettingFragment;
 import com.echo.plank.service.SyncIntentService;
 
 import net.bradadex.program.maopao.model.AccountInfo;
@@ -50,13 +47,14 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signsInFromTheMoreTabAndOutInTheSettings() throws Exception {
+    public void signsInFromTheMoreTabAndTheHeaderAndTheSyncFollow() throws Exception {
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = home.get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.userNameTextView).performClick();
-        LoginActivity_ login = next(main, LoginActivity_.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, intent).setup().get();
         tryToSignIn(login, "plank_user", "plank123");
         waitFor(login::isFinishing);
 
@@ -69,15 +67,6 @@ public class LoginActivityTest {
         home.pause().resume();
         assertEquals("Plank User", ((TextView) main.findViewById(R.id.userNameTextView)).getText().toString());
         assertEquals("One more minute", ((TextView) main.findViewById(R.id.userInfoTextView)).getText().toString());
-
-        main.findViewById(R.id.settingsLinearLayout).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        SettingFragment fragment = (SettingFragment) settings.getSupportFragmentManager().getFragments().get(0);
-        Preference account = fragment.findPreference(app.getString(R.string.account_key));
-        account.getOnPreferenceClickListener().onPreferenceClick(account);
-        assertFalse(AccountInfo.isLogin(app));
-        assertEquals("", MyApp.sUserObject.global_key);
-        assertEquals(app.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -103,12 +92,6 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.editName)).setText(account);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

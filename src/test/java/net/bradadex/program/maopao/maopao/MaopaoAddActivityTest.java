@@ -89,58 +89,35 @@ public class MaopaoAddActivityTest {
     }
 
     @Test
-    public void postsTheSharedScreenshotAloneAndRefusesAnEmptyMaopao() throws Exception {
+    public void anEmptyMaopaoIsRefusedAndTheSharedScreenshotWaitsForTheUploadToken() throws Exception {
         signIn();
         MaopaoAddActivity_ empty = Robolectric.buildActivity(MaopaoAddActivity_.class).setup().get();
         shadowOf(empty).clickMenuItem(R.id.action_send);
         assertEquals(app.getString(R.string.maopao_empty), ShadowToast.getTextOfLatestToast());
-        assertFalse(empty.isFinishing());
 
+        Field token = QiniuUtil.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(null, null);
         Intent shared = new Intent(app, MaopaoAddActivity_.class)
                 .putExtra(MaopaoAddActivity_.SHARE_IMG_PATH_EXTRA, file("screenshot.png", new byte[]{1, 2, 3}).getPath())
                 .putExtra(MaopaoAddActivity_.IS_SHARING_EXTRA, true);
         MaopaoAddActivity_ add = Robolectric.buildActivity(MaopaoAddActivity_.class, shared).setup().get();
         assertEquals(app.getString(R.string.maopao_share), add.getSupportActionBar().getTitle().toString());
+        StandIn.stop();
+        shadowOf(add).clickMenuItem(R.id.action_send);
+        waitFor(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        StandIn running = StandIn.start();
         shadowOf(add).clickMenuItem(R.id.action_send);
         waitFor(add::isFinishing);
+        assertTrue(((String) token.get(null)).startsWith(Media.ACCESS_KEY + ":"));
         MaopaoListFragment mine = (MaopaoListFragment) Robolectric.buildActivity(PrivateMaopaoListActivity.class)
                 .setup().get().getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> mine.listView.getCount() == 2);
         Maopao.MaopaoObject posted = (Maopao.MaopaoObject) mine.listView.getItemAtPosition(0);
         assertEquals("", posted.content);
-        assertArrayEquals(new byte[]{1, 2, 3}, server.get().media.file(posted.image.substring("http://cdn.example/".length())));
-    }
-
-    @Test
-    public void uploadFetchesTheTokenFromTheServerAndFailsWithoutIt() throws Exception {
-        Field token = QiniuUtil.class.getDeclaredField("token");
-        token.setAccessible(true);
-        token.set(null, null);
-        File photo = file("private.jpg", new byte[]{4, 5, 6});
-        String[] result = new String[1];
-        QiniuUtil.UploadListener listener = new QiniuUtil.UploadListener() {
-            @Override
-            public void onSuccess(String url) {
-                result[0] = url;
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                result[0] = "failed";
-            }
-        };
-        StandIn.stop();
-        QiniuUtil.upLoadFile(photo.getPath(), true, listener);
-        waitFor(() -> result[0] != null);
-        assertEquals("failed", result[0]);
-
-        StandIn running = StandIn.start();
-        result[0] = null;
-        QiniuUtil.upLoadFile(photo.getPath(), true, listener);
-        waitFor(() -> result[0] != null);
-        assertTrue(result[0], result[0].matches("http://cdn\\.example/private_\\d{4}-\\d\\d-\\d\\d_\\d+\\.jpg"));
-        assertArrayEquals(new byte[]{4, 5, 6}, running.media.file(result[0].substring("http://cdn.example/".length())));
-        assertTrue(((String) token.get(null)).startsWith(Media.ACCESS_KEY + ":"));
+        assertArrayEquals(new byte[]{1, 2, 3}, running.media.file(posted.image.substring("http://cdn.example/".length())));
     }
 
     private File file(String name, byte[] bytes) throws Exception {

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import standin.Plank;
 import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,7 @@ public class MaopaoDetailActivityTest {
     @Test
     public void aFeedRowOpensTheMaopaoWithItsCommentsTakesANewOneCopiesAndCloses() throws Exception {
         signIn("plank_user", "plank123");
-        post("", "content", "Plank at dawn");
+        post("", "content", "Plank at dawn", "location", "Central Park", "coord", "40.78,-73.97");
         post("/1/comment", "content", "first!");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
@@ -67,6 +66,7 @@ public class MaopaoDetailActivityTest {
         feed.performItemClick(null, 0, 1);
         MaopaoDetailActivity_ detail = open(shadowOf(main).getNextStartedActivity());
         assertEquals("Plank at dawn", text(detail.listView.getChildAt(0), R.id.content));
+        assertEquals("Central Park", text(detail.listView.getChildAt(0), R.id.location));
         assertEquals("first!", ((BaseComment) detail.listView.getItemAtPosition(1)).content);
 
         ((EditText) detail.findViewById(R.id.commentEditText)).setText("second!");
@@ -79,6 +79,8 @@ public class MaopaoDetailActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(detail.swipeRefreshLayout)).onRefresh();
         waitFor(() -> detail.listView.getCount() == 4);
         assertEquals("third!", ((BaseComment) detail.listView.getItemAtPosition(3)).content);
+        detail.listView.performItemClick(null, 3, 0);
+        assertEquals("", ((EditText) detail.findViewById(R.id.commentEditText)).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.action_more);
         AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -91,48 +93,13 @@ public class MaopaoDetailActivityTest {
     }
 
     @Test
-    public void tappingSomeoneElsesCommentAnswersItAndALocationShowsUnderTheText() throws Exception {
-        Plank.User second = new Plank.User();
-        second.id = 2;
-        second.global_key = "second";
-        second.name = "Second User";
-        for (String field : new String[]{"email", "password"}) {
-            Field secret = Plank.User.class.getDeclaredField(field);
-            secret.setAccessible(true);
-            secret.set(second, "second123");
-        }
-        server.get().plank.users.add(second);
-        signIn("second", "second123");
-        post("", "content", "no place");
-        post("", "content", "in the park", "location", "Central Park", "coord", "40.78,-73.97");
-        post("/2/comment", "content", "join me");
-        AccountInfo.loginOut(app);
-        signIn("plank_user", "plank123");
-        post("/2/comment", "content", "on my way");
-
-        MaopaoDetailActivity_ detail = open(new Intent(app, MaopaoDetailActivity_.class).putExtra(MaopaoDetailActivity_.M_TWEET_ID_EXTRA, 2));
-        waitFor(() -> detail.listView.getCount() == 3);
-        TextView location = detail.listView.getChildAt(0).findViewById(R.id.location);
-        assertEquals(View.VISIBLE, location.getVisibility());
-        assertEquals("Central Park", location.getText().toString());
-        EditText comment = detail.findViewById(R.id.commentEditText);
-        detail.listView.performItemClick(null, 2, 0);
-        assertEquals("", comment.getText().toString());
-        detail.listView.performItemClick(null, 1, 0);
-        assertEquals("@Second User ", comment.getText().toString());
-
-        MaopaoDetailActivity_ other = open(new Intent(app, MaopaoDetailActivity_.class).putExtra(MaopaoDetailActivity_.M_TWEET_ID_EXTRA, 1));
-        waitFor(() -> other.listView.getCount() == 1);
-        assertEquals(View.GONE, other.listView.getChildAt(0).findViewById(R.id.location).getVisibility());
-    }
-
-    @Test
     public void aCommentSignsInFirstAndTheAuthorDeletesTheMaopao() throws Exception {
         signIn("plank_user", "plank123");
         post("", "content", "delete me");
         AccountInfo.loginOut(app);
         MaopaoDetailActivity_ detail = open(new Intent(app, MaopaoDetailActivity_.class).putExtra(MaopaoDetailActivity_.M_TWEET_ID_EXTRA, 1));
         waitFor(() -> detail.listView.getCount() == 1);
+        assertEquals(View.GONE, detail.listView.getChildAt(0).findViewById(R.id.location).getVisibility());
         ((EditText) detail.findViewById(R.id.commentEditText)).setText("me first");
         detail.findViewById(R.id.sendCommentButton).performClick();
         Intent login = shadowOf(detail).getNextStartedActivityForResult().intent;

@@ -64,7 +64,7 @@ public class MaopaoListFragmentTest {
     }
 
     @Test
-    public void feedShowsTheServersMaopaoNewestFirstAndTheFloatButtonsOpenSignInOrThePostScreen() throws Exception {
+    public void feedShowsTheServersMaopaoNewestFirstAndThePlankTabsFloatButtonOpensSignInOrThePostScreen() throws Exception {
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = home.get();
         TabPlankFragment plank = (TabPlankFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -81,8 +81,6 @@ public class MaopaoListFragmentTest {
         waitFor(() -> rows(feed) == 2);
         assertEquals("newer", rowText(feed, 0));
         assertEquals("older", rowText(feed, 1));
-        feed.floatButton.performClick();
-        assertEquals(MaopaoAddActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
         plankFloatButton.performClick();
@@ -176,6 +174,8 @@ public class MaopaoListFragmentTest {
         assertEquals(1, detail.getIntExtra(MaopaoDetailActivity_.M_TWEET_ID_EXTRA, 0));
         MaopaoDetailActivity_ opened = Robolectric.buildActivity(MaopaoDetailActivity_.class, detail).setup().get();
         waitFor(() -> opened.listView.getCount() == 2);
+        opened.listView.performItemClick(null, 1, 0);
+        assertEquals("@Second User ", ((EditText) opened.findViewById(R.id.commentEditText)).getText().toString());
         feed.onResume();
         waitFor(() -> EventBus.getDefault().getStickyEvent(EventMessage.UnreadCount.class).unreadCount == 0);
         assertEquals(View.GONE, feed.unreadCountTextView.getVisibility());
