@@ -138,9 +138,10 @@ public final class Workout {
             case "workout/plan/navv1":
                 return chosen == null ? result(1, "Choose a plan first") : nav(chosen, planStart, false);
             case "workout/dayv4": {
-                long previewed = call.number("uid", 0);
-                JsonObject plan = previewed > 0 ? find(PLANS, "star_plan_id", previewed) : chosen;
-                LocalDate start = previewed > 0 ? LocalDate.now() : planStart;
+                // uid names a previewed star plan, else it is the user's own id and the chosen plan counts.
+                JsonObject previewed = find(PLANS, "star_plan_id", call.number("uid", 0));
+                JsonObject plan = previewed != null ? previewed : chosen;
+                LocalDate start = previewed != null ? LocalDate.now() : planStart;
                 if (plan == null) {
                     return result(1, "Choose a plan first");
                 }
@@ -149,7 +150,7 @@ public final class Workout {
                 if (course == null) {
                     return map("code", 0, "msg", "", "data", map("day", day, "actions", new JsonArray(), "timestamp", System.currentTimeMillis() / 1000));
                 }
-                return workout(course, day, previewed == 0 && day.equals(today) && !doneDays.contains(day) ? 1 : 0);
+                return workout(course, day, previewed == null && day.equals(today) && !doneDays.contains(day) ? 1 : 0);
             }
             case "workout/done":
                 if (chosen == null) {
