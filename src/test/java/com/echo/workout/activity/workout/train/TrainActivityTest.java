@@ -22,7 +22,9 @@ import com.echo.workout.R;
 import com.echo.workout.WorkoutKit;
 import com.echo.workout.activity.workout.MajiaxianCourseActivity;
 import com.echo.workout.db.RecordsDB;
+import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.utils.PreferencesUtils;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,9 +38,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +126,27 @@ public class TrainActivityTest {
         assertTrue(train.isFinishing());
         assertNull(shadowOf(train).getNextStartedActivity());
         assertFalse(course.isFinishing());
+    }
+
+    @Test
+    public void aPlanWorkoutResumedAtItsLastActionReportsItsDayAndClearsTheResumePoint() throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        http.newCall(new Request.Builder().url("https://api.workout-app.example/starplan/use?starplanid=1").build()).execute().close();
+        WorkoutInfo workout;
+        try (Response response = http.newCall(new Request.Builder().url("https://api.workout-app.example/workout/dayv4?day=" + LocalDate.now()).build()).execute()) {
+            workout = new Gson().fromJson(response.body().string(), WorkoutInfo.class);
+        }
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PreferencesUtils.putBoolean(host, "bgMusicEnabled", false);
+        TrainActivity.start(host, workout, false, 2);
+        train = Robolectric.buildActivity(TrainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        click(R.id.startTrainButton);
+        idle(31);
+        assertTrue(train.isFinishing());
+        Set<?> doneDays = (Set<?>) field(server.get().workout, "doneDays");
+        waitFor(() -> !doneDays.isEmpty());
+        assertEquals(Collections.singleton(LocalDate.now().toString()), doneDays);
+        assertEquals(-1, PreferencesUtils.getInt(train, "workoutCurrentActionIndex", 0));
     }
 
     private void startSession() throws Exception {
