@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,7 +93,7 @@ public class SettingFragmentTest {
 
         click(settings, R.string.remind_time_key);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
         picker.setHour(7);
         picker.setMinute(30);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,7 +126,7 @@ public class SettingFragmentTest {
     public void accountRateCopyThanksAndVersionRows() {
         UserObject user = new UserObject();
         user.global_key = "plank_user";
-        AccountInfo.saveAccount(org.robolectric.RuntimeEnvironment.getApplication(), user);
+        AccountInfo.saveAccount(RuntimeEnvironment.getApplication(), user);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("3.1.9", summary(settings, R.string.version_kye));
 
@@ -160,8 +160,8 @@ public class SettingFragmentTest {
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(minute, at.get(Calendar.MINUTE));
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
     }
 
@@ -176,38 +176,24 @@ public class SettingFragmentTest {
     /** Taps the row of the preference with this key, as the user does. */
     private static void click(Activity settings, int key) {
         ListView list = settings.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && settings.getString(key).equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + settings.getString(key));
+        int row = row(settings, key);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String summary(Activity settings, int key) {
         ListView list = settings.findViewById(android.R.id.list);
+        return String.valueOf(((Preference) list.getAdapter().getItem(row(settings, key))).getSummary());
+    }
+
+    private static int row(Activity settings, int key) {
+        ListView list = settings.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && settings.getString(key).equals(((Preference) item).getKey())) {
-                return String.valueOf(((Preference) item).getSummary());
+                return i;
             }
         }
         throw new AssertionError("no row " + settings.getString(key));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
