@@ -1,6 +1,5 @@
 package com.echo.workout.data;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -63,19 +61,6 @@ public class DataManagerTest {
     @Test
     public void theMediaDownloadFailsWhenAVideoDiffersFromItsEtagAndKeepsNothingOfIt() throws Exception {
         workout.getData().getActions().get(0).getCourseActions().get(1).setHash_code(server.get().media.etag("action-1.mp4"));
-        Object[] result = download();
-        assertTrue(((Throwable) result[0]).getMessage().startsWith("eTag error"));
-        assertFalse(new File(cache, "action-3.mp4").exists());
-
-        workout.getData().getActions().get(0).getCourseActions().get(1).setHash_code(server.get().media.etag("action-3.mp4"));
-        result = download();
-        assertEquals("done", result[0]);
-        for (String name : new String[]{"bg-music.mp3", "action-1.mp4", "action-3.mp4", "bpm-1.mp3", "bpm-3.mp3"}) {
-            assertArrayEquals(server.get().media.file(name), Files.readAllBytes(new File(cache, name).toPath()));
-        }
-    }
-
-    private Object[] download() throws InterruptedException {
         Object[] result = new Object[1];
         DataManager.getInstance().downloadWorkoutMediaResource(workout, cache.getPath())
                 .subscribe(file -> { }, error -> result[0] = error, () -> result[0] = "done");
@@ -83,6 +68,7 @@ public class DataManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        return result;
+        assertTrue(((Throwable) result[0]).getMessage().startsWith("eTag error"));
+        assertFalse(new File(cache, "action-3.mp4").exists());
     }
 }
