@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,10 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (not a test: surefire's default includes leave it out). Robolectric creates the
  * manifest's Application; this launches the manifest's launcher activity with the stand-in server
- * running and saves the window as target/start.png.
+ * running and saves the window, on a phone-sized screen, as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Start {
 
     @BeforeClass
