@@ -3,7 +3,6 @@ package com.echo.workout.activity.base;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.echo.workout.R;
 
@@ -26,13 +25,4 @@ public abstract class FragmentContainerActivity extends BaseMaterialActivity {
     }
 
     protected abstract Fragment onCreateFragment();
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
 }
