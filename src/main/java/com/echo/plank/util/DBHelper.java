@@ -8,11 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.echo.plank.model.Record;
 import com.echo.plank.model.SyncRecordList;
+import com.echo.workout.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -55,15 +54,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    private static String formatDate(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
-    }
-
     /**
      * Adds duration (ms) to today's total in table ("train" or "challenge"), to be uploaded.
      */
     public void insertOrUpdate(String table, long duration) {
-        addToDay(table, formatDate(System.currentTimeMillis()), duration, Constant.STATUS_PENDING_SYNC);
+        addToDay(table, DateUtil.dateToString(System.currentTimeMillis()), duration, Constant.STATUS_PENDING_SYNC);
     }
 
     /**
@@ -116,7 +111,7 @@ public class DBHelper extends SQLiteOpenHelper {
         calendar.add(Calendar.DATE, 1 - days);
         Hashtable<String, Long> records = new Hashtable<>();
         Cursor cursor = getReadableDatabase().query(table, new String[]{"date", "duration"},
-                "date >= ?", new String[]{formatDate(calendar.getTimeInMillis())}, null, null, null);
+                "date >= ?", new String[]{DateUtil.dateToString(calendar.getTimeInMillis())}, null, null, null);
         while (cursor.moveToNext()) {
             records.put(cursor.getString(0), cursor.getLong(1));
         }
@@ -177,7 +172,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         for (Record record : syncRecordList.getRecords()) {
             if (insertDetail("t_" + recordType, record.startMillis, record.endMillis, Constant.STATUS_SYNCED)) {
-                addToDay(recordType, formatDate(record.startMillis), record.endMillis - record.startMillis,
+                addToDay(recordType, DateUtil.dateToString(record.startMillis), record.endMillis - record.startMillis,
                         Constant.STATUS_SYNCED);
             }
         }
