@@ -24,10 +24,6 @@ public class LineView extends View {
     private ArrayList<ArrayList<Integer>> dataLists = new ArrayList<>();
     private boolean drawDotLine = true;
 
-    public LineView(Context context) {
-        this(context, null);
-    }
-
     public LineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(12 * density);

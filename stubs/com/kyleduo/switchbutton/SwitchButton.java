@@ -21,10 +21,6 @@ public class SwitchButton extends CompoundButton {
     private final RectF track = new RectF();
     private Configuration configuration = new Configuration();
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  * An ImageView that shows the {@link GifDrawable} given to setImageDrawable.
  */
 public class GifImageView extends ImageView {
-    public GifImageView(Context context) {
-        super(context);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -73,10 +73,6 @@ public class WechatTab extends HorizontalScrollView {
         }
     };
 
-    public WechatTab(Context context) {
-        this(context, null);
-    }
-
     public WechatTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);
