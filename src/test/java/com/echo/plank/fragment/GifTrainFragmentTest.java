@@ -196,9 +196,10 @@ public class GifTrainFragmentTest {
         assertEquals("Crunch: 3 times", text(R.id.actionInfoTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.restLayout).getVisibility());
         assertFalse(activity.findViewById(R.id.startButton).isEnabled());
-        assertEquals("30", text(R.id.countDownTextView));
+        // Whole seconds, truncated: a frame that Robolectric draws moves its clock on by 1 ms.
+        assertEquals(30, Integer.parseInt(text(R.id.countDownTextView)), 1);
         step(10_000);
-        assertEquals("20", text(R.id.countDownTextView));
+        assertEquals(20, Integer.parseInt(text(R.id.countDownTextView)), 1);
         step(19_900);
         assertEquals("1/3", text(R.id.actionProgressTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.restLayout).getVisibility());

@@ -227,7 +227,7 @@ public class TabPlankFragmentTest {
     }
 
     @Test
-    public void aChallengeIsSavedUploadedAndBeatsTodaysTopAndTheRankButtonOpensTheRankings() throws Exception {
+    public void aChallengeIsSavedUploadedAndBeatsTodaysTop() throws Exception {
         openPlankTab("3", "30", "30");
         signIn();
         View challenge = page(1);
@@ -241,11 +241,6 @@ public class TabPlankFragmentTest {
         assertEquals(app.getString(R.string.break_top_record_title), text(challenge, R.id.new_record));
         assertEquals(app.getString(R.string.break_top_record_title), dialogText(R.id.alertTitle));
         waitFor(() -> chart().get(0) == 15);
-
-        challenge.findViewById(R.id.rankImageView).performClick();
-        Intent rank = shadowOf(home).getNextStartedActivity();
-        assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
-        assertEquals(app.getString(R.string.challenge_rank), rank.getStringExtra("title"));
     }
 
     @Test

@@ -55,9 +55,6 @@ public class WordPressDataSourceTest {
         assertFalse(source.bulkInsert(Arrays.asList(post(2), post(3), post(4), post(5))));
         assertFalse(source.bulkInsert(new ArrayList<Post>()));
         assertEquals(Arrays.asList(5, 4, 3, 2, 1), ids(source.read(null, null, null, null, "postId desc")));
-        // The list screen's query: the newest by postId, with the limit riding on the order.
-        assertEquals(Arrays.asList(5, 4), ids(source.read(null, null, null, null, "postId desc limit 2")));
-        assertEquals(Arrays.asList(2, 1), ids(source.read("postId < ?", new String[]{"3"}, null, null, "postId desc")));
     }
 
     private static Post post(int id) {

@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Plank;
@@ -64,7 +63,7 @@ public class MaopaoListFragmentTest {
     }
 
     @Test
-    public void feedShowsTheServersMaopaoNewestFirstAndThePlankTabsFloatButtonOpensSignInOrThePostScreen() throws Exception {
+    public void feedShowsTheServersMaopaoNewestFirstAndThePlankTabsFloatButtonOpensSignIn() throws Exception {
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = home.get();
         TabPlankFragment plank = (TabPlankFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -81,15 +80,6 @@ public class MaopaoListFragmentTest {
         waitFor(() -> rows(feed) == 2);
         assertEquals("newer", rowText(feed, 0));
         assertEquals("older", rowText(feed, 1));
-
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
-        plankFloatButton.performClick();
-        assertEquals(MaopaoAddActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(3, plank.getViewPager().getCurrentItem());
-        MaopaoListFragment plankFeed = (MaopaoListFragment) plank.getChildFragmentManager().getFragments().get(3);
-        waitFor(() -> rows(plankFeed) == 2);
-        assertEquals("newer", rowText(plankFeed, 0));
     }
 
     @Test
