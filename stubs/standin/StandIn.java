@@ -47,6 +47,8 @@ public final class StandIn {
     private static StandIn running;
 
     private final List<Object[]> routes = new CopyOnWriteArrayList<>();
+    /** Each request received, in order, as method, host and path with its query: "GET host/path?query". */
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -130,6 +132,7 @@ public final class StandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        received.add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
         String[] path = exchange.getRequestURI().getRawPath().split("/");
         Handler handler = null;
         List<String> args = null;

@@ -37,7 +37,7 @@ public final class Workout {
 
     private static final JsonArray ACTIONS = seed("["
             + "{action_id:1, action_name:'Plank', parts:['Core'], level:1, duration:30, times:0, play_type:2, rest:15, desc:'Hold a straight line from head to heels.'},"
-            + "{action_id:2, action_name:'Squat', parts:['Legs', 'Glutes'], level:1, duration:0, times:15, play_type:1, rest:20, desc:'Sit back until the thighs are level.'},"
+            + "{action_id:2, action_name:'Squat', parts:['Legs', 'Glutes'], level:1, duration:0, times:15, play_type:0, rest:20, desc:'Sit back until the thighs are level.'},"
             + "{action_id:3, action_name:'Push-up', parts:['Chest', 'Arms'], level:2, duration:0, times:10, play_type:0, rest:20, desc:'Lower the chest to a fist above the floor.'},"
             + "{action_id:4, action_name:'Jumping jack', parts:['Full body'], level:1, duration:30, times:0, play_type:1, rest:10, desc:'Jump the feet apart and the arms up.'}]");
     private static final JsonArray COURSES = seed("["

@@ -193,8 +193,9 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
 
     @Override
     public void loadMore() {
-        // Any positive lastId means another page can be requested.
-        if (lastId > 0) {
+        // A lastId set by a page means another page can be requested; before the first reply
+        // (Long.MAX_VALUE) scrolling only hides the footer.
+        if (lastId > 0 && lastId != Long.MAX_VALUE) {
             String url = String.format(COLLECTION_POST_LIST_BASE_URL, lastId);
             HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
         } else {

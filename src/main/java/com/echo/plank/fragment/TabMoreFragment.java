@@ -41,15 +41,19 @@ public class TabMoreFragment extends Fragment {
 
     @AfterViews
     void init() {
-        // The header is only filled for a logged-in account; otherwise the layout defaults stay.
+        // The header is filled for a logged-in account; otherwise it shows the layout's defaults.
         if (AccountInfo.isLogin(getActivity())) {
             UserObject userObject = AccountInfo.loadAccount(getActivity());
             setControlContent(userObject);
+        } else {
+            userNameTextView.setText(R.string.plank_not_signed_in);
+            userInfoTextView.setText("");
+            userHeadImageView.setImageResource(R.drawable.plank_avatar);
         }
     }
 
     /**
-     * Back from signing in, the header shows the account.
+     * Back from signing in or out, the header follows the account.
      */
     @Override
     public void onResume() {

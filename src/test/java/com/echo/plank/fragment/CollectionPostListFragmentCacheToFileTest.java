@@ -61,7 +61,6 @@ public class CollectionPostListFragmentCacheToFileTest {
         Activity post = Robolectric.buildActivity(PostActiivty.class, shadowOf(news).getNextStartedActivity()).setup().get();
         shadowOf(post).clickMenuItem(R.id.action_collect);
         waitFor(() -> post.getString(R.string.plank_collect_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(post.getString(R.string.plank_collect_success), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.collectionsLinearLayout).performClick();
         Activity collections = Robolectric.buildActivity(CollectionPostListActivity.class,
@@ -83,7 +82,12 @@ public class CollectionPostListFragmentCacheToFileTest {
         for (int i = 1; i <= 25; i++) {
             post(Config.COLLECT_POST_URL, new RequestParams("title", "Post " + i, "date", "2024-02-01",
                     "url", "http://blog.example/?json=get_post&post_id=" + i, "content", "<p>" + i + "</p>"));
+            if (i == 3) {
+                Activity first = Robolectric.buildActivity(CollectionPostListActivity.class).setup().get();
+                waitFor(() -> ids(first).size() == 3);
+            }
         }
+        server.get().received.clear();
         Activity collections = Robolectric.buildActivity(CollectionPostListActivity.class).setup().get();
         waitFor(() -> ids(collections).size() == 20);
         assertEquals(25, (int) ids(collections).get(0));
@@ -96,12 +100,11 @@ public class CollectionPostListFragmentCacheToFileTest {
         assertEquals(List.of(5, 4, 3, 2, 1), ids(collections).subList(20, 25));
         assertEquals(20, AccountInfo.loadPost(collections, "COLLECTION_POST").size());
 
-        // A short page was the last: the end of the list asks for nothing more.
+        // The cached short list asked for no page before the first reply; a short page was the last.
         list.setSelection(24);
         View loading = collections.findViewById(R.id.footLoading);
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(25, ids(collections).size());
+        assertEquals(List.of("GET api.plank.example/api/post/" + Long.MAX_VALUE, "GET api.plank.example/api/post/6"), server.get().received);
     }
 
     /** Sends a form with the app's cookie store, so a sign-in holds for the app's later calls. */
@@ -137,5 +140,6 @@ public class CollectionPostListFragmentCacheToFileTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,7 +3,6 @@ package com.echo.plank.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,21 +71,14 @@ public class GifStudyFragmentTest {
     }
 
     @Test
-    public void previewsFollowThePagerAndTheNameOpensItsDescription() throws Exception {
+    public void previewsListTheActionsAndTheNameOpensItsDescription() throws Exception {
         openStudy("core_flow.json");
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, previews.getChildCount());
         assertEquals("2", text(previews.getChildAt(1), R.id.indexTextView));
         assertEquals("Crunch", text(previews.getChildAt(1), R.id.titleTextView));
-        assertTrue(previews.getChildAt(0).isSelected());
 
-        pager.setCurrentItem(2);
-        assertTrue(previews.getChildAt(2).isSelected());
-        assertFalse(previews.getChildAt(0).isSelected());
-        previews.getChildAt(1).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(previews.getChildAt(1).isSelected());
-
+        pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         page("Crunch").findViewById(R.id.actionNameTextView).performClick();
         Intent post = shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.echo.plank.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,13 +70,11 @@ public class PostListFragmentCacheToFileTest {
         list.setSelection(9);
         waitFor(() -> ids(news).size() == 12);
         assertEquals(Arrays.asList(102, 101), ids(news).subList(10, 12));
-        // The last row of the last page asks for no further page and hides the footer.
+        // The last row of the last page hides the footer and asks for no further page.
         View loading = news.findViewById(R.id.footLoading);
-        assertEquals(View.VISIBLE, loading.getVisibility());
         list.setSelection(11);
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(12, ids(news).size());
+        assertFalse(server.get().received.contains("GET blog.example/?json=get_recent_posts&page=3"));
         assertEquals(10, AccountInfo.loadPost(news, "POST").size());
 
         list.performItemClick(null, 1, 0);
@@ -97,7 +96,6 @@ public class PostListFragmentCacheToFileTest {
         Activity news = Robolectric.buildActivity(PostListActivity.class).setup().get();
         View fail = news.findViewById(R.id.footFail);
         waitFor(() -> fail.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, fail.getVisibility());
         assertEquals(10, ids(news).size());
         assertEquals(112, (int) ids(news).get(0));
 
@@ -115,7 +113,6 @@ public class PostListFragmentCacheToFileTest {
         goDown();
         ((ListView) news.findViewById(R.id.post_list)).setSelection(9);
         waitFor(() -> fail.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, fail.getVisibility());
         goUp().wordPress.add(113, "post", "Plank tip 13", "Keep the neck long.");
         fail.performClick();
         waitFor(() -> ids(news).size() == 13);
@@ -156,5 +153,6 @@ public class PostListFragmentCacheToFileTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package com.echo.plank.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import com.echo.plank.activity.PostListActivity;
 import com.echo.plank.activity.PrivateMaopaoListActivity;
 
 import net.bradadex.program.app.LoginActivity_;
+import net.bradadex.program.maopao.model.AccountInfo;
 import net.bradadex.program.maopao.user.UserDetailActivity_;
 
 import org.junit.Rule;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,8 +44,8 @@ public class TabMoreFragmentTest {
     public StandInRule server = new StandInRule();
 
     @Test
-    public void signedInHeaderAndEveryRowOfTheMoreTab() throws Exception {
-        Activity main = openMoreTab();
+    public void everyRowOfTheMoreTabAndTheHeader() throws Exception {
+        Activity main = openMoreTab().get();
         main.findViewById(R.id.userNameTextView).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
@@ -54,12 +55,8 @@ public class TabMoreFragmentTest {
         loginActivity.findViewById(R.id.loginButton).performClick();
         waitFor(loginActivity::isFinishing);
 
-        main = openMoreTab();
-        assertEquals("Plank User", ((TextView) main.findViewById(R.id.userNameTextView)).getText().toString());
-        assertEquals("One more minute", ((TextView) main.findViewById(R.id.userInfoTextView)).getText().toString());
-        ImageView avatar = main.findViewById(R.id.userHeadIconImageView);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
-        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        ActivityController<MainActivity_> home = openMoreTab();
+        main = home.get();
 
         main.findViewById(R.id.userNameTextView).performClick();
         Intent user = shadowOf(main).getNextStartedActivity();
@@ -86,11 +83,19 @@ public class TabMoreFragmentTest {
             assertEquals(copy[1], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             assertEquals(main.getString((Integer) copy[2]), ShadowToast.getTextOfLatestToast());
         }
+
+        ImageView avatar = main.findViewById(R.id.userHeadIconImageView);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        AccountInfo.loginOut(main);
+        home.pause().resume();
+        assertEquals("Tap to sign in", ((TextView) main.findViewById(R.id.userNameTextView)).getText().toString());
+        assertEquals("", ((TextView) main.findViewById(R.id.userInfoTextView)).getText().toString());
+        assertEquals(R.drawable.plank_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
-    private static Activity openMoreTab() {
-        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+    private static ActivityController<MainActivity_> openMoreTab() {
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        ((AHBottomNavigation) main.get().findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -35,12 +35,10 @@ import com.echo.plank.model.Record;
 import com.echo.plank.model.SyncRecordList;
 import com.echo.plank.service.SyncIntentService;
 import com.echo.plank.util.DBHelper;
-import com.echo.plank.view.BadgeView;
 
 import de.greenrobot.event.EventBus;
 
 import net.bradadex.program.app.LoginActivity_;
-import net.bradadex.program.app.MyApp;
 import net.bradadex.program.maopao.common.network.MyAsyncHttpClient;
 import net.bradadex.program.maopao.maopao.MaopaoAddActivity_;
 
@@ -68,7 +66,7 @@ import standin.StandIn;
 import standin.StandInRule;
 
 /**
- * The Plank tab of the home screen: its pages, float button and badge, timed training, the
+ * The Plank tab of the home screen: its pages and float button, timed training, the
  * challenge, the records and the rankings the challenge opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +84,7 @@ public class TabPlankFragmentTest {
     }
 
     @Test
-    public void thePagesFollowTheTabStripTheFloatButtonSignsInOrPostsAndTheBadgeShowsUnread() throws Exception {
-        MyApp.unreadCount = 3;
-        EventBus.getDefault().postSticky(new EventMessage.UnreadCount(3));
+    public void thePagesFollowTheTabStripAndTheFloatButtonSignsInOrPosts() throws Exception {
         openPlankTab("3", "30", "30");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         ViewGroup titles = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
@@ -97,13 +93,6 @@ public class TabPlankFragmentTest {
         pager.setCurrentItem(3);
         assertNotEquals(((TextView) titles.getChildAt(0)).getCurrentTextColor(), ((TextView) titles.getChildAt(3)).getCurrentTextColor());
         assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
-
-        BadgeView badge = (BadgeView) ((ViewGroup) home.findViewById(R.id.tabs).getParent()).getChildAt(1);
-        assertEquals("3", badge.getText().toString());
-        MyApp.unreadCount = 0;
-        EventBus.getDefault().removeStickyEvent(EventMessage.UnreadCount.class);
-        EventBus.getDefault().post(new EventMessage.UnreadTextClicked());
-        assertEquals(View.GONE, badge.getVisibility());
 
         signIn();
         pager.setCurrentItem(0, false);

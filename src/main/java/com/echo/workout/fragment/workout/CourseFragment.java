@@ -324,9 +324,8 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        // The saved index is the last action reached, so continuing starts one
-                        // past it. For example, a saved 2 starts at 3.
-                        TrainActivity.start(getActivity(), workoutInfo, isMajiaxianCourseDetail, workoutLastActionIndex + 1);
+                        // The saved index is the first action not yet done, so continuing starts there.
+                        TrainActivity.start(getActivity(), workoutInfo, isMajiaxianCourseDetail, workoutLastActionIndex);
                     }
 
                     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -51,8 +53,12 @@ public class WorkoutPreviewActivityTest {
         shows("1", "Jumping jack", "action-4.mp4");
 
         VideoView player = preview.findViewById(R.id.video_preview);
-        shadowOf(player).getOnCompletionListener().onCompletion(null);
-        assertTrue(shadowOf(player).getVideoPath().endsWith("action-4.mp4"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer ended = new MediaPlayer();
+        ended.setDataSource(shadowOf(player).getVideoPath());
+        ended.prepare();
+        shadowOf(player).getOnCompletionListener().onCompletion(ended);
+        assertTrue(ended.isPlaying());
 
         preview.findViewById(R.id.nextImageButton).performClick();
         shows("2", "Squat", "action-2.mp4");

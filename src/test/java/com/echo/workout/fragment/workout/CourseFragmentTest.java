@@ -69,7 +69,7 @@ public class CourseFragmentTest {
             names[i] = ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString();
         }
         assertArrayEquals(new String[]{"Jumping jack", "Squat", "Push-up", "Plank"}, names);
-        assertEquals("10次", ((TextView) rows.getChildAt(2).findViewById(R.id.duration)).getText().toString());
+        assertEquals("15次", ((TextView) rows.getChildAt(1).findViewById(R.id.duration)).getText().toString());
         ArrayList<View> headers = new ArrayList<>();
         course.getWindow().getDecorView().findViewsWithText(headers, "Full body burn", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(headers.isEmpty());
@@ -108,12 +108,13 @@ public class CourseFragmentTest {
         start.performClick();
         waitFor(() -> start.getText().equals(plan.getString(R.string.start_train)));
 
-        // DateUtils.isToday compares with the sandbox's clock, which is not the JVM's.
+        // DateUtils.isToday compares with the sandbox's clock, which is not the JVM's. The saved
+        // index is the first action not done: going on starts there.
         PreferencesUtils.putInt(plan, "workoutCurrentActionIndex", 1);
         PreferencesUtils.putLong(plan, "workoutCurrentActionMillis", ShadowSystem.currentTimeMillis());
         start.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(2, shadowOf(plan).getNextStartedActivity().getIntExtra("actionIndex", -1));
+        assertEquals(1, shadowOf(plan).getNextStartedActivity().getIntExtra("actionIndex", -1));
         start.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals(0, shadowOf(plan).getNextStartedActivity().getIntExtra("actionIndex", -1));

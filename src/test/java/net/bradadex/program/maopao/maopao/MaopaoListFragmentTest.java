@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import com.echo.plank.R;
 import com.echo.plank.activity.MainActivity_;
 import com.echo.plank.activity.PrivateMaopaoListActivity;
 import com.echo.plank.event.EventMessage;
-import com.echo.plank.fragment.TabPlankFragment;
 import com.echo.plank.view.BadgeView;
 import com.loopj.android.http.BlackholeHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -63,14 +61,9 @@ public class MaopaoListFragmentTest {
     }
 
     @Test
-    public void feedShowsTheServersMaopaoNewestFirstAndThePlankTabsFloatButtonOpensSignIn() throws Exception {
+    public void feedShowsTheServersMaopaoNewestFirst() throws Exception {
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = home.get();
-        TabPlankFragment plank = (TabPlankFragment) main.getSupportFragmentManager().getFragments().get(0);
-        View plankFloatButton = ((ViewGroup) plank.getView()).getChildAt(1);
-        plankFloatButton.performClick();
-        assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         signIn("plank_user", "plank123");
         post("", "content", "older");
         post("", "content", "newer");

@@ -66,6 +66,8 @@ public class TrainActivityTest {
     @Test
     public void aSessionRunsEachActionThenReportsDoneAndOpensTheFeedback() throws Exception {
         startSession();
+        click(R.id.showDescButton);
+        assertTrue(train.findViewById(R.id.actionDescLinearLayout).getTop() >= train.findViewById(R.id.exitImageView).getBottom());
         long lastRow = DatabaseUtils.longForQuery(RecordsDB.getInstance(train).getReadableDatabase(),
                 "select ifnull(max(_id), 0) from " + RecordsDB.TB_COACHT_RECORD_DETAIL, null);
         click(R.id.startTrainButton);
