@@ -141,7 +141,7 @@ public class ActionAdapter extends BaseAdapter implements StickyListHeadersAdapt
         int index = 0;
         int posInCategory = 0;
         for (int i = 0; i < actions.size(); i++) {
-            posInCategory += actions.get(i).getCourseActions().size();
+            posInCategory += actions.get(i).getCourseActions() == null ? 0 : actions.get(i).getCourseActions().size();
             if (position < posInCategory) {
                 index = i;
                 break;
@@ -158,7 +158,7 @@ public class ActionAdapter extends BaseAdapter implements StickyListHeadersAdapt
         int categoryIndex = positionToCategoryIndex(actions, position);
         int posInCategory = 0;
         for (int i = 0; i < categoryIndex; i++) {
-            posInCategory += actions.get(i).getCourseActions().size();
+            posInCategory += actions.get(i).getCourseActions() == null ? 0 : actions.get(i).getCourseActions().size();
         }
 
         return position - posInCategory;

@@ -84,16 +84,17 @@ public class SectionProgressBar extends ProgressBar {
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Fewer than two sections have no inner boundary to mark.
-        if (sectionCount < 2) {
+        // Fewer than two sections have no inner boundary to mark, nor do sections whose
+        // progresses are not set.
+        if (sectionCount < 2 || sectionWidths == null) {
             return;
         }
 
         canvas.save();
         sectionWith = (float) width / (float) getMax();
         // Only boundaries between sections get a divider, so the last running total, the bar's
-        // end, is never drawn.
-        for (int i = 1; i < sectionCount; i++) {
+        // end, is never drawn; a count past the set progresses draws only their boundaries.
+        for (int i = 1; i < sectionCount && i < sectionWidths.length; i++) {
             // Adding 0.5 before the cast rounds to the nearest pixel. With width 300 and max 100,
             // the end of 30 lands at x = 90.
             sectionLeft = (int) ((float) sectionWidths[i - 1] * sectionWith + 0.5);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,9 +39,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,33 @@ public class DietActivityTest {
         assertEquals(R.layout.diet_item_not_upload, pastMeals.getAdapter().getItemViewType(3));
         assertEquals(R.layout.diet_item_recommend, futureMeals.getAdapter().getItemViewType(3));
         assertEquals(View.GONE, futureMeals.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.actionLinearLayout).getVisibility());
+    }
+
+    @Test
+    public void aDayWhoseLoadFailedLoadsAgainWhenItsScreenIsRecreated() throws Exception {
+        server.get().on("GET", "api.workout-app.example", "/planimage/foodv3", call -> StandIn.result(1, "busy"));
+        Field routes = StandIn.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        List<Object> order = (List<Object>) routes.get(server.get());
+        order.add(0, order.remove(order.size() - 1));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DietFragment day = DietFragment_.builder().day(LocalDate.now().toString()).compareToToday(0).dayIndex(0).build();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, day).commitNow();
+        Field info = DietFragment.class.getDeclaredField("dailyDietInfo");
+        info.setAccessible(true);
+        waitFor(() -> read(info, day) != null);
+        order.remove(0);
+        meals = host.recreate().get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycleView);
+        waitFor(() -> meals.getAdapter() != null);
+        assertEquals(R.layout.diet_item_recommend, meals.getAdapter().getItemViewType(1));
+    }
+
+    private static Object read(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private RecyclerView today() {

@@ -29,4 +29,14 @@ public class ActionAdapterTest {
         }
         assertEquals("a00b01c02d10e11", rows.toString());
     }
+
+    @Test
+    public void aGroupWithNoActionListAddsNoRowsBeforeTheNext() {
+        WorkoutInfo workout = new Gson().fromJson("{code: 0, data: {actions: [{courseName: 'Rest'},"
+                + "{courseName: 'Main', courseActions: [{action_name: 'd'}, {action_name: 'e'}]}]}}", WorkoutInfo.class);
+        ActionAdapter adapter = new ActionAdapter(RuntimeEnvironment.getApplication(), workout.getData().getActions());
+        assertEquals(2, adapter.getCount());
+        assertEquals("e", ((WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity) adapter.getItem(1)).getAction_name());
+        assertEquals(1, adapter.getHeaderId(1));
+    }
 }

@@ -42,6 +42,11 @@ public class WebViewActivity extends BaseMaterialActivity implements WebViewFrag
      */
     public static final String TRANSPARENT_TITLE_BAR = "transparentTitleBar";
 
+    /**
+     * Set when the page is opened to activate a payment.
+     */
+    public static final String PAY_ACTIVATE = "payActivate";
+
     WebViewFragment webViewFragment;
     private String title;
     private Toolbar toolbar;
@@ -97,6 +102,7 @@ public class WebViewActivity extends BaseMaterialActivity implements WebViewFrag
         intent.putExtra(URL, url);
         intent.putExtra(DISPLAY_HOME_AS_UP_ENABLED, displayHomeAsUp);
         intent.putExtra(TRANSPARENT_TITLE_BAR, transparentTitleBar);
+        intent.putExtra(PAY_ACTIVATE, payActivate);
         return intent;
     }
 
@@ -130,10 +136,16 @@ public class WebViewActivity extends BaseMaterialActivity implements WebViewFrag
         if (TextUtils.isEmpty(url))
             url = getIntent().getDataString();
 
-        webViewFragment = (WebViewFragment) WebViewFragment.newInstance(url);
+        // A recreated activity keeps the fragment restored into the container and gives it the
+        // listener again; only a first start adds one.
+        webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webviewContent);
+        boolean restored = webViewFragment != null;
+        if (!restored)
+            webViewFragment = (WebViewFragment) WebViewFragment.newInstance(url);
         webViewFragment.setOnReceivedTitleListener(this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.webviewContent, webViewFragment);
+        if (!restored)
+            fragmentTransaction.add(R.id.webviewContent, webViewFragment);
         fragmentTransaction.commitAllowingStateLoss();
         // Registered last and unregistered in onDestroy, so PaySuccess events are received for the
         // whole life of this activity.

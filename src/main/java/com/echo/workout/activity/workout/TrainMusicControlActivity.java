@@ -48,6 +48,7 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
     private int currentBgMusicIndex = 0;
     private BgMusicService bgMusicService;
     private boolean startPlayAfterBinding = false;
+    private boolean bgMusicServiceBound = false;
 
 
     /**
@@ -107,7 +108,11 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
             // The display name drops only the last extension: "run.mp3" shows "run" and "a.b.mp3"
             // shows "a.b". A name with no dot is shown whole.
             bgMusicTextView.setText(bgMusicName.substring(0, bgMusicName.lastIndexOf('.') != -1 ? bgMusicName.lastIndexOf('.') : bgMusicName.length()));
-            bgMusicService.play(bgMusicBasePath + bgMusicName);
+            if (bgMusicService != null) {
+                bgMusicService.play(bgMusicBasePath + bgMusicName);
+            } else {
+                startPlayAfterBinding = true;
+            }
         }
     }
 
@@ -124,7 +129,11 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
             preImageButton.setVisibility(View.VISIBLE);
             bgMusicName = songs.get(currentBgMusicIndex);
             bgMusicTextView.setText(bgMusicName.substring(0, bgMusicName.lastIndexOf('.') != -1 ? bgMusicName.lastIndexOf('.') : bgMusicName.length()));
-            bgMusicService.play(bgMusicBasePath + bgMusicName);
+            if (bgMusicService != null) {
+                bgMusicService.play(bgMusicBasePath + bgMusicName);
+            } else {
+                startPlayAfterBinding = true;
+            }
         }
     }
 
@@ -175,9 +184,12 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
         if (!bgMusicBasePath.endsWith("/")) {
             bgMusicBasePath += File.separator;
         }
-        // The saved index selects from the songs list passed in now, so it must be below
-        // songs.size().
+        // The saved index selects from the songs list passed in now; an index past its end falls
+        // back to the first song, as the training screen plays it.
         currentBgMusicIndex = PreferencesUtils.getInt(this, "currentBgMusicIndex", 0);
+        if (currentBgMusicIndex >= songs.size()) {
+            currentBgMusicIndex = 0;
+        }
 
         bgMusicName = songs.get(currentBgMusicIndex);
         bgMusicTextView.setText(bgMusicName.substring(0, bgMusicName.lastIndexOf('.') != -1 ? bgMusicName.lastIndexOf('.') : bgMusicName.length()));
@@ -218,6 +230,7 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
                 // so music can outlive the activity.
                 startService(new Intent(this, BgMusicService.class));
                 bindService(new Intent(this, BgMusicService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+                bgMusicServiceBound = true;
             }else {
                 bgMusicService.play(bgMusicBasePath+bgMusicName);
             }
@@ -250,7 +263,10 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(serviceConnection);
+        // Only a screen that bound the service unbinds it; music left off never binds.
+        if (bgMusicServiceBound) {
+            unbindService(serviceConnection);
+        }
     }
 
     @Override

@@ -94,7 +94,7 @@ public class WorkoutPreviewActivity extends SlidingActivity implements View.OnCl
         // show "/7".
         for (int i = 0; i < workoutInfo.getData().getActions().size(); i++) {
             WorkoutInfo.DataEntity.ActionsEntity actionsEntity = workoutInfo.getData().getActions().get(i);
-            totalActionCount += actionsEntity.getCourseActions().size();
+            totalActionCount += actionsEntity.getCourseActions() == null ? 0 : actionsEntity.getCourseActions().size();
         }
         totalActionTextView.setText("/" + totalActionCount);
 

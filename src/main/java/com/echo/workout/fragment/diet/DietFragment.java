@@ -77,8 +77,8 @@ public class DietFragment extends Fragment implements DietView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restoring both objects lets init skip the network load after recreation, and keeps the
-        // entity that an incoming label result refers to.
+        // Restoring both objects lets init skip the network load after recreation when the
+        // restored load succeeded, and keeps the entity that an incoming label result refers to.
         if (savedInstanceState != null) {
             currentItemInfosEntity = (DailyDietInfo.DataEntity.InfosEntity) savedInstanceState
                     .getSerializable("entity");
@@ -106,9 +106,9 @@ public class DietFragment extends Fragment implements DietView {
 
     @AfterViews
     void init() {
-        // Load from the presenter only when nothing was restored; otherwise build the list
-        // straight away.
-        if(dailyDietInfo == null) {
+        // Load from the presenter when nothing or a failed load was restored; otherwise build the
+        // list straight away.
+        if(dailyDietInfo == null || dailyDietInfo.getCode() != 0) {
             progressWheel.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             dietPresenter.getDailyDietInfo(day);

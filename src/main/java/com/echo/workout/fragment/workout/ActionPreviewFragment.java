@@ -135,7 +135,7 @@ public class ActionPreviewFragment extends Fragment implements ActionPreviewFrag
         String str = "";
         if (actionInfo.getParts() != null) {
             for (String part : actionInfo.getParts()) {
-                str = " " + str + part + "、";
+                str = str + " " + part + "、";
             }
         }
         String partStr = "";

@@ -381,7 +381,8 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
             return;
         }
 
-        if (workoutInfo == null) return;
+        // A failed load has no data to show.
+        if (workoutInfo == null || workoutInfo.getCode() != 0) return;
 
         // The button area shows when the server allows training, for course details, or while
         // choosing. needDown then records whether all media are on disk.

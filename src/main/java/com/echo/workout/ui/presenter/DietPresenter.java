@@ -78,8 +78,12 @@ public class DietPresenter extends BasePresenter<DietFragment> {
 
 			@Override
 			public void onNext(BaseResultInfo baseResultInfo) {
-				// This runs for any response, whatever its code. The cancel event is posted first,
-				// then the item is reset locally to status -1 with no image.
+				// Only code 0 counts; any other code shows the server message. The cancel event is
+				// posted first, then the item is reset locally to status -1 with no image.
+				if (baseResultInfo.getCode() != 0) {
+					getMvpView().showErrorMsg(baseResultInfo.getMsg());
+					return;
+				}
 				EventBus.getDefault().post(new MessageEvent.DietSignCancel());
 				infosEntity.setImage_url(null);
 				infosEntity.setStatus(-1);
@@ -103,8 +107,12 @@ public class DietPresenter extends BasePresenter<DietFragment> {
 
 			@Override
 			public void onNext(BaseResultInfo baseResultInfo) {
-				// The item is updated locally to status 2 with no image, without fetching the day
-				// again.
+				// On code 0 the item is updated locally to status 2 with no image, without fetching
+				// the day again; any other code shows the server message.
+				if (baseResultInfo.getCode() != 0) {
+					getMvpView().showErrorMsg(baseResultInfo.getMsg());
+					return;
+				}
 				infosEntity.setImage_url(null);
 				infosEntity.setStatus(2);
 				getMvpView().updateDietItem(infosEntity);

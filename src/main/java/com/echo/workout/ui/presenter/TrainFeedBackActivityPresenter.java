@@ -64,12 +64,12 @@ public class TrainFeedBackActivityPresenter extends BasePresenter<TrainFeedbackA
 				public BaseResultInfo call(BaseResultInfo baseResultInfo, BaseResultInfo baseResultInfo2) {
 					// The combined result counts as success only when both codes are 0. Otherwise
 					// it gets code -1 and the two messages joined with no separator, e.g. "a" and
-					// "b" give "ab".
+					// "b" give "ab"; a missing response adds no message.
 					if (baseResultInfo == null || baseResultInfo.getCode() != 0 ||
 							baseResultInfo2 == null || baseResultInfo2.getCode() != 0) {
 						BaseResultInfo resultInfo = new BaseResultInfo();
 						resultInfo.setCode(-1);
-						resultInfo.setMsg(baseResultInfo.getMsg() + baseResultInfo2.getMsg());
+						resultInfo.setMsg((baseResultInfo == null ? "" : baseResultInfo.getMsg()) + (baseResultInfo2 == null ? "" : baseResultInfo2.getMsg()));
 						return resultInfo;
 					}
 					return baseResultInfo;

@@ -26,7 +26,7 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 
 			@Override
 			public void onError(Throwable e) {
-
+				getMvpView().showError(e);
 			}
 
 			@Override
@@ -144,6 +144,8 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 
 		for (WorkoutInfo.DataEntity.ActionsEntity actionsEntity : list) {
 			courseActionsEntityList = actionsEntity.getCourseActions();
+			if (courseActionsEntityList == null)
+				continue;
 			for (WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity courseActionsEntity : courseActionsEntityList) {
 				// Each course action needs both its video file and its bpm file present.
 				if (!MediaFileUtil.exists(context, courseActionsEntity.getVideo_url())
@@ -164,8 +166,9 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 
 			@Override
 			public void onError(Throwable e) {
-				// Errors are only logged with the requested day, and the view is not told.
+				// Errors are logged with the requested day and shown by the view.
 				Log.e(TAG, "getWorkoutInfo: day " + day + " " + e.getMessage());
+				getMvpView().showError(e);
 			}
 
 			@Override

@@ -54,6 +54,18 @@ public class WebViewActivityTest {
         assertEquals(web.getString(R.string.payment_activate_new), activate.getStringExtra(WebViewActivity.TITLE));
     }
 
+    @Test
+    public void aRecreatedScreenKeepsOnePageThatStillNamesTheScreen() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        WebViewActivity.start(host, "", FOOD);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+        ViewGroup content = web.findViewById(R.id.webviewContent);
+        assertEquals(1, content.getChildCount());
+        WebView page = (WebView) content.getChildAt(0);
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Chicken salad");
+        assertEquals("Chicken salad", web.getTitle().toString());
+    }
+
     private static Menu menu(WebViewActivity web) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((Toolbar) web.findViewById(R.id.toolbar)).getMenu();

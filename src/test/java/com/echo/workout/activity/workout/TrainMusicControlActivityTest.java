@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -83,6 +84,47 @@ public class TrainMusicControlActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bgMusicControlLinearLayout).getVisibility());
         assertTrue(player(service).isPlaying());
         assertEquals(0.4f, shadowOf(player(service)).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void withMusicOffAStaleSongIndexOpensOnTheFirstSongAndClosingUnbindsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtils.putBoolean(app, "bgMusicEnabled", false);
+        PreferencesUtils.putInt(app, "currentBgMusicIndex", 5);
+        ActivityController<TrainMusicControlActivity> controller = Robolectric.buildActivity(TrainMusicControlActivity.class, songs(app)).setup();
+        assertEquals("bg-music", ((TextView) controller.get().findViewById(R.id.songNameTextView)).getText().toString());
+        // As on a device, unbinding a connection that was never bound throws.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSongPickedWhileTheServiceIsLostPlaysOnceItIsBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        BgMusicService service = Robolectric.setupService(BgMusicService.class);
+        ComponentName name = new ComponentName(app, BgMusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        TrainMusicControlActivity activity = Robolectric.buildActivity(TrainMusicControlActivity.class, songs(app)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The service's process dies and is restarted, as the system reports it to a bound screen.
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(name);
+        activity.findViewById(R.id.nextImageButton).performClick();
+        connection.onServiceConnected(name, service.onBind(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("warm-up", ((TextView) activity.findViewById(R.id.songNameTextView)).getText().toString());
+        assertTrue(player(service).isPlaying());
+    }
+
+    private static Intent songs(Application app) throws Exception {
+        File base = new File(Environment.getExternalStorageDirectory(), "videos_cache");
+        base.mkdirs();
+        ArrayList<String> songs = new ArrayList<>(Arrays.asList("bg-music.mp3", "warm-up.mp3"));
+        for (String song : songs) {
+            new File(base, song).createNewFile();
+        }
+        return new Intent(app, TrainMusicControlActivity.class).putStringArrayListExtra("songs", songs).putExtra("bgMusicBasePath", base.getPath());
     }
 
     private static void drag(TrainMusicControlActivity activity, int id, int progress) {

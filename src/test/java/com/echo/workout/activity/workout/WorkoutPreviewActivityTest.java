@@ -72,6 +72,17 @@ public class WorkoutPreviewActivityTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.nextImageButton).getVisibility());
     }
 
+    @Test
+    public void aGroupWithNoActionListCountsNoActions() {
+        WorkoutInfo workout = new Gson().fromJson("{code: 0, data: {actions: [{courseName: 'Rest'}, {courseName: 'Main', courseActions: ["
+                + "{action_name: 'Squat', desc: '', video_url: 'http://cdn.example/action-2.mp4'}, {action_name: 'Plank', desc: ''}]}]}}", WorkoutInfo.class);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        WorkoutPreviewActivity.start(host, 1, workout, 0);
+        preview = Robolectric.buildActivity(WorkoutPreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("/2", text(R.id.totalActionTextView));
+        assertEquals("Squat", text(R.id.actionNameTextView));
+    }
+
     private void shows(String counter, String name, String video) throws InterruptedException {
         VideoView player = preview.findViewById(R.id.video_preview);
         waitFor(() -> player.getVisibility() == View.VISIBLE);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,17 @@ public class CourseFragmentTest {
         assertEquals(TrainActivity.class.getName(), train.getComponent().getClassName());
         assertEquals(0, train.getIntExtra("actionIndex", -1));
         assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aCourseTheServerDoesNotKnowIsToldAndTheScreenResumes() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        MajiaxianCourseActivity.start(host, 99, "Gone");
+        ActivityController<MajiaxianCourseActivity> course = Robolectric.buildActivity(MajiaxianCourseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> "no such course".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("no such course", ShadowToast.getTextOfLatestToast());
+        course.pause().resume();
+        assertEquals(View.GONE, course.get().findViewById(R.id.startTrainFrameLayout).getVisibility());
     }
 
     private static Activity course(int id, String title) {

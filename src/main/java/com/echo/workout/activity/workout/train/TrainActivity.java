@@ -127,11 +127,12 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
         // previous session's elapsed time.
         TrainFragment.workoutEscapedMillis = 0;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Every start, including a recreation, begins on the prepare screen at the chosen action.
+        // Every start, including a recreation, begins on the prepare screen at the chosen action;
+        // it replaces any screen restored into the container.
         prepareFragment = (PrepareFragment) PrepareFragment.newInstance(workoutInfo, actionIndex);
         prepareFragment.setOnRestFinishListener(this);
         currentFragment = prepareFragment;
-        transaction.add(R.id.container, currentFragment, "prepare");
+        transaction.replace(R.id.container, currentFragment, "prepare");
         transaction.commitAllowingStateLoss();
     }
 

@@ -347,6 +347,7 @@ public class TrainFeedbackActivity extends BaseMaterialActivity implements Train
             trainFeedBackActivityPresenter.unSign(0);
             imageUrl = null;
         }
+        sweatScaledImageName = null;
         signImageView.setVisibility(View.VISIBLE);
         deleteImageView.setVisibility(View.GONE);
         sweatImageLayout.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ public class DietRecommendHolder extends DietBaseHolder {
 
         // 如果选择的日期是今天
         if (dietFragment.compareToToday == 0) {
+            actionLinearLayout.setVisibility(View.VISIBLE);
             // 跳过按钮的点击事件
             skipLinearLayout.setOnClickListener(v -> dietFragment.skip(entity));
 

@@ -29,6 +29,8 @@ public class DietSkippedHolder extends DietBaseHolder {
         if (fragment.compareToToday == 0) {
             // 立即上传
             skippedTextView.setOnClickListener(v -> fragment.unSkip(entity));
+        } else {
+            skippedTextView.setOnClickListener(null);
         }
     }
 }

@@ -114,6 +114,7 @@ public abstract class BaseRestFragment extends Fragment implements ActionVideoVi
     protected void init() {
 
         // Counts course actions across all categories, so that rest() can tell the last action.
+        actionCount = 0;
         for (int i = 0; i < workoutInfo.getData().getActions().size(); i++) {
             WorkoutInfo.DataEntity.ActionsEntity actionsEntity = workoutInfo.getData().getActions().get(i);
 
@@ -235,7 +236,7 @@ public abstract class BaseRestFragment extends Fragment implements ActionVideoVi
     @Override
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView");
-        super.onDestroy();
+        super.onDestroyView();
         if (isHidden()) {
             return;
         }
@@ -268,6 +269,7 @@ public abstract class BaseRestFragment extends Fragment implements ActionVideoVi
                     self.getActivity().finish();
                     dialog.dismiss();
                 })
+                .cancelListener(dialog -> self.actionVideoView.resumeAction())
                 .build()
                 .show();
 

@@ -300,9 +300,9 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
                 }).onNegative((dialog, which) -> {
             stopTrain();
             dialog.dismiss();
-        }).build().show();
-        // The timer stays paused while the dialog is open. "坚持下去" resumes both video and timer,
-        // and "终止" finishes the activity.
+        }).cancelListener(dialog -> resumeAction()).build().show();
+        // The timer stays paused while the dialog is open. "坚持下去" and cancelling the dialog
+        // resume both video and timer, and "终止" finishes the activity.
         actionDurationCountDownTimerWithPause.pause();
     }
 
@@ -356,8 +356,8 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
 
         @Override
         public void onTick(long millisUntilFinished, long totalTimeCountDownMillis) {
-            // The timer's remaining-millis value is stored so that train() can restart the timer
-            // from the same point with startAt.
+            // The first argument is the elapsed millis, stored so that train() can restart the
+            // timer from the same point with startAt.
             actionEscapedMillis = millisUntilFinished;
             // The workout total grows by one interval per tick (1000 ms) rather than by measured
             // clock time.

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +24,10 @@ import com.echo.workout.R;
 import com.echo.workout.WorkoutKit;
 import com.echo.workout.activity.workout.MajiaxianCourseActivity;
 import com.echo.workout.db.RecordsDB;
+import com.echo.workout.fragment.workout.train.TrainFragment;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.utils.PreferencesUtils;
+import com.echo.workout.view.SectionProgressBar;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -55,6 +62,7 @@ public class TrainActivityTest {
 
     private MajiaxianCourseActivity course;
     private TrainActivity train;
+    private ActivityController<TrainActivity> controller;
 
     @Before
     public void setUp() {
@@ -151,6 +159,29 @@ public class TrainActivityTest {
         assertEquals(-1, PreferencesUtils.getInt(train, "workoutCurrentActionIndex", 0));
     }
 
+    @Test
+    public void aSessionRecreatedMidActionStartsOverOnOnePrepareScreen() throws Exception {
+        startSession();
+        click(R.id.startTrainButton);
+        idle(2);
+        train = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, train.getSupportFragmentManager().getFragments().size());
+        click(R.id.startTrainButton);
+        assertTrue(train.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrainFragment);
+    }
+
+    @Test
+    public void theCourseBarDrawsWithASectionCountItsProgressesDoNotCover() {
+        SectionProgressBar bar = new SectionProgressBar(RuntimeEnvironment.getApplication(), null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 4, Bitmap.Config.ARGB_8888));
+        bar.setSectionCount(2);
+        bar.draw(canvas);
+        bar.setSectionProgresses(Arrays.asList(30, 70));
+        bar.setSectionCount(4);
+        bar.draw(canvas);
+    }
+
     private void startSession() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         PreferencesUtils.putBoolean(host, "bgMusicEnabled", false);
@@ -161,7 +192,8 @@ public class TrainActivityTest {
         start.performClick();
         waitFor(() -> start.getText().equals(course.getString(R.string.start_train)));
         start.performClick();
-        train = Robolectric.buildActivity(TrainActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(TrainActivity.class, shadowOf(course).getNextStartedActivity()).setup();
+        train = controller.get();
     }
 
     private void click(int id) {
