@@ -42,11 +42,6 @@ public class WebViewActivity extends BaseMaterialActivity implements WebViewFrag
      */
     public static final String TRANSPARENT_TITLE_BAR = "transparentTitleBar";
 
-    /**
-     * Set when the page is opened to activate a payment.
-     */
-    public static final String PAY_ACTIVATE = "payActivate";
-
     WebViewFragment webViewFragment;
     private String title;
     private Toolbar toolbar;
@@ -102,7 +97,6 @@ public class WebViewActivity extends BaseMaterialActivity implements WebViewFrag
         intent.putExtra(URL, url);
         intent.putExtra(DISPLAY_HOME_AS_UP_ENABLED, displayHomeAsUp);
         intent.putExtra(TRANSPARENT_TITLE_BAR, transparentTitleBar);
-        intent.putExtra(PAY_ACTIVATE, payActivate);
         return intent;
     }
 
