@@ -45,6 +45,7 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
     private HttpUtil.HttpResponseListener httpResponseListener;
     private SwipeRefreshLayout refreshLayout;
     private FootUpdate mFootUpdate;
+    private boolean isLoadingMore;
 
     private View rootView;// cache view
 
@@ -84,7 +85,7 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
             postListListView.setOnItemClickListener(this);
 
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-            refreshLayout.setColorSchemeColors(R.color.google_blue, R.color.google_green,
+            refreshLayout.setColorSchemeResources(R.color.google_blue, R.color.google_green,
                     R.color.google_red, R.color.google_yellow);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -110,6 +111,8 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
             }
         });
 
+        // The reply is a first page again and replaces the list.
+        lastId = Long.MAX_VALUE;
         String url = String.format(COLLECTION_POST_LIST_BASE_URL, Long.MAX_VALUE);
         HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
 
@@ -127,6 +130,7 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
 
         @Override
         public void onSuccess(PostListInfo postListInfo) {
+            isLoadingMore = false;
 
             // No more pages are expected, so this reply is dropped.
             if (lastId == -1) {
@@ -171,6 +175,7 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
 
         @Override
         public void onFail() {
+            isLoadingMore = false;
             refreshLayout.setRefreshing(false);
             mFootUpdate.showFail();
         }
@@ -194,8 +199,13 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
     @Override
     public void loadMore() {
         // A lastId set by a page means another page can be requested; before the first reply
-        // (Long.MAX_VALUE) scrolling only hides the footer.
+        // (Long.MAX_VALUE) scrolling only hides the footer. While a page is on its way, it is not
+        // asked for again.
+        if (isLoadingMore) {
+            return;
+        }
         if (lastId > 0 && lastId != Long.MAX_VALUE) {
+            isLoadingMore = true;
             String url = String.format(COLLECTION_POST_LIST_BASE_URL, lastId);
             HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
         } else {

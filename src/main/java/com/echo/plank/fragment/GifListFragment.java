@@ -33,7 +33,9 @@ import com.thin.downloadmanager.ThinDownloadManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -60,6 +62,10 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
     private List<WorkoutInfo> workoutInfos;
 
     private boolean isDownloading;
+    /**
+     * Gif name of each download on its way, by request id.
+     */
+    private Map<Integer, String> downloadingGifs = new HashMap<Integer, String>();
 
     @AfterViews
     public void init() {
@@ -105,8 +111,8 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
 
     @Override
     public void onClick(View v) {
-        // Nothing shown here resets this flag except init. From now on, row rebinds skip the
-        // preview image and texts.
+        // Nothing shown here resets this flag except init. From now on, a row bound again to the
+        // same position skips the preview image and texts.
         isDownloading = true;
         Toast.makeText(getActivity(), getString(R.string.download_prompt), Toast.LENGTH_SHORT).show();
         // The progress bar is found through the button's parent, so gif_list_row must keep both
@@ -134,6 +140,7 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
     public void onDownloadComplete(int id) {
         // Each finished file rebinds every row. A row's download layout disappears once its last
         // gif is on disk.
+        downloadingGifs.remove(id);
         gifListAdapter.notifyDataSetChanged();
     }
 
@@ -178,10 +185,16 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
                 .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH)
                 .setDownloadListener(this);
 
-        downloadManager.add(downloadRequest);
+        downloadingGifs.put(downloadManager.add(downloadRequest), gifName);
     }
     @Override
     public void onDownloadFailed(final int id, final int errorCode, final String errorMessage) {
+        // The row shows its download button again, so the user can retry.
+        downloadingGifs.remove(id);
+        gifListAdapter.notifyDataSetChanged();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -230,6 +243,7 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
             FrameLayout downloadLayout;
             Button downloadButton;
             ProgressBar downloadProgressBar;
+            int shownPosition = -1;
 
             Holder(View convertView) {
                 previewImageView = (ImageView) convertView.findViewById(R.id.workoutPreviewImageView);
@@ -244,8 +258,10 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
             }
 
             void update(WorkoutListInfo.WorkoutListEntity workout, int position) {
-                // Once a download has started, only the download layout below is refreshed.
-                if (!isDownloading) {
+                // Once a download has started, a row still showing this position refreshes only the
+                // download layout below.
+                if (!isDownloading || shownPosition != position) {
+                    shownPosition = position;
                     ImageLoader.getInstance().displayImage(String.format("http://plank-media.example/%s", workout.getPreviewImage()), previewImageView);
                     nameTextView.setText(workout.getName());
                     descTextView.setText(workout.getDesc());
@@ -255,9 +271,13 @@ public class GifListFragment extends Fragment implements View.OnClickListener, D
                 List<ActionGifInfo> actionGifInfos = workoutInfos.get(position).getActionGifInfos();
                 for (ActionGifInfo actionGifInfo : actionGifInfos) {
                     // Null entries are ignored. The first missing gif is enough to show the
-                    // layout.
+                    // layout, with the progress bar while that gif is on its way and the button
+                    // otherwise.
                     if (actionGifInfo != null && !isGifExist(getActivity(), actionGifInfo.getGifName())) {
                         downloadLayout.setVisibility(View.VISIBLE);
+                        boolean downloading = downloadingGifs.containsValue(actionGifInfo.getGifName());
+                        downloadButton.setVisibility(downloading ? View.INVISIBLE : View.VISIBLE);
+                        downloadProgressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
                         return;
                     }
                 }

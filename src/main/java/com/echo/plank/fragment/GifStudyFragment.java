@@ -157,10 +157,15 @@ public class GifStudyFragment extends Fragment implements View.OnClickListener, 
         }
 
         /**
-         * Left empty, so page views are never removed from the container once added.
+         * Removes the page's view and releases its gif; instantiateItem builds both again.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+            GifImageView gifImageView = (GifImageView) ((View) object).findViewById(R.id.gifImageView);
+            if (gifImageView.getDrawable() instanceof GifDrawable) {
+                ((GifDrawable) gifImageView.getDrawable()).recycle();
+            }
         }
 
         @Override

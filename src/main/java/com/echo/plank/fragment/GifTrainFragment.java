@@ -110,19 +110,20 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
             status = TrainStatus.TRAINING ; // 改变当前状态为 训练状态
             startButton.setText(getString(R.string.stop)); // 将开始训练按钮的Text改为 “结束练习”
 
-            currentActionGifDrawable.reset();
-            // Type 1 is the timed action that onDestroyView paused, so its timer continues from
-            // the remaining time.
+            if (currentActionGifDrawable != null) currentActionGifDrawable.reset();
+            // Type 1 is the timed action whose timer onDestroyView or the end of a rest paused, so
+            // it continues from the remaining time.
             if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 1) {
                 trainCountDownTimer.resume(); // 类似resume按钮，开始继续
             } else {
                 // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
-                currentActionGifDrawable.addAnimationListener(this);
+                if (currentActionGifDrawable != null) currentActionGifDrawable.addAnimationListener(this);
             }
 
         } else if (status == TrainStatus.REST) { // 当前状态为 休息状态，需要进行处理
             restLayout.setVisibility(View.VISIBLE); // 将休息布局设置为可见，显示休息倒计时数字
             startButton.setText(getString(R.string.stop)); // 开始训练按钮显示 ”停止训练“
+            startButton.setEnabled(false); // 休息过程不给用户点击机会
         }
     }
 
@@ -164,13 +165,13 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
             Toast.makeText(getActivity(), getActivity().getString(R.string.train_start), Toast.LENGTH_SHORT).show(); // "开始训练"Toast显示
 
             // 重新设置gifDrawable状态，让gif动画重头播放
-            currentActionGifDrawable.reset();
+            if (currentActionGifDrawable != null) currentActionGifDrawable.reset();
 
             // Type 0 counts one repetition per completed gif loop. The other type lasts
             // getActionCount() seconds, so 30 gives a 30 000 ms timer ticking once a second.
             if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 0) {
                 // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
-                currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
+                if (currentActionGifDrawable != null) currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
             } else {
                 trainCountDownTimer = new TrainCountDownTimer(workoutInfo.getActionGifInfos().get(currentActionIndex).getActionCount() * 1000, 1000);
                 trainCountDownTimer.start();
@@ -192,7 +193,8 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
             currentActionFinishedActionCount++; // 更新完成次数，并更新完成次数的界面
             audioHelper.play(currentActionFinishedActionCount + ".mp3"); // 播报当前完成次数
             actionProgressTextView.setText(currentActionFinishedActionCount + "/" + currentActionTotalActionCount);
-        } else { // 达到所需要的总完成次数
+        }
+        if (currentActionFinishedActionCount >= currentActionTotalActionCount) { // 达到所需要的总完成次数
             currentActionIndex++; // 让将要显示的动作的索引+1
             // The index already points past the finished action. With 10 actions, finishing index
             // 9 makes it 10 and the training ends.
@@ -213,7 +215,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
         status = TrainStatus.REST; // 训练状态到达休息阶段
         // Removed before showNextActionInfo recycles this drawable, so no further loop of it
         // counts toward the next action.
-        currentActionGifDrawable.removeAnimationListener(this); // 移除之前的监听器，要为即将到来的下个动作添加新的监听器
+        if (currentActionGifDrawable != null) currentActionGifDrawable.removeAnimationListener(this); // 移除之前的监听器，要为即将到来的下个动作添加新的监听器
 
         showNextActionInfo(); // 更新下个动作的信息以及gif的drawable
 
@@ -232,9 +234,11 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
         currentActionIndex = 0 ; // 让将要显示的动作重回到第一个
         // Reset, detach, then recycle. A recycled GifDrawable cannot be drawn again, so a new one
         // is set below.
-        currentActionGifDrawable.reset() ; // 播放gif的动画停止
-        currentActionGifDrawable.removeAnimationListener(GifTrainFragment.this); // 当前gif动画的监听器移除
-        currentActionGifDrawable.recycle();// gifDrawable的释放，一定要释放，这样才会好回收垃圾资源
+        if (currentActionGifDrawable != null) {
+            currentActionGifDrawable.reset() ; // 播放gif的动画停止
+            currentActionGifDrawable.removeAnimationListener(GifTrainFragment.this); // 当前gif动画的监听器移除
+            currentActionGifDrawable.recycle();// gifDrawable的释放，一定要释放，这样才会好回收垃圾资源
+        }
         // Stays null until a timed action has been started once.
         if (trainCountDownTimer != null) {
             trainCountDownTimer.cancel(); // 当前如果有倒计时类的计时，停止计时
@@ -259,9 +263,11 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
         // before the new one is loaded.
         currentActionFinishedActionCount = 0 ; // 重置当前动作完成次数为0
 
-        currentActionGifDrawable.reset() ; // 重置当前gif动画播放状态
-        currentActionGifDrawable.removeAnimationListener(GifTrainFragment.this); // 移除监听器
-        currentActionGifDrawable.recycle();// 释放资源
+        if (currentActionGifDrawable != null) {
+            currentActionGifDrawable.reset() ; // 重置当前gif动画播放状态
+            currentActionGifDrawable.removeAnimationListener(GifTrainFragment.this); // 移除监听器
+            currentActionGifDrawable.recycle();// 释放资源
+        }
         updateTrainAndActionInfo(); // 更新训练信息和动作信息
 
         // 显示下个动作的gif
@@ -276,7 +282,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
         // Relies on showNextActionInfo having loaded the drawable for currentActionIndex.
         if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 0) {
             // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
-            currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
+            if (currentActionGifDrawable != null) currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
         } else {
             trainCountDownTimer = new TrainCountDownTimer(workoutInfo.getActionGifInfos().get(currentActionIndex).getActionCount() * 1000, 1000);
             trainCountDownTimer.start();
@@ -362,12 +368,12 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
     private void trainFinish() {
         audioHelper.play("finish.mp3");
 
-        currentActionGifDrawable.removeAnimationListener(GifTrainFragment.this); // 移除之前的监听器
+        if (currentActionGifDrawable != null) currentActionGifDrawable.removeAnimationListener(GifTrainFragment.this); // 移除之前的监听器
         resetTrain(); // 重置当前训练界面
         if (getActivity() != null) {
             shareToMaopao();
         } else {
-            Toast.makeText(getActivity(), getActivity().getString(R.string.train_finish), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApp.getInstance(), MyApp.getInstance().getString(R.string.train_finish), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -437,23 +443,29 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
         @Override
         public void onFinish() {
             audioHelper.play("ready.mp3");
-            restLayout.setVisibility(View.INVISIBLE); // 休息布局隐藏
-            startButton.setEnabled(true); // 开始按钮可用
-            // If the fragment is detached when the rest ends, the next action is not started.
-            // Status PAUSE makes init take its resume branch on the next view.
-            if (getActivity() != null) {
+            // If the view is gone when the rest ends, the next action is not started. Status PAUSE
+            // makes init take its resume branch on the next view, with a timed action's timer
+            // paused at its start.
+            if (getView() != null) {
+                restLayout.setVisibility(View.INVISIBLE); // 休息布局隐藏
+                startButton.setEnabled(true); // 开始按钮可用
                 status = TrainStatus.TRAINING;
                 nextAction();
             } else {
                 status = TrainStatus.PAUSE ;
                 currentActionFinishedActionCount = 0 ;
+                trainCountDownTimer = new TrainCountDownTimer(workoutInfo.getActionGifInfos().get(currentActionIndex).getActionCount() * 1000, 1000);
+                trainCountDownTimer.start().pause();
             }
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Whole seconds left, truncated: 29 500 ms shows "29".
-            countDownTextView.setText("" + (int) (millisUntilFinished / 1000)); // 更新倒计时剩余时间
+            // Whole seconds left, truncated: 29 500 ms shows "29". Nothing shows while the view is
+            // gone.
+            if (getView() != null) {
+                countDownTextView.setText("" + (int) (millisUntilFinished / 1000)); // 更新倒计时剩余时间
+            }
         }
     }
 

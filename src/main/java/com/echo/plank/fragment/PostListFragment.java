@@ -79,6 +79,7 @@ public class PostListFragment extends Fragment
     private SQLiteDatabase database ;
 
     private FootUpdate mFootUpdate;
+    private boolean isLoadingMore ; // 下一页的请求是否还未返回
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -138,6 +139,7 @@ public class PostListFragment extends Fragment
         }
 
         //获取最新的文章列表
+        nextPage = 1 ;
         String url = String.format(BASE_URL, 1);
         refreshLayout.setRefreshing(true) ;
         HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
@@ -196,7 +198,11 @@ public class PostListFragment extends Fragment
      */
     @Override
     public void loadMore() {
+        if (isLoadingMore) { // 下一页还在加载中，不再重复请求
+            return ;
+        }
         if (nextPage<=totalPage) {
+            isLoadingMore = true ;
             String url = String.format(BASE_URL, nextPage);
             HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
         } else {
@@ -211,6 +217,7 @@ public class PostListFragment extends Fragment
 
         @Override
         public void onSuccess(PostListInfo data) {
+            isLoadingMore = false ;
             refreshLayout.setRefreshing(false);
             // The footer stays in loading state while a page returns posts; an empty page hides
             // it.
@@ -235,6 +242,7 @@ public class PostListFragment extends Fragment
 
         @Override
         public void onFail() {
+                isLoadingMore = false ;
                 refreshLayout.setRefreshing(false) ;
                 mFootUpdate.showFail();
         }

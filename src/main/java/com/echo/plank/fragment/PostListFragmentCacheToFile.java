@@ -45,6 +45,7 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
     private Button button;
     private HttpUtil.HttpResponseListener httpResponseListener;
     private int nextPage = 1, totalPage;
+    private boolean isLoadingMore;
     private FootUpdate mFootUpdate;
     private String postType = "POST";
 
@@ -64,7 +65,7 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
             postListListView.setOnItemClickListener(this);
 
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-            refreshLayout.setColorSchemeColors(R.color.google_blue, R.color.google_green, R.color.google_red, R.color.google_yellow);
+            refreshLayout.setColorSchemeResources(R.color.google_blue, R.color.google_green, R.color.google_red, R.color.google_yellow);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -92,7 +93,8 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
             }
         });
         // Page 1 is requested every time a view is returned, including when the cached view is
-        // reused.
+        // reused, and its reply replaces the list.
+        nextPage = 1;
         String url = String.format(POST_LIST_BASE_URL, 1);
         HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
         return rootView;
@@ -138,8 +140,12 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
     @Override
     public void loadMore() {
         // totalPage stays 0 until a first page has arrived, so scrolling before then only hides
-        // the footer.
+        // the footer. While a page is on its way, it is not asked for again.
+        if (isLoadingMore) {
+            return;
+        }
         if (nextPage <= totalPage) {
+            isLoadingMore = true;
             String url = String.format(POST_LIST_BASE_URL, nextPage);
             HttpUtil.get(getActivity(), url, PostListInfo.class, httpResponseListener);
         } else {
@@ -193,6 +199,7 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
     private class FetchPostListener implements HttpUtil.HttpResponseListener<PostListInfo> {
         @Override
         public void onSuccess(PostListInfo postListInfo) {
+            isLoadingMore = false;
             mFootUpdate.dismiss();
             // Page 1 replaces the whole list. Its posts become the new saved copy and its page
             // count sets totalPage.
@@ -223,6 +230,7 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
 
         @Override
         public void onFail() {
+            isLoadingMore = false;
             refreshLayout.setRefreshing(false);
             mFootUpdate.showFail();
         }

@@ -56,7 +56,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         rankAdapter = new RankAdapter();
         listView.setAdapter(rankAdapter);
 
-        swipeRefreshLayout.setColorSchemeColors(R.color.google_blue, R.color.google_green, R.color.google_red, R.color.google_yellow);
+        swipeRefreshLayout.setColorSchemeResources(R.color.google_blue, R.color.google_green, R.color.google_red, R.color.google_yellow);
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -105,14 +105,15 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 swipeRefreshLayout.setRefreshing(false);
 
-                // Only a code-0 response with at least one record replaces mRecordList. Any other
-                // response keeps the previous rows and shows the failure text.
+                // Only a code-0 response with at least one record replaces mRecordList and hides
+                // the failure text. Any other response keeps the previous rows and shows it.
                 if (recordList != null && recordList.getCode() == 0
                         && recordList.getRecordList() != null
                         && recordList.getRecordList().size() > 0) {
 
                     mRecordList = recordList;
                     rankAdapter.notifyDataSetChanged();
+                    loadFailedTextView.setVisibility(View.GONE);
                 } else {
                     loadFailedTextView.setVisibility(View.VISIBLE);
                 }

@@ -225,8 +225,9 @@ public class SettingFragment extends PreferenceFragment implements
             }
         }
 
-        // A new time schedules the alarm directly; the switch value is not read in this branch.
-        if (preference instanceof TimePickerPreference) {
+        // A new time schedules the alarm while the reminder switch is on.
+        if (preference instanceof TimePickerPreference
+                && sharedPreferences.getBoolean(getString(R.string.remind_enable_key), false)) {
             String remindTime = sharedPreferences.getString(key, "22:00");
             String[] mintues = remindTime.split(":");
             int hour = Integer.parseInt(mintues[0]);

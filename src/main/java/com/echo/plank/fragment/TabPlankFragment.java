@@ -347,4 +347,11 @@ public class TabPlankFragment extends Fragment
         // Ends the registration made in onCreateView.
         EventBus.getDefault().unregister(this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the sound pool made in onCreate.
+        soundPool.release();
+    }
 }

@@ -119,6 +119,9 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		} catch (Exception exception) {
 			trainTimes = 3;
 		}
+		if (trainTimes <= 0) {
+			trainTimes = 3;
+		}
 
 		currentTimes = 0;
 	}
@@ -467,7 +470,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			} catch (Exception exception) {
 				duraiont_per_time = 30 * 1000;
 			}
-			// Zero or negative values fall back to the defaults here. init has no such check.
+			// Zero or negative values fall back to the defaults here. init checks only the sets.
 			if (duraiont_per_time <= 0) {
 				duraiont_per_time = 30 * 1000;
 			}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -105,6 +108,31 @@ public class CollectionPostListFragmentCacheToFileTest {
         View loading = collections.findViewById(R.id.footLoading);
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(List.of("GET api.plank.example/api/post/" + Long.MAX_VALUE, "GET api.plank.example/api/post/6"), server.get().received);
+    }
+
+    @Test
+    public void aPageIsAskedForOnceAndANewViewStartsAgainFromTheFirstPage() throws Exception {
+        post(Global.HOST + "/api/login", new RequestParams("account", "plank_user", "password", "plank123"));
+        for (int i = 1; i <= 25; i++) {
+            post(Config.COLLECT_POST_URL, new RequestParams("title", "Post " + i, "url", "http://blog.example/?p=" + i));
+        }
+        FragmentActivity collections = Robolectric.buildActivity(CollectionPostListActivity.class).setup().get();
+        waitFor(() -> ids(collections).size() == 20);
+        ListView list = collections.findViewById(R.id.post_list);
+        server.get().received.clear();
+        list.getAdapter().getView(19, null, list);
+        list.getAdapter().getView(19, null, list);
+        waitFor(() -> ids(collections).size() == 25);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("GET api.plank.example/api/post/6"), server.get().received);
+        assertEquals(25, ids(collections).size());
+
+        FragmentManager manager = collections.getSupportFragmentManager();
+        Fragment fragment = manager.getFragments().get(0);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> ids(collections).size() == 20);
     }
 
     /** Sends a form with the app's cookie store, so a sign-in holds for the app's later calls. */

@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import standin.StandIn;
 import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +113,26 @@ public class GifListFragmentTest {
         assertEquals("GIF8", new String(Files.readAllBytes(gif("plank.gif").toPath()), StandardCharsets.US_ASCII).substring(0, 4));
         assertEquals("kept", new String(Files.readAllBytes(gif("crunch.gif").toPath()), StandardCharsets.US_ASCII));
         assertEquals("kept", new String(Files.readAllBytes(gif("side_plank.gif").toPath()), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnWorkoutAndAFailedDownloadCanBeTriedAgain() throws Exception {
+        open();
+        View row = list.getChildAt(0);
+        StandIn.stop();
+        row.findViewById(R.id.downloadButton).performClick();
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Core flow", ((TextView) row.findViewById(R.id.workoutNameTextView)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.downloadButton).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.downloadProgressBar).getVisibility());
+
+        for (int i = 0; i < 500 && !activity.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Plank basics", ((TextView) list.getChildAt(0).findViewById(R.id.workoutNameTextView)).getText().toString());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.downloadButton).getVisibility());
     }
 }

@@ -99,4 +99,15 @@ public class GifStudyFragmentTest {
         openStudy("core_flow.json");
         assertEquals(View.GONE, page("Side plank").findViewById(R.id.gifDescRelativeLayout).getVisibility());
     }
+
+    @Test
+    public void aPageLeftBehindIsRemovedAndBuiltAgainOnReturn() throws Exception {
+        openStudy("core_flow.json");
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(2, pager.getChildCount());
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(2, pager.getChildCount());
+    }
 }

@@ -11,6 +11,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -127,8 +129,8 @@ public class GifTrainFragmentTest {
         assertEquals("Stop", text(R.id.startButton));
         assertEquals("Training started", ShadowToast.getTextOfLatestToast());
         assertTrue(logged("gif_train_start"));
-        step(500);
-        assertEquals("5/5", text(R.id.actionProgressTextView));
+        step(400);
+        assertEquals("4/5", text(R.id.actionProgressTextView));
         assertEquals("Action 1 of 2", text(R.id.trainInfoTextView));
 
         step(100);
@@ -207,7 +209,7 @@ public class GifTrainFragmentTest {
         step(100);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.restLayout).getVisibility());
         assertTrue(activity.findViewById(R.id.startButton).isEnabled());
-        // Three counted loops and the one after them, however the first lines up with the rest's end.
+        // Three counted loops, however the first lines up with the rest's end.
         step(450);
         assertEquals("Action 3 of 3", text(R.id.trainInfoTextView));
         step(30_000);
@@ -218,5 +220,48 @@ public class GifTrainFragmentTest {
         step(10_000);
         assertEquals(activity.getString(R.string.share_train_plan), message((AlertDialog) ShadowDialog.getLatestDialog()));
         assertEquals("Action 1 of 3", text(R.id.trainInfoTextView));
+    }
+
+    /** Destroys the training page's view, the fragment staying attached, or builds it again. */
+    private void away(boolean away) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment train = manager.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        (away ? manager.beginTransaction().detach(train) : manager.beginTransaction().attach(train)).commitNow();
+    }
+
+    @Test
+    public void restsThatEndWhileThePageIsAwayGoOnWithTheNextActionOnReturn() throws Exception {
+        open("Core flow", "core_flow.json");
+        start();
+        step(20_000);
+        away(true);
+        step(10_000);
+        away(false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.restLayout).getVisibility());
+        assertFalse(activity.findViewById(R.id.startButton).isEnabled());
+        away(true);
+        step(20_000);
+        away(false);
+        assertEquals("Crunch: 3 times", text(R.id.actionInfoTextView));
+        step(350);
+        assertEquals("Action 3 of 3", text(R.id.trainInfoTextView));
+
+        away(true);
+        step(30_000);
+        away(false);
+        assertEquals("Stop", text(R.id.startButton));
+        step(30_000);
+        assertEquals(activity.getString(R.string.share_train_plan), message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void aTimedActionWhoseGifIsMissingStillRuns() throws Exception {
+        open("Core flow", "core_flow.json");
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "gif/side_plank.gif").delete();
+        away(true);
+        away(false);
+        start();
+        step(20_000);
+        assertEquals("Action 2 of 3", text(R.id.trainInfoTextView));
     }
 }

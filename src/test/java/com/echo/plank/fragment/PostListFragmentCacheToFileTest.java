@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -154,5 +157,28 @@ public class PostListFragmentCacheToFileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aPageIsAskedForOnceAndANewViewStartsAgainFromTheFirstPage() throws Exception {
+        FragmentActivity news = Robolectric.buildActivity(PostListActivity.class).setup().get();
+        waitFor(() -> ids(news).size() == 10);
+        ListView list = news.findViewById(R.id.post_list);
+        server.get().received.clear();
+        list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(9, null, list);
+        waitFor(() -> ids(news).size() == 12);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("GET blog.example/?json=get_recent_posts&page=2"), server.get().received);
+        assertEquals(12, ids(news).size());
+
+        FragmentManager manager = news.getSupportFragmentManager();
+        Fragment fragment = manager.getFragments().get(0);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> ids(news).size() != 12);
+        assertEquals(112, (int) ids(news).get(0));
+        assertEquals(10, ids(news).size());
     }
 }

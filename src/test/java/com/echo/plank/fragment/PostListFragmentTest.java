@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.echo.plank.R;
@@ -83,5 +86,35 @@ public class PostListFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    @Test
+    public void aPageIsAskedForOnceAndANewViewStartsAgainFromTheFirstPage() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        waitFor(() -> ids(host).size() == 10);
+        // Lets a second load of the table land before the next page.
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView list = host.findViewById(R.id.post_list);
+        server.get().received.clear();
+        list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(9, null, list);
+        waitFor(() -> ids(host).size() == 12);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("GET blog-feed.example/?json=get_recent_posts&page=2"), server.get().received);
+        assertEquals(12, ids(host).size());
+
+        FragmentManager manager = host.getSupportFragmentManager();
+        Fragment fragment = manager.getFragments().get(0);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        SwipeRefreshLayout refresh = host.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        waitFor(() -> !refresh.isRefreshing());
+        waitFor(() -> ids(host).size() != 12);
+        assertEquals(10, ids(host).size());
     }
 }

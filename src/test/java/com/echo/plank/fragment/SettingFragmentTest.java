@@ -155,6 +155,18 @@ public class SettingFragmentTest {
         assertTrue(thanks.getBooleanExtra("enableLink", false));
     }
 
+    @Test
+    public void aNewRemindTimeSetsNoAlarmWhileRemindersAreOff() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.string.remind_time_key);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setHour(7);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07:00", summary(settings, R.string.remind_time_key));
+        assertNull(shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
     private static void assertDailyAt(ShadowAlarmManager.ScheduledAlarm alarm, int hour, int minute) {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());

@@ -318,6 +318,24 @@ public class TabPlankFragmentTest {
         assertEquals("0 min 20 s", text(today.getAdapter().getView(0, null, today), R.id.durationTextView));
     }
 
+    @Test
+    public void aRefreshThatLoadsTheRankingsAfterAFailureHidesTheFailureText() throws Exception {
+        openPlankTab("3", "30", "30");
+        signIn();
+        challenge(15000);
+        StandIn.stop();
+        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        View today = ((ViewPager) rank.findViewById(R.id.pager)).getChildAt(0);
+        waitFor(() -> today.findViewById(R.id.loadFailedTextView).getVisibility() == View.VISIBLE);
+
+        StandIn.start();
+        Robolectric.buildIntentService(SyncIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) today.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> ((ListView) today.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+        assertEquals(View.GONE, today.findViewById(R.id.loadFailedTextView).getVisibility());
+    }
+
     /** Sets the plan in the settings, then opens the home screen, whose first tab is the Plank tab. */
     private void openPlankTab(String sets, String seconds, String rest) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("times_set", sets)
