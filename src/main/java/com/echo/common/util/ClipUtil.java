@@ -23,7 +23,7 @@ public class ClipUtil {
             ClipData mClipData = ClipData.newPlainText(label == null || TextUtils.isEmpty(label) ? testStr:label, testStr);
             mClipboardManager.setPrimaryClip(mClipData);
         } else {
-            ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager c = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             c.setText(testStr);
         }
     }

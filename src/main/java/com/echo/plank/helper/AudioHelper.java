@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.Pair;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,6 +22,8 @@ public class AudioHelper {
 
     private SoundPool soundPool;
     private Map<String, Integer> soundIdMap;
+    // Loads still running, by the id that load returned: the name and the descriptor of each.
+    private Map<Integer, Pair<String, AssetFileDescriptor>> loadingMap = new HashMap<>();
     private AssetManager assetManager;
     private Context context;
 
@@ -115,6 +118,9 @@ public class AudioHelper {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int soundID, int status) {
+                // The pool keeps only the latest listener, and it hears every load that completes:
+                // the name and descriptor are looked up by the id of the load that completed.
+                Pair<String, AssetFileDescriptor> loading = loadingMap.remove(soundID);
                 // Status 0 means the load succeeded. Only then is the id cached, so a name that
                 // failed to load is tried again on the next play.
                 if (status == 0) {
@@ -127,12 +133,12 @@ public class AudioHelper {
                     soundPool.play(soundID,
                             1, 1, 1, 0, 1);
 
-                    soundIdMap.put(audioName, soundID);
+                    soundIdMap.put(loading.first, soundID);
                 }
 
                 // The descriptor is closed here, after loading has completed, whatever the status.
                 try {
-                    assetFileDescriptor.close();
+                    loading.second.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -141,7 +147,7 @@ public class AudioHelper {
 
         //load(AssetFileDescriptor afd, int priority)
         // afd: the AssetFileDescriptor; priority: the sound priority
-        soundPool.load(assetFileDescriptor, 1);
+        loadingMap.put(soundPool.load(assetFileDescriptor, 1), Pair.create(audioName, assetFileDescriptor));
     }
 
 }

@@ -14,8 +14,8 @@ import cz.msebera.android.httpclient.Header;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.bradadex.program.app.MyApp;
 
@@ -37,7 +37,8 @@ public class UserInfoProvider implements RongIM.UserInfoProvider {
     private UserInfoProvider(Context context) {
         this.context = context;
 
-        userInfos = new HashMap<>();
+        // Read on the caller's thread and filled on the HTTP thread.
+        userInfos = new ConcurrentHashMap<>();
         // Requests are posted to this dedicated thread so that getUserInfo returns without waiting
         // on the network.
         thread = new HandlerThread("HTTP");

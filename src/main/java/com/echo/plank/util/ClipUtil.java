@@ -24,7 +24,7 @@ public class ClipUtil {
             }
             cmb.setPrimaryClip(ClipData.newPlainText(label, str));
         }else {
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager cmb = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(str);
         }
     }

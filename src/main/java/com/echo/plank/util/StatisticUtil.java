@@ -34,7 +34,7 @@ public class StatisticUtil {
      */
     public static String getStatisticInfo(Activity activity) {
         StatisticInfo statisticInfo = new StatisticInfo();
-        statisticInfo.setArch(Build.CPU_ABI + "armeabi");
+        statisticInfo.setArch(Build.CPU_ABI);
         statisticInfo.setBoard(Build.BOARD);
         statisticInfo.setBoard(Build.BOOTLOADER);
         statisticInfo.setBrand(Build.BRAND);

@@ -148,13 +148,18 @@ public class StopWatchView extends ImageView
     }
 
     /**
-     * Restarts the ring from zero and counts up to countDownMillins, ticking every 10 ms.
+     * Restarts the ring from zero and counts up to countDownMillins, ticking every 10 ms and
+     * passing the elapsed time to the listener's onTick.
      */
     public void start(final long countDownMillins){
         status = RUNNING;
         lastAngle = 0;
         this.countDownMillis = countDownMillins;
         this.durationMillins = 0;
+        // A countdown still running from an earlier start would go on ticking and finishing.
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(countDownMillins, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -162,6 +167,10 @@ public class StopWatchView extends ImageView
                 // Elapsed time is derived from the time still remaining.
                 durationMillins = countDownMillins - millisUntilFinished;
                 invalidate();
+                // The challenge sets no listener; it only reads the time that stop returns.
+                if(countDownEventListner != null){
+                    countDownEventListner.onTick(durationMillins);
+                }
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -35,9 +36,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
+import java.util.TreeMap;
 
 import standin.StandInRule;
 
@@ -88,7 +88,7 @@ public class GifTrainFragmentTest {
         return false;
     }
 
-    /** Loads complete at once here, so AudioHelper plays each prompt and keeps its name. */
+    /** Each load completes 150 ms later, longer than a gif loop, on the main looper as the pool reports it. */
     private static class LoadingSoundPool extends SoundPool {
         private OnLoadCompleteListener listener;
         private int loaded;
@@ -104,8 +104,9 @@ public class GifTrainFragmentTest {
 
         @Override
         public int load(AssetFileDescriptor afd, int priority) {
-            listener.onLoadComplete(this, ++loaded, 0);
-            return loaded;
+            int id = ++loaded;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onLoadComplete(this, id, 0), 150);
+            return id;
         }
     }
 
@@ -146,8 +147,10 @@ public class GifTrainFragmentTest {
         assertEquals(activity.getString(R.string.share_train_plan), message(dialog));
         assertEquals("Start", text(R.id.startButton));
         assertEquals("Action 1 of 2", text(R.id.trainInfoTextView));
-        assertEquals(new HashSet<>(Arrays.asList("ready.mp3", "1.mp3", "2.mp3", "3.mp3", "4.mp3", "5.mp3", "rest.mp3", "finish.mp3")),
-                ((Map<?, ?>) audioField("soundIdMap").get(AudioHelper.getInstance())).keySet());
+        step(150);
+        // Each prompt keeps the id of its own load; loads are numbered in the order first played.
+        assertEquals("{1.mp3=2, 2.mp3=3, 3.mp3=4, 4.mp3=5, 5.mp3=6, finish.mp3=8, ready.mp3=1, rest.mp3=7}",
+                new TreeMap<>((Map<?, ?>) audioField("soundIdMap").get(AudioHelper.getInstance())).toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         step(0);

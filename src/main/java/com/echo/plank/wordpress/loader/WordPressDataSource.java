@@ -140,12 +140,17 @@ public class WordPressDataSource extends DataSource<Post> {
 
         List list = new ArrayList();
         // An empty result gives an empty list, not null.
-        if (null != cursor && cursor.moveToFirst()) {
-            while (!cursor.isAfterLast()) {
-                list.add(generateObjectFromCursor(cursor));
-                cursor.moveToNext();
+        try {
+            if (null != cursor && cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    list.add(generateObjectFromCursor(cursor));
+                    cursor.moveToNext();
+                }
             }
-            cursor.close();
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
         return list;
     }
@@ -157,8 +162,8 @@ public class WordPressDataSource extends DataSource<Post> {
     }
 
     /**
-     * Returns null when either argument is zero or less. Otherwise rows with a lower postId come
-     * back highest first, so startId 100 yields 99, 98, and so on.
+     * Returns null when either argument is zero or less. Otherwise at most number rows with a lower
+     * postId come back highest first, so startId 100 yields 99, 98, and so on.
      */
     public List read(int startId, int number) {
         if (number <= 0 || startId <= 0) {
@@ -166,7 +171,8 @@ public class WordPressDataSource extends DataSource<Post> {
         }
         String selection = COLUMN_POST_ID + " < " + startId;
         String orderBy = COLUMN_POST_ID + " desc ";
-        return read(selection, null, null, null, orderBy);
+        List list = read(selection, null, null, null, orderBy);
+        return list.size() > number ? list.subList(0, number) : list;
     }
 
     public String[] getAllColumns() {
@@ -231,6 +237,7 @@ public class WordPressDataSource extends DataSource<Post> {
         contentValues.put(COLUMN_TYPE, post.getType());
         contentValues.put(COLUMN_DATE, post.getDate());
         contentValues.put(COLUMN_URL, post.getUrl());
+        contentValues.put(COLUMN_MODIFIED, post.getModified());
         contentValues.put(COLUMN_CONTENT, post.getContent());
         contentValues.put(COLUMN_TITLE, post.getTitle());
         contentValues.put(COLUMN_SLUG, post.getSlug());

@@ -100,6 +100,10 @@ public class Post implements Serializable {
         this.date = date;
     }
 
+    public String getModified() {
+        return modified;
+    }
+
     public void setModified(String modified) {
         this.modified = modified;
     }

@@ -27,7 +27,7 @@ public class QiniuUtil {
 
     /**
      * listener may be null. The token is fetched once and kept in a static field, so later uploads
-     * reuse it.
+     * reuse it until an upload fails, which drops it so that the next upload fetches a new one.
      */
     public static void upLoadFile(final String file, final boolean isPrivate, final UploadListener listener){
 
@@ -69,6 +69,7 @@ public class QiniuUtil {
             public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
                 // A null response body is reported as a failure.
                 if(jsonObject == null){
+                    token = null;
                     if(listener != null){
                         listener.onFail(new Exception("jsonObject is null"));
                     }
@@ -83,6 +84,7 @@ public class QiniuUtil {
                     Log.d("upload file ok", filePathName);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    token = null;
                     if(listener != null){
                         listener.onFail(e);
                     }

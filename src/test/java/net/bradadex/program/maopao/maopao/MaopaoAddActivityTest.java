@@ -120,6 +120,24 @@ public class MaopaoAddActivityTest {
         assertArrayEquals(new byte[]{1, 2, 3}, running.media.file(posted.image.substring("http://cdn.example/".length())));
     }
 
+    @Test
+    public void anUploadTheServerRefusesForItsTokenFetchesANewTokenForTheNextTry() throws Exception {
+        signIn();
+        Field token = QiniuUtil.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(null, server.get().media.token().replaceFirst(":[^:]+:", ":expired:"));
+        Intent shared = new Intent(app, MaopaoAddActivity_.class)
+                .putExtra(MaopaoAddActivity_.SHARE_IMG_PATH_EXTRA, file("screenshot.png", new byte[]{4, 5}).getPath());
+        MaopaoAddActivity_ add = Robolectric.buildActivity(MaopaoAddActivity_.class, shared).setup().get();
+        shadowOf(add).clickMenuItem(R.id.action_send);
+        waitFor(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        shadowOf(add).clickMenuItem(R.id.action_send);
+        waitFor(add::isFinishing);
+        assertTrue(add.isFinishing());
+    }
+
     private File file(String name, byte[] bytes) throws Exception {
         File file = new File(app.getCacheDir(), name);
         Files.write(file.toPath(), bytes);
