@@ -3,6 +3,7 @@ package com.echo.workout;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -37,7 +38,8 @@ public class WorkoutKit extends ContextWrapper {
                 return;
             mInstance = new WorkoutKit(app);
         }
-        PreferencesUtils.putString(app, "uid", "3549585");
+        if (PreferencesUtils.getString(app, "uid") == null)
+            PreferencesUtils.putString(app, "uid", "3549585");
         Thread.setDefaultUncaughtExceptionHandler(new MjxUncaughtExceptionHandler(app));
         LogUtil.setDebug(true);
         // The .nomedia file is created only when this directory is newly made; an existing
@@ -61,8 +63,9 @@ public class WorkoutKit extends ContextWrapper {
         // Fetches the upload token that photo uploads need.
         UpLoadImageHelper.getInstance(app).init();
         MediaHelper.init();
-        // setWebContentsDebuggingEnabled exists only from API 19 (KitKat).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // setWebContentsDebuggingEnabled exists only from API 19 (KitKat); only debuggable builds
+        // turn it on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

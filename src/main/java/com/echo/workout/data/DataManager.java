@@ -204,10 +204,14 @@ public class DataManager {
                 Request request = null;
                 try {
                     request = new Request.Builder().url(url).build();
-                    Response response = OkHttpHelper.getQiNiuHttpClient().newCall(request).execute();
-                    BufferedSink sink = Okio.buffer(Okio.sink(file));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try (Response response = OkHttpHelper.getQiNiuHttpClient().newCall(request).execute()) {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                            sink.writeAll(response.body().source());
+                        }
+                    }
 
                     // Nothing is emitted once the subscriber has unsubscribed.
                     if (!subscriber.isUnsubscribed()) {
@@ -248,10 +252,14 @@ public class DataManager {
                 Request request = null;
                 try {
                     request = new Request.Builder().url(url).build();
-                    Response response = OkHttpHelper.getQiNiuHttpClient().newCall(request).execute();
-                    BufferedSink sink = Okio.buffer(Okio.sink(file));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try (Response response = OkHttpHelper.getQiNiuHttpClient().newCall(request).execute()) {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                            sink.writeAll(response.body().source());
+                        }
+                    }
 
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(true);

@@ -64,7 +64,8 @@ public class MediaHelper {
 
 	/**
 	 * Releases the players, unloads every sound named in the map, then releases the pool. Any
-	 * exception is printed and swallowed, so later steps are skipped after the first failure.
+	 * exception is printed and swallowed, so later steps are skipped after the first failure. The
+	 * instance is dropped, so the next init() builds a new one.
 	 */
 	public static void release() {
 		if (instance != null) {
@@ -81,6 +82,7 @@ public class MediaHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			instance = null;
 
 		}
 	}
@@ -98,7 +100,7 @@ public class MediaHelper {
 			boolean isFromAssets = false;
 			WorkoutKit app = WorkoutKit.getInstance();
 			String audioFolderName = PreferencesUtils.getString(app, "audioName", "luna");
-			String[] assetsAudioNames = app.getAssets().list(audioFolderName);
+			String[] assetsAudioNames = app.getAssets().list("audio/" + audioFolderName);
 			if (assetsAudioNames != null) {
 				int count = assetsAudioNames.length;
 

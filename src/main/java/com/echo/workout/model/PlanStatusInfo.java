@@ -2,10 +2,6 @@ package com.echo.workout.model;
 
 import java.io.Serializable;
 
-/**
- * Serializing an instance whose data is set throws NotSerializableException, because DataEntity
- * and AlertEntity do not implement Serializable.
- */
 public class PlanStatusInfo implements Serializable {
     private int code;
     private DataEntity data;
@@ -40,7 +36,7 @@ public class PlanStatusInfo implements Serializable {
      * max_food_count, and workout_result_count with max_workout_result_count. Nothing here checks
      * that a count stays within its limit.
      */
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         /**
          * has_plan is kept as an int rather than a boolean.
          */
@@ -178,7 +174,7 @@ public class PlanStatusInfo implements Serializable {
          * Alert content for the plan. All text, including end and week_start_at, is kept as
          * received with no date parsing.
          */
-        public static class AlertEntity {
+        public static class AlertEntity implements Serializable {
             private int alert_id;
             private String color;
             private String content;

@@ -37,10 +37,6 @@ public class StarPlanListInfo implements Serializable {
         return msg;
     }
 
-    /**
-     * PlanEntity does not implement Serializable. Serializing this object with tuijian set, or
-     * with any plan in a category, throws NotSerializableException.
-     */
     public static class DataEntity implements Serializable{
 
         private PlanEntity tuijian;
@@ -94,7 +90,7 @@ public class StarPlanListInfo implements Serializable {
          * days, qixie and difficulty are strings while amount is an int. All values are stored as
          * received.
          */
-        public static class PlanEntity {
+        public static class PlanEntity implements Serializable{
             private String days;
             private int amount;
             private String qixie;

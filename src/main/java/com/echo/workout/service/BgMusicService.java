@@ -53,6 +53,8 @@ public class BgMusicService extends Service implements MediaPlayer.OnPreparedLis
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		leftVolume = PreferencesUtils.getFloat(this, "volumeLeft", 0.8f);
+		rightVolume = PreferencesUtils.getFloat(this, "volumeRight", 0.8f);
 	}
 
 	@Override
@@ -63,7 +65,7 @@ public class BgMusicService extends Service implements MediaPlayer.OnPreparedLis
 			mediaPlayer.release();
 			audioManager.abandonAudioFocus(this);
 		}
-		// Volumes are saved here and read back only when play() creates a new player.
+		// Volumes are saved here and read back by onCreate and when play() creates a new player.
 		PreferencesUtils.putFloat(this, "volumeLeft", leftVolume);
 		PreferencesUtils.putFloat(this, "volumeRight", rightVolume);
 	}
@@ -156,10 +158,8 @@ public class BgMusicService extends Service implements MediaPlayer.OnPreparedLis
 	 */
 	public void stop() {
 		if(mediaPlayer != null){
-			if(mediaPlayer.isPlaying()) {
-				mediaPlayer.reset();
-				mediaPlayer.release();
-			}
+			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		if (audioManager != null) {

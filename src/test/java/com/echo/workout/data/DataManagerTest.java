@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.echo.workout.model.PlanStatusInfo;
+import com.echo.workout.model.StarPlanListInfo;
 import com.echo.workout.model.WorkoutInfo;
 import com.google.gson.Gson;
 
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -70,5 +74,32 @@ public class DataManagerTest {
         }
         assertTrue(((Throwable) result[0]).getMessage().startsWith("eTag error"));
         assertFalse(new File(cache, "action-3.mp4").exists());
+    }
+
+    @Test
+    public void aDownloadTheServerDoesNotHaveFailsAndKeepsNoFile() throws Exception {
+        Object[] result = new Object[1];
+        DataManager.getInstance().download("https://api.workout-app.example/media/gone.mp4", cache.getPath() + "/gone.mp4", null)
+                .subscribe(file -> result[0] = file, error -> result[0] = error);
+        for (int i = 0; i < 400 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(result[0] instanceof Throwable);
+        assertFalse(new File(cache, "gone.mp4").exists());
+    }
+
+    @Test
+    public void thePlanListAndAPlanStatusCanBePassedAsSerializable() throws Exception {
+        StarPlanListInfo[] plans = new StarPlanListInfo[1];
+        DataManager.getInstance().getStarPlanListInfo().subscribe(info -> plans[0] = info);
+        for (int i = 0; i < 400 && plans[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        PlanStatusInfo status = new Gson().fromJson("{code:0,data:{has_plan:1,alert:{alert_id:2}}}", PlanStatusInfo.class);
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(plans[0]);
+        out.writeObject(status);
     }
 }

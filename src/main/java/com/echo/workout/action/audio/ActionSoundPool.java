@@ -13,6 +13,8 @@ import com.echo.workout.constant.Constant;
 import com.echo.workout.utils.PreferencesUtils;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -31,6 +33,10 @@ class ActionSoundPool {
      * entry can vanish once its string is unreferenced, and the sound is then loaded again.
      */
     private static WeakHashMap<String, Integer> soundIdMap;
+    /**
+     * The pool keeps one load listener, so each load's own listener is kept here under its sample id.
+     */
+    private static Map<Integer, SoundPool.OnLoadCompleteListener> loadListeners;
 
     private AssetManager assetManager;
 
@@ -49,6 +55,13 @@ class ActionSoundPool {
         } else {
             soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
         }
+        loadListeners = new HashMap<>();
+        soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+            SoundPool.OnLoadCompleteListener loadListener = loadListeners.remove(sampleId);
+            if (loadListener != null) {
+                loadListener.onLoadComplete(soundPool, sampleId, status);
+            }
+        });
     }
 
     /**
@@ -77,14 +90,14 @@ class ActionSoundPool {
             }
         } else {
             if (isLocalAudio(action)) {
-                final AssetFileDescriptor assetFileDescriptor = assetManager.openFd("audio/luna/" + action);
-                soundPool.load(assetFileDescriptor.getFileDescriptor(),
+                final AssetFileDescriptor assetFileDescriptor = assetManager.openFd("audio/" + PreferencesUtils.getString(workoutKit, "audioName", "luna") + "/" + action);
+                int loadId = soundPool.load(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(),
                         assetFileDescriptor.getLength(),
                         1);
                 // Plays and caches the sound id only when loading succeeded (status 0); the
                 // descriptor is closed in either case.
-                soundPool.setOnLoadCompleteListener((soundPool, soundId, status) -> {
+                loadListeners.put(loadId, (soundPool, soundId, status) -> {
                     if (status == 0) {
                         int streamId = soundPool.play(soundId, commandVolume, commandVolume, 1, isLoop ? -1 : 0, 0f);
                         soundIdMap.put(action, soundId);
@@ -109,8 +122,7 @@ class ActionSoundPool {
                     realPath = Constant.BASE_DOWNLOAD_MEDIA_PATH + action;
                 }
 
-                soundPool.load(realPath, 1);
-                soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+                loadListeners.put(soundPool.load(realPath, 1), (soundPool, sampleId, status) -> {
                     if (status == 0) {
                         int streamId = soundPool.play(sampleId, commandVolume, commandVolume, 1, isLoop ? -1 : 0, 0f);
                         soundIdMap.put(action, sampleId);

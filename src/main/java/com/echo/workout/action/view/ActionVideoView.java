@@ -1,6 +1,7 @@
 package com.echo.workout.action.view;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.util.AttributeSet;
@@ -42,6 +43,8 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
     private int mode = 0;   //播放方式
     private int position = 0;   //播放位置
     private boolean isPaused = false;
+    // Preferences hold their listeners weakly, so the view keeps its own.
+    private SharedPreferences.OnSharedPreferenceChangeListener volumeListener;
 
     public ActionVideoView(Context context) {
         super(context);
@@ -68,7 +71,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
 
         mode = PreferencesUtils.getInt(context,"loopMode",0);
         //监听 commandVolume 的变化，并更新视频音量
-        context.getSharedPreferences("MAJIAXIAN",Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+        context.getSharedPreferences("MAJIAXIAN",Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(volumeListener = (sharedPreferences, key) -> {
             if (key.equals("commandVolume")){
                 float changedVoice = PreferencesUtils.getFloat(context,"commandVolume",0.8f);
                 ActionVideoView.this.setVolume(changedVoice,changedVoice);
@@ -127,6 +130,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
 
                 switch (actionInfo.getPlay_type()){
                     case 0://按计数播放动作
+                        currentCount = 1;
                         if(buildInAudio == 0){    //视频不带声效
                             if(countActionAudio == null){
                                 countActionAudio = new CountActionAudio();
@@ -136,7 +140,6 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
                         }
                         // Count mode has no timer. Each completed video loop counts one repetition
                         // in onCompletion, up to getTimes().
-                        currentCount = 1;
                         maxCount = actionInfo.getTimes();
                         break;
                     case 1://按节拍播放动作

@@ -16,6 +16,9 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * load and cancelRequest use the instance built in with, so calling them before with throws a
  * NullPointerException.
@@ -65,6 +68,10 @@ class ImageLoaderPicassoImpl implements ImageLoader {
 
     public static class PicassoRequest implements ImageLoader.Request {
 
+        /**
+         * Picasso holds targets weakly, so each one is kept here until its load ends.
+         */
+        private static final Set<com.squareup.picasso.Target> targets = new HashSet<>();
 
         private RequestCreator requestCreator;
 
@@ -134,9 +141,10 @@ class ImageLoaderPicassoImpl implements ImageLoader {
             if(view instanceof ImageView) {
                 requestCreator.into((ImageView)view);
             } else {
-                requestCreator.into(new com.squareup.picasso.Target() {
+                com.squareup.picasso.Target viewTarget = new com.squareup.picasso.Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        targets.remove(this);
                         Context context = view.getContext();
                         // The drawable is built only when the view's context and resources are
                         // available.
@@ -147,6 +155,7 @@ class ImageLoaderPicassoImpl implements ImageLoader {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        targets.remove(this);
                         Log.e("kbw", "onBitmapFailed");
                     }
 
@@ -154,21 +163,25 @@ class ImageLoaderPicassoImpl implements ImageLoader {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                         Log.e("kbw", "onPreparedLoad");
                     }
-                });
+                };
+                targets.add(viewTarget);
+                requestCreator.into(viewTarget);
             }
         }
 
         @Override
         public void into(final Target target) {
             // Forwards Picasso callbacks to the local Target, dropping the LoadedFrom argument.
-            requestCreator.into(new com.squareup.picasso.Target() {
+            com.squareup.picasso.Target picassoTarget = new com.squareup.picasso.Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    targets.remove(this);
                     target.onBitmapLoaded(bitmap);
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    targets.remove(this);
                     target.onBitmapFailed(errorDrawable);
                 }
 
@@ -176,7 +189,9 @@ class ImageLoaderPicassoImpl implements ImageLoader {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     target.onPrepareLoad(placeHolderDrawable);
                 }
-            });
+            };
+            targets.add(picassoTarget);
+            requestCreator.into(picassoTarget);
         }
     }
 }

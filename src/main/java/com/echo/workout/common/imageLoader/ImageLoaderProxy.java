@@ -16,8 +16,7 @@ public class ImageLoaderProxy {
         if(imageLoader == null) {
             synchronized (ImageLoaderProxy.class) {
                 if(imageLoader == null) {
-                    imageLoader = new ImageLoaderPicassoImpl();
-                    imageLoader.with(context);
+                    imageLoader = new ImageLoaderPicassoImpl().with(context);
                 }
             }
         }

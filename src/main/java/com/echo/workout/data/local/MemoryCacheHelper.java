@@ -54,7 +54,9 @@ public class MemoryCacheHelper {
     }
 
     public void clear() {
-        map.clear();
+        synchronized (lock) {
+            map.clear();
+        }
     }
 
     /**
@@ -83,6 +85,7 @@ public class MemoryCacheHelper {
                 if ((key == null || key.isEmpty()) && !subscriber.isUnsubscribed()) {
                     subscriber.onNext((T) obj);
                     subscriber.onCompleted();
+                    return;
                 }
                 synchronized (lock) {
                     try {

@@ -85,6 +85,27 @@ public class TrainMusicControlActivityTest {
         assertEquals(0.4f, shadowOf(player(service)).getLeftVolume(), 0.001f);
     }
 
+    @Test
+    public void aServiceClosedBeforeAnySongKeepsTheSavedVolume() {
+        PreferencesUtils.putFloat(RuntimeEnvironment.getApplication(), "volumeLeft", 0.5f);
+        Robolectric.buildService(BgMusicService.class).create().bind().destroy();
+        assertEquals(0.5f, PreferencesUtils.getFloat(RuntimeEnvironment.getApplication(), "volumeLeft", 0), 0.001f);
+    }
+
+    @Test
+    public void stoppingAPausedSongReleasesItsPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        File song = new File(Environment.getExternalStorageDirectory(), "bg-music.mp3");
+        song.createNewFile();
+        BgMusicService service = Robolectric.setupService(BgMusicService.class);
+        service.play(song.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = player(service);
+        service.pause();
+        service.stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     private static void drag(TrainMusicControlActivity activity, int id, int progress) {
         SeekBar bar = activity.findViewById(id);
         bar.setProgress(progress);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +21,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.echo.workout.R;
 import com.echo.workout.WorkoutKit;
+import com.echo.workout.action.view.ActionVideoView;
 import com.echo.workout.activity.workout.MajiaxianCourseActivity;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.db.RecordsDB;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.utils.PreferencesUtils;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -149,6 +153,36 @@ public class TrainActivityTest {
         waitFor(() -> !doneDays.isEmpty());
         assertEquals(Collections.singleton(LocalDate.now().toString()), doneDays);
         assertEquals(-1, PreferencesUtils.getInt(train, "workoutCurrentActionIndex", 0));
+    }
+
+    @Test
+    public void aCountActionAfterOneStoppedMidwayAnnouncesOneFirst() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        // A voice that is not bundled: its numbers are read from the downloaded media. The sound
+        // pool reads the setting through WorkoutKit, made with the first test's application.
+        PreferencesUtils.putString(WorkoutKit.getInstance(), "audioName", "downloaded");
+        try {
+            WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity count = new Gson().fromJson(
+                    "{play_type:0,times:10,build_in_audio:0,video_url:'http://cdn.example/action-2.mp4'}",
+                    WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.class);
+            ActionVideoView video = new ActionVideoView(host, null);
+            video.playTrainAction(count, null);
+            Field field = Class.forName("com.echo.workout.action.audio.ActionSoundPool").getDeclaredField("soundPool");
+            field.setAccessible(true);
+            ShadowSoundPool sounds = shadowOf((SoundPool) field.get(null));
+            sounds.notifyPathLoaded(Constant.BASE_DOWNLOAD_MEDIA_PATH + "1.mp3", true);
+            for (int number = 2; number <= 4; number++) {
+                video.onCompletion(null);
+                sounds.notifyPathLoaded(Constant.BASE_DOWNLOAD_MEDIA_PATH + number + ".mp3", true);
+            }
+            video.stopAction();
+            sounds.clearPlayed();
+            video.playTrainAction(count, null);
+            sounds.notifyPathLoaded(Constant.BASE_DOWNLOAD_MEDIA_PATH + "1.mp3", true);
+            assertTrue(sounds.wasPathPlayed(Constant.BASE_DOWNLOAD_MEDIA_PATH + "1.mp3"));
+        } finally {
+            PreferencesUtils.putString(WorkoutKit.getInstance(), "audioName", "luna");
+        }
     }
 
     private void startSession() throws Exception {
