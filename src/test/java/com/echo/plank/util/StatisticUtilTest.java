@@ -10,13 +10,18 @@ import com.echo.plank.activity.MainActivity_;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class StatisticUtilTest {
+    @Rule
+    public StandInRule server = new StandInRule();
 
     @Test
     public void describesTheDeviceAndItsDisplayAsJson() {
