@@ -260,7 +260,7 @@ public class MaopaoDetailActivity extends BaseToolBarActivity {
     /**
      * Back from signing in, the comment that asked for it is sent.
      */
-    void onResultAt(int resultCode, Intent data) {
+    void onResultLogin(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             sendComment();
         }

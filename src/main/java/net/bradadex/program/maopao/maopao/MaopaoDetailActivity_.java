@@ -159,9 +159,9 @@ public final class MaopaoDetailActivity_
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 reaches onResultAt. Other codes go only to the base handler.
+        // Only request code 1 reaches onResultLogin. Other codes go only to the base handler.
         if (requestCode == 1) {
-            onResultAt(resultCode, data);
+            onResultLogin(resultCode, data);
         }
     }
 
