@@ -115,7 +115,7 @@ public final class MaopaoAddActivity_
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == RESULT_PICK_IMAGE) {
             onResultPickImage(resultCode, data);
         }
     }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class MaopaoDetailActivity extends BaseToolBarActivity {
 
-    private static final int RESULT_LOGIN = 1;
+    static final int RESULT_LOGIN = 1;
 
     ListView listView;
     SwipeRefreshLayout swipeRefreshLayout;

@@ -159,8 +159,8 @@ public final class MaopaoDetailActivity_
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 reaches onResultLogin. Other codes go only to the base handler.
-        if (requestCode == 1) {
+        // Only RESULT_LOGIN reaches onResultLogin. Other codes go only to the base handler.
+        if (requestCode == RESULT_LOGIN) {
             onResultLogin(resultCode, data);
         }
     }
