@@ -214,23 +214,23 @@ public final class MaopaoDetailActivity_
          * must change together.
          */
         public IntentBuilder_ mMaopaoObject(Maopao.MaopaoObject mMaopaoObject) {
-            return ((MaopaoDetailActivity_.IntentBuilder_) super.extra(M_MAOPAO_OBJECT_EXTRA, mMaopaoObject));
+            return super.extra(M_MAOPAO_OBJECT_EXTRA, mMaopaoObject);
         }
 
         public IntentBuilder_ mClickParam(MaopaoDetailActivity.ClickParam mClickParam) {
-            return ((MaopaoDetailActivity_.IntentBuilder_) super.extra(M_CLICK_PARAM_EXTRA, mClickParam));
+            return super.extra(M_CLICK_PARAM_EXTRA, mClickParam);
         }
 
         public IntentBuilder_ isPrivate(boolean isPrivate) {
-            return ((MaopaoDetailActivity_.IntentBuilder_) super.extra(IS_PRIVATE_EXTRA, isPrivate));
+            return super.extra(IS_PRIVATE_EXTRA, isPrivate);
         }
 
         public IntentBuilder_ mTweetId(int mTweetId) {
-            return ((MaopaoDetailActivity_.IntentBuilder_) super.extra(M_TWEET_ID_EXTRA, mTweetId));
+            return super.extra(M_TWEET_ID_EXTRA, mTweetId);
         }
 
         public IntentBuilder_ mIsStartFromNotification(boolean mIsStartFromNotification) {
-            return ((MaopaoDetailActivity_.IntentBuilder_) super.extra(M_IS_START_FROM_NOTIFICATION_EXTRA, mIsStartFromNotification));
+            return super.extra(M_IS_START_FROM_NOTIFICATION_EXTRA, mIsStartFromNotification);
         }
 
     }

@@ -102,7 +102,7 @@ public final class UserDetailActivity_
         }
 
         public IntentBuilder_ globalKey(String globalKey) {
-            return ((UserDetailActivity_.IntentBuilder_) super.extra(GLOBAL_KEY_EXTRA, globalKey));
+            return super.extra(GLOBAL_KEY_EXTRA, globalKey);
         }
 
     }
