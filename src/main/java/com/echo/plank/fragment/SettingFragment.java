@@ -236,7 +236,7 @@ public class SettingFragment extends PreferenceFragment implements
         }
 
         if (getString(R.string.debug_key).equals(key)) {
-            MyApp.enable(sharedPreferences.getBoolean(key, false));
+            MyApp.setDebugLogsEnabled(sharedPreferences.getBoolean(key, false));
         }
     }
 

@@ -36,7 +36,7 @@ public class MyApp extends Application {
     /**
      * The debug switch of the settings: turns the network and image loader logs on or off.
      */
-    public static void enable(boolean enable) {
+    public static void setDebugLogsEnabled(boolean enable) {
         AsyncHttpClient.log.setLoggingEnabled(enable);
         L.writeDebugLogs(enable);
     }
