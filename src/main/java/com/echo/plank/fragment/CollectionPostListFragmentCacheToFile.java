@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.config.Config;
 import com.echo.plank.util.HttpUtil;
 import com.echo.plank.wordpress.model.Post;
@@ -184,7 +184,7 @@ public class CollectionPostListFragmentCacheToFile extends Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Post post = postList.get(position);
-        Intent intent = new Intent(getActivity(), PostActiivty.class);
+        Intent intent = new Intent(getActivity(), PostActivity.class);
         intent.putExtra("title", post.getTitle());
         intent.putExtra("date", post.getDate());
         intent.putExtra("content", post.getContent());

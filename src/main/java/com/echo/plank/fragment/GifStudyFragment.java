@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.model.ActionGifInfo;
 import com.echo.plank.model.WorkoutInfo;
 import com.echo.plank.util.Util;
@@ -87,7 +87,7 @@ public class GifStudyFragment extends Fragment implements View.OnClickListener, 
 
         String desUrl = workoutInfo.getActionGifInfos().get(currentActionIndex).getDescUrl();
 
-        Intent intent = new Intent(getActivity(), PostActiivty.class);
+        Intent intent = new Intent(getActivity(), PostActivity.class);
         // gif_desc_title takes the action name as its format argument.
         intent.putExtra("title", getString(R.string.gif_desc_title, actionName));
         intent.putExtra("enableImageClick", true);

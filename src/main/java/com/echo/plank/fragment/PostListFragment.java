@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.util.HttpUtil;
 import com.echo.plank.wordpress.db.WordPressDBHelper;
 import com.echo.plank.wordpress.loader.SQLitePostDataLoader;
@@ -186,8 +186,8 @@ public class PostListFragment extends Fragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Post post = postList.get(position) ;
 
-        // 通过Intent将数据传递给PostActiity
-        Intent intent = new Intent(getActivity(), PostActiivty.class) ;
+        // 通过Intent将数据传递给PostActivity
+        Intent intent = new Intent(getActivity(), PostActivity.class) ;
         intent.putExtra("title", post.getTitle()) ;
         intent.putExtra("content", post.getContent()) ;
         startActivity(intent);

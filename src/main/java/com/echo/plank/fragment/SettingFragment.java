@@ -13,7 +13,7 @@ import android.preference.SwitchPreference;
 import android.widget.Toast;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.util.ClipUtil;
 import com.echo.plank.util.PackageManagerUtil;
 import com.echo.plank.util.Util;
@@ -162,7 +162,7 @@ public class SettingFragment extends PreferenceFragment implements
                     ClipUtil.clip(getActivity(), "weixin_gzh", "example_gzh");
                     Toast.makeText(getActivity(), getString(R.string.clip_weixin_prompt), Toast.LENGTH_SHORT).show();
                 } else if (getString(R.string.thanks_key).equals(preferenceKey)) { // 贡献者名单和感谢
-                    Intent intent = new Intent(getActivity(), PostActiivty.class);
+                    Intent intent = new Intent(getActivity(), PostActivity.class);
                     intent.putExtra("title", getString(R.string.thanks));
                     intent.putExtra("enableLink", true);
                     intent.putExtra("url", "http://plank.example/?json=get_post&post_id=1614");

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.echo.plank.R;
 import com.echo.plank.SettingActivity;
 import com.echo.plank.activity.CollectionPostListActivity;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.activity.PostListActivity;
 import com.echo.plank.activity.PrivateMaopaoListActivity;
 import com.echo.plank.util.ClipUtil;
@@ -98,7 +98,7 @@ public class TabMoreFragment extends Fragment {
     void showContributorList() {
         // Same extras as the thanks page in SettingFragment, but with enableImageClick instead of
         // enableLink.
-        Intent intent = new Intent(getActivity(), PostActiivty.class);
+        Intent intent = new Intent(getActivity(), PostActivity.class);
         intent.putExtra("title", getString(R.string.contributor_list));
         intent.putExtra("enableImageClick", true);
         intent.putExtra("url", "http://plank.example/?json=get_post&post_id=207");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.config.Config;
 import com.echo.plank.service.SyncIntentService;
 import com.echo.plank.util.ClipUtil;
@@ -292,7 +292,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onQuestImageViewClick() {
-		Intent intent = new Intent(getActivity(), PostActiivty.class);
+		Intent intent = new Intent(getActivity(), PostActivity.class);
 		intent.putExtra("title", getString(R.string.plank_guide));
 		intent.putExtra("enableImageClick", false);
 		intent.putExtra("url", "http://guide.example/?json=get_post&post_id=13");

@@ -18,7 +18,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.plank.R;
 import com.echo.plank.activity.CollectionPostListActivity;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.activity.PostListActivity;
 import com.echo.plank.config.Config;
 import com.echo.plank.wordpress.model.Post;
@@ -61,7 +61,7 @@ public class CollectionPostListFragmentCacheToFileTest {
         Activity news = Robolectric.buildActivity(PostListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> ids(news).size() == 10);
         ((ListView) news.findViewById(R.id.post_list)).performItemClick(null, 2, 0);
-        Activity post = Robolectric.buildActivity(PostActiivty.class, shadowOf(news).getNextStartedActivity()).setup().get();
+        Activity post = Robolectric.buildActivity(PostActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
         shadowOf(post).clickMenuItem(R.id.action_collect);
         waitFor(() -> post.getString(R.string.plank_collect_success).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -75,7 +75,7 @@ public class CollectionPostListFragmentCacheToFileTest {
         Intent opened = shadowOf(collections).getNextStartedActivity();
         assertEquals("http://blog.example/?json=get_post&post_id=110", opened.getStringExtra("url"));
         assertEquals("<p>Hold a straight line from head to heels and breathe evenly. Tip 10.</p>", opened.getStringExtra("content"));
-        Activity collected = Robolectric.buildActivity(PostActiivty.class, opened).setup().get();
+        Activity collected = Robolectric.buildActivity(PostActivity.class, opened).setup().get();
         assertNull(shadowOf(collected).getOptionsMenu().findItem(R.id.action_collect));
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.echo.plank.R;
 import com.echo.plank.activity.GifActivity;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class GifStudyFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         page("Crunch").findViewById(R.id.actionNameTextView).performClick();
         Intent post = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PostActiivty.class.getName(), post.getComponent().getClassName());
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("About Crunch", post.getStringExtra("title"));
         assertEquals("http://plank-posts.example/?json=get_post&post_id=305", post.getStringExtra("url"));
     }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.plank.R;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.activity.PostListActivity;
 import com.echo.plank.wordpress.model.Post;
 import com.sun.net.httpserver.HttpServer;
@@ -82,7 +82,7 @@ public class PostListFragmentCacheToFileTest {
 
         list.performItemClick(null, 1, 0);
         Intent post = shadowOf(news).getNextStartedActivity();
-        assertEquals(PostActiivty.class.getName(), post.getComponent().getClassName());
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("Plank tip 11", post.getStringExtra("title"));
         assertEquals("2024-01-11 08:00:00", post.getStringExtra("date"));
         assertEquals("<p>Hold a straight line from head to heels and breathe evenly. Tip 11.</p>", post.getStringExtra("content"));

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.echo.plank.R;
 import com.echo.plank.activity.FragmentContainerActivity;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.wordpress.db.WordPressDBHelper;
 import com.echo.plank.wordpress.loader.WordPressDataSource;
 import com.echo.plank.wordpress.model.Post;
@@ -65,7 +65,7 @@ public class PostListFragmentTest {
 
         list.performItemClick(null, 0, 0);
         Intent post = shadowOf(host).getNextStartedActivity();
-        assertEquals(PostActiivty.class.getName(), post.getComponent().getClassName());
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("Plank tip 12", post.getStringExtra("title"));
         assertEquals("<p>Hold a straight line from head to heels and breathe evenly. Tip 12.</p>", post.getStringExtra("content"));
     }

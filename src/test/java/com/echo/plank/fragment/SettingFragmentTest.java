@@ -29,7 +29,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.plank.R;
 import com.echo.plank.SettingActivity;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.service.RemindReceiver;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -150,7 +150,7 @@ public class SettingFragmentTest {
 
         click(settings, R.string.thanks_key);
         Intent thanks = shadowOf(settings).getNextStartedActivity();
-        assertEquals(PostActiivty.class.getName(), thanks.getComponent().getClassName());
+        assertEquals(PostActivity.class.getName(), thanks.getComponent().getClassName());
         assertEquals("http://plank.example/?json=get_post&post_id=1614", thanks.getStringExtra("url"));
         assertTrue(thanks.getBooleanExtra("enableLink", false));
     }

@@ -17,7 +17,7 @@ import com.echo.plank.R;
 import com.echo.plank.SettingActivity;
 import com.echo.plank.activity.CollectionPostListActivity;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.activity.PostListActivity;
 import com.echo.plank.activity.PrivateMaopaoListActivity;
 
@@ -66,7 +66,7 @@ public class TabMoreFragmentTest {
         Object[][] rows = {{R.id.privateMaopaoLinearLayout, PrivateMaopaoListActivity.class},
                 {R.id.collectionsLinearLayout, CollectionPostListActivity.class},
                 {R.id.fitNewsLinearLayout, PostListActivity.class},
-                {R.id.contributorLinearLayout, PostActiivty.class},
+                {R.id.contributorLinearLayout, PostActivity.class},
                 {R.id.settingsLinearLayout, SettingActivity.class}};
         for (Object[] row : rows) {
             main.findViewById((Integer) row[0]).performClick();

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.echo.plank.R;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.activity.RankActivity;
 import com.echo.plank.event.EventMessage;
 import com.echo.plank.model.Record;
@@ -208,7 +208,7 @@ public class TabPlankFragmentTest {
 
         train.findViewById(R.id.question_textView).performClick();
         Intent guide = shadowOf(home).getNextStartedActivity();
-        assertEquals(PostActiivty.class.getName(), guide.getComponent().getClassName());
+        assertEquals(PostActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("http://guide.example/?json=get_post&post_id=13", guide.getStringExtra("url"));
         train.findViewById(R.id.weixinOfficialAccount).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostActiivtyTest {
+public class PostActivityTest {
     @Rule
     public StandInRule server = new StandInRule();
 
@@ -39,7 +39,7 @@ public class PostActiivtyTest {
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.contributorLinearLayout).performClick();
-        Activity post = Robolectric.buildActivity(PostActiivty.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity post = Robolectric.buildActivity(PostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView date = post.findViewById(R.id.postDateTextView);
         waitFor(() -> date.length() > 0);
         assertEquals("Contributors", post.getTitle().toString());
@@ -62,7 +62,7 @@ public class PostActiivtyTest {
     public void linksOpenInTheBrowserWhenEnabledAndAMissingPostSaysSo() throws Exception {
         Intent intent = new Intent().putExtra("title", "Thanks").putExtra("enableLink", true)
                 .putExtra("url", "http://plank.example/?json=get_post&post_id=9999");
-        Activity post = Robolectric.buildActivity(PostActiivty.class, intent).setup().get();
+        Activity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(post.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         assertEquals("Thanks", post.getTitle().toString());

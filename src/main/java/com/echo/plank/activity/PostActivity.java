@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * enableImageClick is set; another tapped link opens the browser when enableLink is set. The
  * collect menu, unless showCollectMenu is false, stores the post on the server.
  */
-public class PostActiivty extends BaseToolBarActivity {
+public class PostActivity extends BaseToolBarActivity {
     private TextView dateTextView;
     private WebView webView;
     private String title;
@@ -57,7 +57,7 @@ public class PostActiivty extends BaseToolBarActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 if (enableImageClick && link.matches("(?i).*\\.(jpe?g|png|gif)")) {
-                    Intent photoIntent = new Intent(PostActiivty.this, PhotoActivity.class);
+                    Intent photoIntent = new Intent(PostActivity.this, PhotoActivity.class);
                     photoIntent.putExtra("photo", Uri.parse(link));
                     startActivity(photoIntent);
                 } else if (enableLink) {
@@ -80,7 +80,7 @@ public class PostActiivty extends BaseToolBarActivity {
 
                 @Override
                 public void onFail() {
-                    Toast.makeText(PostActiivty.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -132,13 +132,13 @@ public class PostActiivty extends BaseToolBarActivity {
                 } catch (JSONException e) {
                     code = -1;
                 }
-                Toast.makeText(PostActiivty.this, code == 0 ? R.string.plank_collect_success : R.string.plank_collect_fail,
+                Toast.makeText(PostActivity.this, code == 0 ? R.string.plank_collect_success : R.string.plank_collect_fail,
                         Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFail() {
-                Toast.makeText(PostActiivty.this, R.string.plank_collect_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PostActivity.this, R.string.plank_collect_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
