@@ -65,7 +65,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
         return super.getView();
     }
 
-    public interface onChallengeCompleteListener {
+    public interface OnChallengeCompleteListener {
         void onChallengeComplete();
     }
 

@@ -27,7 +27,7 @@ import java.util.Hashtable;
  * Shows the last 30 days: training durations in a table and challenge durations in a line chart.
  * Both reload whenever a RecordSynced event arrives.
  */
-public class RecordFragment extends Fragment implements TableView.onCellClickListner {
+public class RecordFragment extends Fragment implements TableView.OnCellClickListener {
 
     private static final int DISPLAY_DAY_COUNT = 30;
 
@@ -47,7 +47,7 @@ public class RecordFragment extends Fragment implements TableView.onCellClickLis
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.record_layout, container, false);
             tableView = (TableView) rootView.findViewById(R.id.tableView);
-            tableView.setOnCellClickListner(this);
+            tableView.setOnCellClickListener(this);
             trainDetailTV = (TextView) rootView.findViewById(R.id.trainDetailTV);
             lineView = (LineView) rootView.findViewById(R.id.line_view);
             lineView.setDrawDotLine(false);

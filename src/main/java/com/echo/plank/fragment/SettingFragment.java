@@ -32,7 +32,7 @@ public class SettingFragment extends PreferenceFragment implements
      * One listener instance serves every clickable preference; onPreferenceClick tells them apart
      * by type first, then by key.
      */
-    private MyPreferenceClickListner onPreferenceClickListner;
+    private MyPreferenceClickListener onPreferenceClickListener;
 
     /**
      * 系统生命周期onCreate()方法。
@@ -88,53 +88,53 @@ public class SettingFragment extends PreferenceFragment implements
         prefScreen.findPreference(versionKey).setSummary(version);
 
         // 创建用于监听偏好设置对象单击事件的监听器。
-        onPreferenceClickListner = new MyPreferenceClickListner();
+        onPreferenceClickListener = new MyPreferenceClickListener();
 
         // Each key must exist in R.xml.setting with the matching type: findPreference returns null
         // for an absent key, and a different preference class makes this cast throw.
         final EditTextPreference durationPerTimePreference = (EditTextPreference) findPreference(res
                 .getString(R.string.duration_per_time_key));
         // 监听器被嵌入到编辑“每个健身动作的时长”偏好的控件中。
-        durationPerTimePreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        durationPerTimePreference.setOnPreferenceClickListener(onPreferenceClickListener);
         final EditTextPreference timesPerSetPreference = (EditTextPreference) findPreference(res
                 .getString(R.string.times_per_set_key));
         // 监听器被嵌入到编辑“每天的训练组数”偏好的控件中。
-        timesPerSetPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        timesPerSetPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         final EditTextPreference durationPerResetPreference = (EditTextPreference) findPreference(res
                 .getString(R.string.duration_per_reset_key));
         // 监听器被嵌入到编辑“每组动作间隔的时长”偏好的控件中。
-        durationPerResetPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        durationPerResetPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入到“QQ群”的控件中。
         Preference qqPreference = (Preference) findPreference(res.getString(R.string.qq_group_key));
-        qqPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        qqPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“退出登录”的控件中。
         Preference accountPreference = (Preference) findPreference(getString(R.string.account_key));
-        accountPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        accountPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“给应用评分”的控件中。
         Preference starPreference = (Preference) findPreference(getString(R.string.star_key));
-        starPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        starPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“我的微信(个人)”的控件中。
         Preference weixinPreference = (Preference) findPreference(getString(R.string.weixin_key));
-        weixinPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        weixinPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“健身公众号”的控件中。
         Preference weixinGzhPreference = (Preference) findPreference(getString(R.string.weixin_gzh_key));
-        weixinGzhPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        weixinGzhPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“贡献者名单和感谢”的控件中。
         Preference thanksPreference = (Preference) findPreference(getString(R.string.thanks_key));
-        thanksPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        thanksPreference.setOnPreferenceClickListener(onPreferenceClickListener);
     }
 
     /**
      * 自定义偏好设置事件的监听器。
      */
-    private class MyPreferenceClickListner implements Preference.OnPreferenceClickListener {
+    private class MyPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {

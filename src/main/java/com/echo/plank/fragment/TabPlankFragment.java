@@ -34,7 +34,7 @@ import net.bradadex.program.maopao.third.WechatTab;
  * 主界面对应的Fragment。
  */
 public class TabPlankFragment extends Fragment
-        implements TrainFragment.onTrainCompleteListener, ChallengeFragment.onChallengeCompleteListener, ViewPager.OnPageChangeListener {
+        implements TrainFragment.OnTrainCompleteListener, ChallengeFragment.OnChallengeCompleteListener, ViewPager.OnPageChangeListener {
 
     /**
      * Kept across onCreateView calls so the inflated hierarchy and its pager are reused instead of

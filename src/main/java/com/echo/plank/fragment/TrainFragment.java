@@ -35,7 +35,7 @@ import net.bradadex.program.maopao.maopao.MaopaoAddActivity_;
 
 public class TrainFragment extends Fragment implements View.OnClickListener,
 		StopWatchView.OnCountDownEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
-	public interface onTrainCompleteListener {
+	public interface OnTrainCompleteListener {
 		void onTrainComplete();
 	}
 
@@ -164,7 +164,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			currentTrainPlanValue = (TextView) rootView
 					.findViewById(R.id.current_train_plan_value);
 
-			stopWatchView.setCountDownEventListner(this);
+			stopWatchView.setCountDownEventListener(this);
 			trainFinishTextView = (TextView) rootView
 					.findViewById(R.id.train_finish);
 			questionTextView = (TextView) rootView

@@ -45,7 +45,7 @@ public class StopWatchView extends ImageView
     private int textColor;
 
     private CountDownTimer countDownTimer;
-    private OnCountDownEventListener countDownEventListner;
+    private OnCountDownEventListener countDownEventListener;
 
     public StopWatchView(Context context) {
         super(context);
@@ -70,7 +70,7 @@ public class StopWatchView extends ImageView
         backColor = BACK_COLOR;
         frontColor = FRONT_COLOR;
         textColor = FRONT_COLOR;
-        countDownEventListner = null;
+        countDownEventListener = null;
         lastAngle = 0;
 
 
@@ -168,8 +168,8 @@ public class StopWatchView extends ImageView
                 durationMillins = countDownMillins - millisUntilFinished;
                 invalidate();
                 // The challenge sets no listener; it only reads the time that stop returns.
-                if(countDownEventListner != null){
-                    countDownEventListner.onTick(durationMillins);
+                if(countDownEventListener != null){
+                    countDownEventListener.onTick(durationMillins);
                 }
             }
 
@@ -181,7 +181,7 @@ public class StopWatchView extends ImageView
                 invalidate();
                 // A listener must be set before the timer finishes, because it is called here
                 // without a check.
-                countDownEventListner.onTimeUp();
+                countDownEventListener.onTimeUp();
             }
         };
         countDownTimer.start();
@@ -214,8 +214,8 @@ public class StopWatchView extends ImageView
     }
 
 
-    public void setCountDownEventListner(OnCountDownEventListener countDownEventListner) {
-        this.countDownEventListner = countDownEventListner;
+    public void setCountDownEventListener(OnCountDownEventListener countDownEventListener) {
+        this.countDownEventListener = countDownEventListener;
     }
 
     public interface OnCountDownEventListener {

@@ -70,19 +70,19 @@ public class TableView extends View
 
         rect = new Rect();
 
-        listner = null;
+        listener = null;
     }
 
-    public interface onCellClickListner
+    public interface OnCellClickListener
     {
         public void onCellClick(int position);
     }
 
-    private onCellClickListner listner;
+    private OnCellClickListener listener;
 
-    public void setOnCellClickListner(onCellClickListner l)
+    public void setOnCellClickListener(OnCellClickListener l)
     {
-        listner = l;
+        listener = l;
     }
 
     public void setColumnCount(int colums)
@@ -193,9 +193,9 @@ public class TableView extends View
 
                 int n = y / (cellHeight + CELL_TOP_MARGIN);//计算用户点击的cell在第几排
 
-                if (listner != null)
+                if (listener != null)
                 {
-                    listner.onCellClick(n * column + m);
+                    listener.onCellClick(n * column + m);
                     return true;
                 }
             }
