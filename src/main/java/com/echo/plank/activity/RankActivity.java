@@ -40,12 +40,12 @@ public class RankActivity extends UmengToolBarActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem _item) {
-        if (_item.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
-        return super.onOptionsItemSelected(_item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -68,8 +68,8 @@ public class RankActivity extends UmengToolBarActivity {
         }
 
         @Override
-        public Fragment getItem(int positon) {
-            return fragments[positon];
+        public Fragment getItem(int position) {
+            return fragments[position];
         }
 
         @Override

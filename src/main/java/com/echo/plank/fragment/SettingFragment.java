@@ -216,9 +216,9 @@ public class SettingFragment extends PreferenceFragment implements
                         R.string.remind_time_key), "22:00");
                 // The time is stored as "HH:mm", e.g. "22:00" gives hour 22 and minute 0; a value
                 // without ':' or with non-numeric parts throws here.
-                String[] mintues = remindTime.split(":");
-                int hour = Integer.parseInt(mintues[0]);
-                int minute = Integer.parseInt(mintues[1]);
+                String[] hourAndMinute = remindTime.split(":");
+                int hour = Integer.parseInt(hourAndMinute[0]);
+                int minute = Integer.parseInt(hourAndMinute[1]);
                 Util.setRepeatingAlarm(getActivity(), hour, minute, 0, 0);
             } else {
                 Util.cancelAlarm(getActivity());
@@ -229,9 +229,9 @@ public class SettingFragment extends PreferenceFragment implements
         if (preference instanceof TimePickerPreference
                 && sharedPreferences.getBoolean(getString(R.string.remind_enable_key), false)) {
             String remindTime = sharedPreferences.getString(key, "22:00");
-            String[] mintues = remindTime.split(":");
-            int hour = Integer.parseInt(mintues[0]);
-            int minute = Integer.parseInt(mintues[1]);
+            String[] hourAndMinute = remindTime.split(":");
+            int hour = Integer.parseInt(hourAndMinute[0]);
+            int minute = Integer.parseInt(hourAndMinute[1]);
             Util.setRepeatingAlarm(getActivity(), hour, minute, 0, 0);
         }
 

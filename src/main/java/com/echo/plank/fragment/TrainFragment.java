@@ -47,7 +47,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	private int duration_per_reset;
 	private CountDownTimer resetCountDownTimer;
 	private int status;
-	private int duraiont_per_time;
+	private int duration_per_time;
 	private int currentTimes;
 	private int trainTimes;
 	private CountDownTimer audioCountDownTimer;
@@ -98,9 +98,9 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		try {
 			// A value that is not an integer makes Integer.valueOf throw, and the 30 s default is
 			// used.
-			duraiont_per_time = Integer.valueOf(time) * 1000;
+			duration_per_time = Integer.valueOf(time) * 1000;
 		} catch (Exception exception) {
-			duraiont_per_time = 30 * 1000;
+			duration_per_time = 30 * 1000;
 		}
 
 		durationPerResetKey = getResources().getString(
@@ -175,7 +175,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// Rebuilt on every call because the preferences may have changed since the last one.
 		String currentTrainPlanText = getActivity().getResources().getString(
 				R.string.current_train_plan_value, trainTimes,
-				duraiont_per_time / 1000, duration_per_reset / 1000);
+				duration_per_time / 1000, duration_per_reset / 1000);
 		currentTrainPlanValue.setText(currentTrainPlanText);
 
 		// A view can have only one parent. Adding the reused rootView while it still has a parent
@@ -265,8 +265,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			// Elapsed whole seconds since the set began. With 30000 ms and 15000 ms left this is
 			// 15, and 15 % 15 == 0 plays sound 0. Elapsed 0 also matches, so the first tick can
 			// play it too.
-			long duraiont = (millisInFuture - millisUntilFinished) / 1000;
-			if (duraiont % durationToTick == 0) {
+			long elapsedSeconds = (millisInFuture - millisUntilFinished) / 1000;
+			if (elapsedSeconds % durationToTick == 0) {
 				parent.playAudioSound(0);
 			}
 
@@ -351,8 +351,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// This must be raised before the timers start, because onTimeUp and AudioCountDown read it
 		// as the number of the running set.
 		currentTimes++;
-		stopWatchView.start(duraiont_per_time);
-		audioCountDownTimer = new AudioCountDown(duraiont_per_time, 1000);
+		stopWatchView.start(duration_per_time);
+		audioCountDownTimer = new AudioCountDown(duration_per_time, 1000);
 		audioCountDownTimer.start();
 	}
 
@@ -380,7 +380,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		DBHelper dbHelper = DBHelper.getInstance(getActivity());
 		// The stored total is sets times milliseconds per set, e.g. 3 * 30000 = 90000.
 		dbHelper.insertOrUpdate("train",
-				trainTimes * duraiont_per_time);
+				trainTimes * duration_per_time);
 		dbHelper.insertTrainDetail(startMillis, endMillis);
 		SyncIntentService.startUpload(getActivity());
 
@@ -400,12 +400,12 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 					.edit()
 					.putInt("continueFinishTrainTimes",
 							continueFinishTimes).apply();
-			duraiont_per_time += 5000;
+			duration_per_time += 5000;
 			// Writing this key fires onSharedPreferenceChanged, which reads the value back and
 			// refreshes the plan text.
 			sharedPreferences.edit()
 					.putString(durationPerTimeKey,
-							Integer.toString(duraiont_per_time / 1000)).apply();
+							Integer.toString(duration_per_time / 1000)).apply();
 			Toast.makeText(getActivity(), getString(R.string.add_5_train_second),
 					Toast.LENGTH_LONG).show();
 		}
@@ -466,13 +466,13 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		if (key.equals(durationPerTimeKey)) {
 			String time = sharedPreferences.getString(key, "60");
 			try {
-				duraiont_per_time = Integer.valueOf(time) * 1000;
+				duration_per_time = Integer.valueOf(time) * 1000;
 			} catch (Exception exception) {
-				duraiont_per_time = 30 * 1000;
+				duration_per_time = 30 * 1000;
 			}
 			// Zero or negative values fall back to the defaults here. init checks only the sets.
-			if (duraiont_per_time <= 0) {
-				duraiont_per_time = 30 * 1000;
+			if (duration_per_time <= 0) {
+				duration_per_time = 30 * 1000;
 			}
 		} else if (key.equals(trainTimesKey)) {
 			String time = sharedPreferences.getString(key, "3");
@@ -498,7 +498,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 
 		String currentTrainPlanText = getActivity().getResources().getString(
 				R.string.current_train_plan_value, trainTimes,
-				duraiont_per_time / 1000, duration_per_reset / 1000);
+				duration_per_time / 1000, duration_per_reset / 1000);
 		currentTrainPlanValue.setText(currentTrainPlanText);
 	}
 

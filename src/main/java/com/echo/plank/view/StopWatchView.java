@@ -22,7 +22,7 @@ public class StopWatchView extends ImageView
     private int status = INIT; //初始化
 
 
-    private long durationMillins;       // 已经过的时长
+    private long durationMillis;       // 已经过的时长
     private long countDownMillis;
     /**
      * A 10 ms tick matches the hundredths shown by the label.
@@ -98,8 +98,8 @@ public class StopWatchView extends ImageView
             // 角度需要依赖于设置倒计时的时间,所以需要根据情况而定
             final float angle
                     = countDownMillis < 60 * 1000 ?
-                    ((durationMillins % (60 * 1000))+1) * (360.0f / countDownMillis) // 如果小于60秒,需要根据总时间旋转一圈
-                    : ((durationMillins % (60 * 1000))+1) * 0.006f; // 如果大于60秒,需要每一分钟旋转一圈
+                    ((durationMillis % (60 * 1000))+1) * (360.0f / countDownMillis) // 如果小于60秒,需要根据总时间旋转一圈
+                    : ((durationMillis % (60 * 1000))+1) * 0.006f; // 如果大于60秒,需要每一分钟旋转一圈
             // A smaller angle than last frame means the ring wrapped, either at a new minute or at
             // a new lap under 60 s. Swapping the colours turns the filled arc into the next
             // background.
@@ -126,7 +126,7 @@ public class StopWatchView extends ImageView
             paint.setStyle(Paint.Style.FILL);
             // Text is centred on the view's width, with its baseline 50 px below the ring's
             // centre.
-            canvas.drawText(durationMills2String(durationMillins), width/2,
+            canvas.drawText(durationMillis2String(durationMillis), width/2,
                     rectF.top + 50 + (rectF.bottom - rectF.top) / 2,paint);
         }
     }
@@ -148,28 +148,28 @@ public class StopWatchView extends ImageView
     }
 
     /**
-     * Restarts the ring from zero and counts up to countDownMillins, ticking every 10 ms and
+     * Restarts the ring from zero and counts up to countDownMillis, ticking every 10 ms and
      * passing the elapsed time to the listener's onTick.
      */
-    public void start(final long countDownMillins){
+    public void start(final long countDownMillis){
         status = RUNNING;
         lastAngle = 0;
-        this.countDownMillis = countDownMillins;
-        this.durationMillins = 0;
+        this.countDownMillis = countDownMillis;
+        this.durationMillis = 0;
         // A countdown still running from an earlier start would go on ticking and finishing.
         if(countDownTimer != null){
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer(countDownMillins, countDownInterval) {
+        countDownTimer = new CountDownTimer(countDownMillis, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
                 // Elapsed time is derived from the time still remaining.
-                durationMillins = countDownMillins - millisUntilFinished;
+                durationMillis = countDownMillis - millisUntilFinished;
                 invalidate();
                 // The challenge sets no listener; it only reads the time that stop returns.
                 if(countDownEventListener != null){
-                    countDownEventListener.onTick(durationMillins);
+                    countDownEventListener.onTick(durationMillis);
                 }
             }
 
@@ -177,7 +177,7 @@ public class StopWatchView extends ImageView
             public void onFinish() {
                 status = STOP;
                 // Pins the display to the full duration, since the last tick can land short of it.
-                durationMillins = countDownMillins;
+                durationMillis = countDownMillis;
                 invalidate();
                 // A listener must be set before the timer finishes, because it is called here
                 // without a check.
@@ -196,7 +196,7 @@ public class StopWatchView extends ImageView
         backColor = BACK_COLOR;
         frontColor = FRONT_COLOR;
         countDownTimer.cancel();
-        return durationMillins;
+        return durationMillis;
     }
 
     /**
@@ -220,17 +220,17 @@ public class StopWatchView extends ImageView
 
     public interface OnCountDownEventListener {
         public void onTimeUp();
-        public void onTick(long durationMillins);
+        public void onTick(long durationMillis);
     }
 
     /**
      * Minutes wrap every hour: 3,725,000 ms gives "02:05.00".
      */
-    private String durationMills2String(long durationMillins) {
+    private String durationMillis2String(long durationMillis) {
         // 毫秒的时间格式是 00:00.00
-        int minutes = (int) ((durationMillins % (1000 * 3600)) / (1000 * 60));
-        int seconds = (int) ((durationMillins % (1000 * 60)) / 1000);
-        int centiseconds= (int) ((durationMillins % 1000)/ 10);
+        int minutes = (int) ((durationMillis % (1000 * 3600)) / (1000 * 60));
+        int seconds = (int) ((durationMillis % (1000 * 60)) / 1000);
+        int centiseconds= (int) ((durationMillis % 1000)/ 10);
         // The buffer is a shared field, so it is emptied before each use.
         durationSb.setLength(0);
         if (minutes > 9) {

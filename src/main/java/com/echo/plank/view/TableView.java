@@ -85,9 +85,9 @@ public class TableView extends View
         listener = l;
     }
 
-    public void setColumnCount(int colums)
+    public void setColumnCount(int columns)
     {
-        column = colums;
+        column = columns;
     }
 
     public void setRowCount(int rows)
