@@ -4,7 +4,7 @@ import net.bradadex.program.maopao.common.Global;
 
 public class Config {
 
-    public static final String PREIVEW_IMAGE_DIR = "preview_image/";
+    public static final String PREVIEW_IMAGE_DIR = "preview_image/";
     public static final String GIF_DIR = "gif/";
     public static final String WORKOUT_DIR = "workout/";
 
@@ -23,7 +23,7 @@ public class Config {
     public static final String SHOULD_SCROLL_TO_MAOPAO_LIST = "shouldScrollToMaopaoList";
 
     // maopao
-    public static final String QINIU_SCALE_MAOPAO_MUlTI_IMAGE_MODE = "?imageView2/0/w/240/h/240";
+    public static final String QINIU_SCALE_MAOPAO_MULTI_IMAGE_MODE = "?imageView2/0/w/240/h/240";
     /**
      * Query suffixes added to an image URL. Single images ask for 400 by 400, larger than the 240
      * by 240 used when several are shown.
@@ -31,8 +31,8 @@ public class Config {
     public static final String QINIU_SCALE_MAOPAO_SINGLE_IMAGE_MODE = "?imageView2/0/w/400/h/400";
 
     // config API
-    public static final String TODAY_CHALLENGET_TOP_RECORD_URL = Global.HOST + "/api/challenge/";
-    public static final String TODAY_CHALLENGET_COUNT_URL = Global.HOST + "/api/challenge_count";
+    public static final String TODAY_CHALLENGE_TOP_RECORD_URL = Global.HOST + "/api/challenge/";
+    public static final String TODAY_CHALLENGE_COUNT_URL = Global.HOST + "/api/challenge_count";
     public static final String TODAY_TRAIN_COUNT_URL = Global.HOST + "/api/train_count";
     public static final String SUBMIT_CHALLENGE_RECORD_URL = Global.HOST + "/api/challenge/submit";
     public static final String SUBMIT_TRAIN_RECORD_URL = Global.HOST + "/api/train/submit";

@@ -336,7 +336,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
      */
     private void fetchTodayTopChallengeRecord() {
         int topNumber = 1;
-        String url = Config.TODAY_CHALLENGET_TOP_RECORD_URL + topNumber;
+        String url = Config.TODAY_CHALLENGE_TOP_RECORD_URL + topNumber;
         HttpUtil.get(getActivity(), url, RecordList.class, new HttpUtil.HttpResponseListener<RecordList>() {
             @Override
             public void onSuccess(RecordList recordList) {
@@ -367,7 +367,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
     private void fetchTodayChallengeCount() {
         // The body is the count as plain text. Nothing is shown when it is empty or zero, and
         // failures are ignored.
-        HttpUtil.getClient(getActivity()).get(getActivity(), Config.TODAY_CHALLENGET_COUNT_URL, new TextHttpResponseHandler() {
+        HttpUtil.getClient(getActivity()).get(getActivity(), Config.TODAY_CHALLENGE_COUNT_URL, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String countString) {

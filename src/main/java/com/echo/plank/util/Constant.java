@@ -1,16 +1,16 @@
 package com.echo.plank.util;
 
 /**
- * The running-state codes IDLE, TRAIN_RUNIING and CHALLENGE_RUNIING must stay distinct from each
+ * The running-state codes IDLE, TRAIN_RUNNING and CHALLENGE_RUNNING must stay distinct from each
  * other.
  */
 public class Constant {
 
     // 训练进行中
-    public static final int TRAIN_RUNIING = 1;
+    public static final int TRAIN_RUNNING = 1;
 
     // 挑战进行中
-    public static final int CHALLENGE_RUNIING = 2;
+    public static final int CHALLENGE_RUNNING = 2;
 
     // 没有进行任何事情
     public static final int IDLE = 0;
@@ -36,7 +36,7 @@ public class Constant {
     /**
      * This is a count of trainings, not milliseconds like ADD_DURATION_STEP.
      */
-    public static final int CONTINUE_FINISH_TRAIN_TIMES_TO_ADD_DURAIONT = 5;
+    public static final int CONTINUE_FINISH_TRAIN_TIMES_TO_ADD_DURATION = 5;
 
     public static final String MY_TOP_CHALLENGE_RECORD = "myTopChallengeRecord";
 
