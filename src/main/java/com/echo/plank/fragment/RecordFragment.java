@@ -103,7 +103,7 @@ public class RecordFragment extends Fragment implements TableView.OnCellClickLis
                 }
                 // The result maps "yyyy-MM-dd" date strings to durations in milliseconds. A day
                 // with no record has no entry.
-                return DBHelper.getInstance(activity).queryLastestRecord(params[0], DISPLAY_DAY_COUNT);
+                return DBHelper.getInstance(activity).queryLatestRecord(params[0], DISPLAY_DAY_COUNT);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class RecordFragment extends Fragment implements TableView.OnCellClickLis
         if (getActivity() == null) {
             return;
         }
-        // This pattern must match the date keys returned by queryLastestRecord, otherwise every
+        // This pattern must match the date keys returned by queryLatestRecord, otherwise every
         // day reads as 0.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();

@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * The daily totals of table over the last days (today included), keyed "yyyy-MM-dd". Days
      * without a row have no entry.
      */
-    public Hashtable<String, Long> queryLastestRecord(String table, int days) {
+    public Hashtable<String, Long> queryLatestRecord(String table, int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 1 - days);
         Hashtable<String, Long> records = new Hashtable<>();

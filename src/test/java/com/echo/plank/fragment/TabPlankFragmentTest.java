@@ -122,7 +122,7 @@ public class TabPlankFragmentTest {
         assertTrue(sounds.wasResourcePlayed(R.raw.countdown));
         idle(5000);
 
-        assertEquals(12000L, (long) DBHelper.getInstance(app).queryLastestRecord("train", 1).get(today()));
+        assertEquals(12000L, (long) DBHelper.getInstance(app).queryLatestRecord("train", 1).get(today()));
         assertEquals(1, DBHelper.getInstance(app).queryPendingSyncRecord("t_train").getRecords().size());
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(1, upload.getIntExtra("syncDirection", 0));
@@ -189,7 +189,7 @@ public class TabPlankFragmentTest {
         assertEquals(app.getString(R.string.fail), dialogText(R.id.alertTitle));
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("continueFinishTrainTimes", -1));
         assertEquals(app.getString(R.string.tryAgain), text(train, R.id.startButton));
-        assertTrue(DBHelper.getInstance(app).queryLastestRecord("train", 1).isEmpty());
+        assertTrue(DBHelper.getInstance(app).queryLatestRecord("train", 1).isEmpty());
 
         ShadowDialog.getLatestDialog().dismiss();
         train.findViewById(R.id.startButton).performClick();
@@ -222,7 +222,7 @@ public class TabPlankFragmentTest {
         View challenge = page(1);
         challenge(15000);
 
-        assertEquals(15000, DBHelper.getInstance(app).queryLastestRecord("challenge", 1).get(today()), 100);
+        assertEquals(15000, DBHelper.getInstance(app).queryLatestRecord("challenge", 1).get(today()), 100);
         assertEquals(1, DBHelper.getInstance(app).queryPendingSyncRecord("t_challenge").getRecords().size());
         assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("syncDirection", 0));
         assertTrue(sounds().wasResourcePlayed(R.raw.di));

@@ -90,8 +90,8 @@ public class SyncIntentServiceTest {
 
         assertEquals(2, synced.count);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(start));
-        assertEquals(90000L, (long) db.queryLastestRecord("train", 2).get(day));
-        assertEquals(65000L, (long) db.queryLastestRecord("challenge", 2).get(day));
+        assertEquals(90000L, (long) db.queryLatestRecord("train", 2).get(day));
+        assertEquals(65000L, (long) db.queryLatestRecord("challenge", 2).get(day));
         for (String table : TABLES) {
             assertTrue(table, db.queryPendingSyncRecord(table).getRecords().isEmpty());
         }

@@ -35,11 +35,11 @@ public class DBHelperTest {
         db.insertOrUpdate("train", 45000);
         db.insertSyncRecordList("train", sessions("t_train", daysAgo(29), 20000, daysAgo(30), 10000));
 
-        Hashtable<String, Long> days = db.queryLastestRecord("train", 30);
+        Hashtable<String, Long> days = db.queryLatestRecord("train", 30);
         assertEquals(2, days.size());
         assertEquals(75000L, (long) days.get(day(0)));
         assertEquals(20000L, (long) days.get(day(29)));
-        assertTrue(db.queryLastestRecord("challenge", 30).isEmpty());
+        assertTrue(db.queryLatestRecord("challenge", 30).isEmpty());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class DBHelperTest {
 
         // A downloaded session that is here already is not counted again.
         db.insertSyncRecordList("challenge", sessions("t_challenge", start, 30000));
-        assertEquals(40000L, (long) db.queryLastestRecord("challenge", 1).get(day(0)));
+        assertEquals(40000L, (long) db.queryLatestRecord("challenge", 1).get(day(0)));
     }
 
     /** Noon of the day n days ago, in ms. */
