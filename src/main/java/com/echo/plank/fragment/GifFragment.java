@@ -75,8 +75,8 @@ public class GifFragment extends Fragment {
     /**
      * Callable only after onCreateView has run, since viewPager is assigned there.
      */
-    public void setCurrentTab(final int n, final boolean b) {
-        this.viewPager.setCurrentItem(n, b);
+    public void setCurrentTab(final int position, final boolean smoothScroll) {
+        this.viewPager.setCurrentItem(position, smoothScroll);
     }
 
     public void setFloatingActionButtonVisibility(int visibility) {
@@ -101,8 +101,8 @@ public class GifFragment extends Fragment {
             }
         }
 
-        public Fragment getItem(final int n) {
-            return fragments[n];
+        public Fragment getItem(final int position) {
+            return fragments[position];
         }
 
         public int getCount() {
@@ -112,8 +112,8 @@ public class GifFragment extends Fragment {
         /**
          * Any index other than 0 or 1 has no title and yields null.
          */
-        public CharSequence getPageTitle(final int n) {
-            switch (n) {
+        public CharSequence getPageTitle(final int position) {
+            switch (position) {
                 case 0:
                     return GifFragment.this.getString(R.string.train);
                 case 1:
@@ -126,7 +126,7 @@ public class GifFragment extends Fragment {
          * Left empty, so a fragment scrolled out of range is not detached; with two pages both
          * stay attached.
          */
-        public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
         }
     }
 }

@@ -43,7 +43,7 @@ public class TabPlankFragment extends Fragment
     private View rootView;
 
     private SoundPool soundPool;
-    private int[] audioStreamIds;
+    private int[] soundIds;
 
     private FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -311,7 +311,7 @@ public class TabPlankFragment extends Fragment
      */
     public void playAudioSound(int identifier) {
         // 0.5F是音量
-        soundPool.play(audioStreamIds[identifier], 0.5F, 0.5F, 1, 0, 1.0F);
+        soundPool.play(soundIds[identifier], 0.5F, 0.5F, 1, 0, 1.0F);
     }
 
     /**
@@ -319,7 +319,7 @@ public class TabPlankFragment extends Fragment
      */
     private void initSoundPool() {
         // 三种提示音的ID
-        audioStreamIds = new int[3];
+        soundIds = new int[3];
         // Up to 5 sounds can play at once; load is asynchronous, so play before loading finishes
         // may stay silent.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
@@ -327,9 +327,9 @@ public class TabPlankFragment extends Fragment
         // load方法:
         // Load the sound from the specified path.
         // 第三个参数: the priority of the sound.
-        audioStreamIds[0] = soundPool.load(getActivity(), R.raw.di, 1);
-        audioStreamIds[1] = soundPool.load(getActivity(), R.raw.didi, 1);
-        audioStreamIds[2] = soundPool.load(getActivity(), R.raw.countdown, 1);
+        soundIds[0] = soundPool.load(getActivity(), R.raw.di, 1);
+        soundIds[1] = soundPool.load(getActivity(), R.raw.didi, 1);
+        soundIds[2] = soundPool.load(getActivity(), R.raw.countdown, 1);
     }
 
     public void setFloatingActionButtonVisibility(int visibility) {

@@ -286,12 +286,12 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			onStartButtonClick();
 			break;
 		case R.id.question_textView:
-			onQuestImageViewClick();
+			onQuestionTextViewClick();
 			break;
 		}
 	}
 
-	private void onQuestImageViewClick() {
+	private void onQuestionTextViewClick() {
 		Intent intent = new Intent(getActivity(), PostActivity.class);
 		intent.putExtra("title", getString(R.string.plank_guide));
 		intent.putExtra("enableImageClick", false);

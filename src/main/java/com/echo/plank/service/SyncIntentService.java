@@ -119,8 +119,8 @@ public class SyncIntentService extends IntentService {
 
         // DOWNLOAD_RECORD_URL is formatted with the table first and then this value, for example
         // ("t_train", 60).
-        int minute = 60;
-        String url = String.format(Config.DOWNLOAD_RECORD_URL, table, minute);
+        int limit = 60;
+        String url = String.format(Config.DOWNLOAD_RECORD_URL, table, limit);
         TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
