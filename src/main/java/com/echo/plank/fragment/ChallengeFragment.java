@@ -109,7 +109,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
             todayChallengeInfoTextView = (TextView) rootView.findViewById(R.id.today_challenge_info);
         }
 
-        ((TextView) rootView.findViewById(R.id.weixinOfficialAccount)).setOnClickListener(view -> {
+        rootView.findViewById(R.id.weixinOfficialAccount).setOnClickListener(view -> {
             ClipUtil.clip(getActivity(), "offical_weixin", "demo_account");
             Toast.makeText(getActivity(), getString(R.string.clip_offical_weixin_prompt), Toast.LENGTH_SHORT).show();
         });

@@ -56,7 +56,7 @@ public class PostListFragmentCacheToFile extends Fragment implements AdapterView
         // The inflated view is kept for the fragment's lifetime, so the list, adapter wiring and
         // refresh listener are set up only once, however often the view is recreated.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(R.layout.fragment_post_list, container, false);
+            rootView = inflater.inflate(R.layout.fragment_post_list, container, false);
             postListListView = (ListView) rootView.findViewById(R.id.post_list);
             // mFootUpdate has to exist already. It is created in onCreate, which runs before
             // onCreateView.

@@ -107,27 +107,27 @@ public class SettingFragment extends PreferenceFragment implements
         durationPerResetPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入到“QQ群”的控件中。
-        Preference qqPreference = (Preference) findPreference(res.getString(R.string.qq_group_key));
+        Preference qqPreference = findPreference(res.getString(R.string.qq_group_key));
         qqPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“退出登录”的控件中。
-        Preference accountPreference = (Preference) findPreference(getString(R.string.account_key));
+        Preference accountPreference = findPreference(getString(R.string.account_key));
         accountPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“给应用评分”的控件中。
-        Preference starPreference = (Preference) findPreference(getString(R.string.star_key));
+        Preference starPreference = findPreference(getString(R.string.star_key));
         starPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“我的微信(个人)”的控件中。
-        Preference weixinPreference = (Preference) findPreference(getString(R.string.weixin_key));
+        Preference weixinPreference = findPreference(getString(R.string.weixin_key));
         weixinPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“健身公众号”的控件中。
-        Preference weixinGzhPreference = (Preference) findPreference(getString(R.string.weixin_gzh_key));
+        Preference weixinGzhPreference = findPreference(getString(R.string.weixin_gzh_key));
         weixinGzhPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“贡献者名单和感谢”的控件中。
-        Preference thanksPreference = (Preference) findPreference(getString(R.string.thanks_key));
+        Preference thanksPreference = findPreference(getString(R.string.thanks_key));
         thanksPreference.setOnPreferenceClickListener(onPreferenceClickListener);
     }
 

@@ -57,9 +57,9 @@ public class AudioHelper {
         Set<String> keys = soundIdMap.keySet();
         if (keys != null) {
 
-            Iterator iterator = keys.iterator();
+            Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 int soundId = soundIdMap.get(key);
                 soundPool.unload(soundId);
             }
