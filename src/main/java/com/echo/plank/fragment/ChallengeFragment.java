@@ -254,8 +254,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.startButton:
                 onStartButtonClick(view);
                 break;

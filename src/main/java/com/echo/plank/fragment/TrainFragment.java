@@ -272,8 +272,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 
 			// currentTimes is raised in beginTrain before the set runs, so it equals trainTimes
 			// only during the last set. Sound 2 plays only then, when 5 whole seconds remain.
-			int nextTime = currentTimes;
-			if (nextTime == trainTimes
+			if (currentTimes == trainTimes
 					&& millisUntilFinished / 1000 == 5) {
 				parent.playAudioSound(2);
 			}
@@ -338,8 +337,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	public void onTimeUp() {
 		// Since currentTimes already counts the set that just ended, a match means every set is
 		// done. Otherwise a rest follows, and RestCountDown starts the next set.
-		int nextTime = currentTimes;
-		if (trainTimes == nextTime) {
+		if (trainTimes == currentTimes) {
 			currentTimes = 0;
 			trainComplete();
 		} else {

@@ -69,9 +69,7 @@ public class PhotoActivity extends BaseToolBarActivity {
                 return true;
             }
 
-            String sfile = resfile.getAbsolutePath();
-            String dfile = destFile.getAbsolutePath();
-            copyFile(sfile, dfile);
+            copyFile(resfile.getAbsolutePath(), destFile.getAbsolutePath());
         } else if (item.getItemId() == android.R.id.home) {
             finish();
         }
