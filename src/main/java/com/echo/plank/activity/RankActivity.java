@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.echo.plank.R;
+import com.echo.plank.fragment.RankFragment;
 import com.echo.plank.fragment.RankFragment_;
 
 import net.bradadex.program.maopao.common.umeng.UmengToolBarActivity;
@@ -62,8 +63,8 @@ public class RankActivity extends UmengToolBarActivity {
             // Fragments are built once per activity instance, so a later adapter reuses them.
             if (fragments == null) {
                 fragments = new Fragment[4];
-                fragments[0] = RankFragment_.builder().rankType(0).build();
-                fragments[1] = RankFragment_.builder().rankType(1).build();
+                fragments[0] = RankFragment_.builder().rankType(RankFragment.TYPE_CHALLENGE_TODAY).build();
+                fragments[1] = RankFragment_.builder().rankType(RankFragment.TYPE_CHALLENGE_WEEK).build();
             }
         }
 

@@ -113,7 +113,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
             if (currentActionGifDrawable != null) currentActionGifDrawable.reset();
             // Type 1 is the timed action whose timer onDestroyView or the end of a rest paused, so
             // it continues from the remaining time.
-            if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 1) {
+            if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == ActionGifInfo.ACTION_TYPE_TIME) {
                 trainCountDownTimer.resume(); // 类似resume按钮，开始继续
             } else {
                 // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
@@ -169,7 +169,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
 
             // Type 0 counts one repetition per completed gif loop. The other type lasts
             // getActionCount() seconds, so 30 gives a 30 000 ms timer ticking once a second.
-            if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 0) {
+            if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == ActionGifInfo.ACTION_TYPE_COUNT) {
                 // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
                 if (currentActionGifDrawable != null) currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
             } else {
@@ -280,7 +280,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
      */
     private void nextAction() {
         // Relies on showNextActionInfo having loaded the drawable for currentActionIndex.
-        if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 0) {
+        if (workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == ActionGifInfo.ACTION_TYPE_COUNT) {
             // 给gif的drawable添加一个动画播放的监听器，用以检测动画播放的结束
             if (currentActionGifDrawable != null) currentActionGifDrawable.addAnimationListener(GifTrainFragment.this);
         } else {
@@ -306,9 +306,9 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
         // Any type other than 0 or 1 gets an empty unit.
         String unit = "" ;
         // Type 0 is counted in repetitions, type 1 in seconds.
-        if (info.getActionType() == 0) {
+        if (info.getActionType() == ActionGifInfo.ACTION_TYPE_COUNT) {
             unit = resources.getString(R.string.unit_count) ;
-        } else if (info.getActionType() == 1) {
+        } else if (info.getActionType() == ActionGifInfo.ACTION_TYPE_TIME) {
             unit = resources.getString(R.string.unit_second) ;
         }
 
@@ -356,7 +356,7 @@ public class GifTrainFragment extends Fragment implements AnimationListener {
             // Bounds check, since the index is advanced before rest or finish and may equal the
             // list size.
             if (currentActionIndex < workoutInfo.getActionGifInfos().size()
-                    && workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == 1) {
+                    && workoutInfo.getActionGifInfos().get(currentActionIndex).getActionType() == ActionGifInfo.ACTION_TYPE_TIME) {
                 trainCountDownTimer.pause() ;
             }
         }

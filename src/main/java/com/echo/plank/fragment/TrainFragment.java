@@ -21,6 +21,7 @@ import com.echo.plank.activity.PostActivity;
 import com.echo.plank.config.Config;
 import com.echo.plank.service.SyncIntentService;
 import com.echo.plank.util.ClipUtil;
+import com.echo.plank.util.Constant;
 import com.echo.plank.util.DBHelper;
 import com.echo.plank.util.DialogUtil;
 import com.echo.plank.util.HttpUtil;
@@ -387,7 +388,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 				"continueFinishTrainTimes", 0);
 		// The counter goes 0..5. The completion that finds it at 5 resets it and adds 5000 ms,
 		// e.g. 30 s becomes 35 s, stored as "35".
-		if (continueFinishTimes < 5) {
+		if (continueFinishTimes < Constant.CONTINUE_FINISH_TRAIN_TIMES_TO_ADD_DURATION) {
 			sharedPreferences
 					.edit()
 					.putInt("continueFinishTrainTimes",
@@ -398,7 +399,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 					.edit()
 					.putInt("continueFinishTrainTimes",
 							continueFinishTimes).apply();
-			duration_per_time += 5000;
+			duration_per_time += Constant.ADD_DURATION_STEP;
 			// Writing this key fires onSharedPreferenceChanged, which reads the value back and
 			// refreshes the plan text.
 			sharedPreferences.edit()

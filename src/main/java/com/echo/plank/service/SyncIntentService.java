@@ -10,6 +10,7 @@ import com.echo.plank.R;
 import com.echo.plank.config.Config;
 import com.echo.plank.event.EventMessage;
 import com.echo.plank.model.SyncRecordList;
+import com.echo.plank.util.Constant;
 import com.echo.plank.util.DBHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -50,16 +51,16 @@ public class SyncIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         // A missing extra gives 0, which does nothing.
-        int syncDirection = intent.getIntExtra("syncDirection", 0);
+        int syncDirection = intent.getIntExtra(Constant.SYNC_DIRECTION, 0);
 
         // Four tables upload in this fixed order. Each request blocks, so they run one after
         // another.
-        if (syncDirection == 1) {
+        if (syncDirection == Constant.SYNC_DIRECTION_UPLOAD) {
             uploadRecord("challenge");
             uploadRecord("train");
             uploadRecord("t_challenge");
             uploadRecord("t_train");
-        } else if (syncDirection == 2) {
+        } else if (syncDirection == Constant.SYNC_DIRECTION_DOWNLOAD) {
 
             // Only the t_ tables are downloaded. Each is stored under a plain record type.
             downloadRecord("t_train");
@@ -91,7 +92,7 @@ public class SyncIntentService extends IntentService {
                     int code = listInfo.getCode();
                     if (code == 0) {
                         dbHelper.updateSyncedStatus(pendingSyncRecordList);
-                    } else if (code == 1000) {
+                    } else if (code == Constant.UN_LOGIN) {
                         Toast.makeText(MyApp.getInstance(), getString(R.string.login_to_sync), Toast.LENGTH_LONG).show();
                     }
 
@@ -143,7 +144,7 @@ public class SyncIntentService extends IntentService {
                                 .edit()
                                 .putBoolean("sync", true)
                                 .commit();
-                    } else if (code == 1000) {
+                    } else if (code == Constant.UN_LOGIN) {
                         Toast.makeText(MyApp.getInstance(), getString(R.string.login_to_sync), Toast.LENGTH_LONG).show();
                     }
 
@@ -177,7 +178,7 @@ public class SyncIntentService extends IntentService {
             return;
         }
         Intent intent = new Intent(context, SyncIntentService.class);
-        intent.putExtra("syncDirection", 1);
+        intent.putExtra(Constant.SYNC_DIRECTION, Constant.SYNC_DIRECTION_UPLOAD);
         context.startService(intent);
     }
 
@@ -188,7 +189,7 @@ public class SyncIntentService extends IntentService {
         }
 
         final Intent intent = new Intent(context, SyncIntentService.class);
-        intent.putExtra("syncDirection", 2);
+        intent.putExtra(Constant.SYNC_DIRECTION, Constant.SYNC_DIRECTION_DOWNLOAD);
         context.startService(intent);
     }
 }
