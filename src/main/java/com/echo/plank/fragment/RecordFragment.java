@@ -107,34 +107,34 @@ public class RecordFragment extends Fragment implements TableView.OnCellClickLis
             }
 
             @Override
-            protected void onPostExecute(Hashtable<String, Long> set) {
+            protected void onPostExecute(Hashtable<String, Long> durations) {
                 Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
 
-                if (set == null) {
+                if (durations == null) {
                     return;
                 }
 
                 // Any table name other than "train" is treated as challenge data.
                 if ("train".equals(table)) {
-                    updateTrainRecord(set);
+                    updateTrainRecord(durations);
                 } else {
-                    updateChallengeRecord(set);
+                    updateChallengeRecord(durations);
                 }
             }
         }.execute(table);
     }
 
-    private void updateTrainRecord(Hashtable<String, Long> set) {
+    private void updateTrainRecord(Hashtable<String, Long> durations) {
         trainRecordDurationList.clear();
         // recordDateList must already hold DISPLAY_DAY_COUNT dates. Index 0 is today and index 29
         // is 29 days ago, and a day without an entry counts as 0.
         for (int i = 0; i < DISPLAY_DAY_COUNT; i++) {
             String date = recordDateList.get(i);
-            if (set != null) {
-                Long duration = set.get(date);
+            if (durations != null) {
+                Long duration = durations.get(date);
                 if (duration == null) {
                     trainRecordDurationList.add(0L);
                 } else {
@@ -151,12 +151,12 @@ public class RecordFragment extends Fragment implements TableView.OnCellClickLis
         tableView.invalidate();
     }
 
-    private void updateChallengeRecord(Hashtable<String, Long> set) {
+    private void updateChallengeRecord(Hashtable<String, Long> durations) {
         challengeRecordDurationList.clear();
         for (int i = 0; i < DISPLAY_DAY_COUNT; i++) {
             String date = recordDateList.get(i);
-            if (set != null) {
-                Long duration = set.get(date);
+            if (durations != null) {
+                Long duration = durations.get(date);
                 if (duration == null) {
                     challengeRecordDurationList.add(0);
                 } else {

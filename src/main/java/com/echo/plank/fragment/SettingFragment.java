@@ -208,8 +208,8 @@ public class SettingFragment extends PreferenceFragment implements
         // The reminder switch: on schedules the repeating alarm at the stored remind time, off
         // cancels it.
         if (preference instanceof SwitchPreference && getString(R.string.remind_enable_key).equals(key)) {
-            boolean isKRemindEnableOn = sharedPreferences.getBoolean(key, false);
-            if (isKRemindEnableOn) {
+            boolean isRemindEnableOn = sharedPreferences.getBoolean(key, false);
+            if (isRemindEnableOn) {
                 // The default must stay equal to the one in onCreate and in the
                 // TimePickerPreference branch below.
                 String remindTime = sharedPreferences.getString(getResources().getString(

@@ -112,7 +112,7 @@ public class TabMoreFragment extends Fragment {
     }
 
     @Click(R.id.contactMeTextView)
-    void contactMeTextView() {
+    void contactMe() {
         // Copies the ID to the clipboard under a label and tells the user with a toast.
         ClipUtil.clip(getActivity(), "weixin", "example_wx");
         Toast.makeText(getActivity(), getString(R.string.clip_weixin_prompt), Toast.LENGTH_SHORT).show();

@@ -154,7 +154,7 @@ public final class TabMoreFragment_
 
                     @Override
                     public void onClick(View view) {
-                        TabMoreFragment_.this.contactMeTextView();
+                        TabMoreFragment_.this.contactMe();
                     }
                 });
             }

@@ -46,7 +46,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	LinearLayout restLayout;
 	private TextView countdownView;
 	private int duration_per_reset;
-	private CountDownTimer resetCountDownTimer;
+	private CountDownTimer restCountDownTimer;
 	private int status;
 	private int duration_per_time;
 	private int currentTimes;
@@ -209,8 +209,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancelled so their callbacks stop touching views after the fragment is destroyed.
-		if (resetCountDownTimer != null) {
-			resetCountDownTimer.cancel();
+		if (restCountDownTimer != null) {
+			restCountDownTimer.cancel();
 		}
 
 		if (audioCountDownTimer != null) {
@@ -363,8 +363,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// status stays 2 during the rest, and the button stays disabled until RestCountDown
 		// finishes.
 		startButton.setEnabled(false);
-		resetCountDownTimer = new RestCountDown(duration_per_reset, 1000);
-		resetCountDownTimer.start();
+		restCountDownTimer = new RestCountDown(duration_per_reset, 1000);
+		restCountDownTimer.start();
 	}
 
 	private void trainComplete() {

@@ -96,7 +96,7 @@ public class AudioHelper {
                 soundPool.play(soundId,
                         1, 1, 1, 0, 1);
             } else {
-                loadSoundSyncAndPlay(audioName);
+                loadSoundAndPlay(audioName);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class AudioHelper {
         return audioHelper;
     }
 
-    private void loadSoundSyncAndPlay(final String audioName) throws IOException {
+    private void loadSoundAndPlay(final String audioName) throws IOException {
         final AssetFileDescriptor assetFileDescriptor = context.getAssets()
                 .openFd("audio/" + audioName);
 
