@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.echo.plank.R;
+import com.echo.plank.fragment.RankFragment;
 import com.echo.plank.fragment.RankFragment_;
 
 import net.bradadex.program.maopao.common.umeng.UmengToolBarActivity;
@@ -40,12 +41,12 @@ public class RankActivity extends UmengToolBarActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem _item) {
-        if (_item.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
-        return super.onOptionsItemSelected(_item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -62,14 +63,14 @@ public class RankActivity extends UmengToolBarActivity {
             // Fragments are built once per activity instance, so a later adapter reuses them.
             if (fragments == null) {
                 fragments = new Fragment[4];
-                fragments[0] = RankFragment_.builder().rankType(0).build();
-                fragments[1] = RankFragment_.builder().rankType(1).build();
+                fragments[0] = RankFragment_.builder().rankType(RankFragment.TYPE_CHALLENGE_TODAY).build();
+                fragments[1] = RankFragment_.builder().rankType(RankFragment.TYPE_CHALLENGE_WEEK).build();
             }
         }
 
         @Override
-        public Fragment getItem(int positon) {
-            return fragments[positon];
+        public Fragment getItem(int position) {
+            return fragments[position];
         }
 
         @Override

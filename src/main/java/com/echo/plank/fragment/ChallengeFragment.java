@@ -65,7 +65,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
         return super.getView();
     }
 
-    public interface onChallengeCompleteListener {
+    public interface OnChallengeCompleteListener {
         void onChallengeComplete();
     }
 
@@ -109,7 +109,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
             todayChallengeInfoTextView = (TextView) rootView.findViewById(R.id.today_challenge_info);
         }
 
-        ((TextView) rootView.findViewById(R.id.weixinOfficialAccount)).setOnClickListener(view -> {
+        rootView.findViewById(R.id.weixinOfficialAccount).setOnClickListener(view -> {
             ClipUtil.clip(getActivity(), "offical_weixin", "demo_account");
             Toast.makeText(getActivity(), getString(R.string.clip_offical_weixin_prompt), Toast.LENGTH_SHORT).show();
         });
@@ -254,8 +254,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.startButton:
                 onStartButtonClick(view);
                 break;
@@ -336,7 +335,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
      */
     private void fetchTodayTopChallengeRecord() {
         int topNumber = 1;
-        String url = Config.TODAY_CHALLENGET_TOP_RECORD_URL + topNumber;
+        String url = Config.TODAY_CHALLENGE_TOP_RECORD_URL + topNumber;
         HttpUtil.get(getActivity(), url, RecordList.class, new HttpUtil.HttpResponseListener<RecordList>() {
             @Override
             public void onSuccess(RecordList recordList) {
@@ -367,7 +366,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
     private void fetchTodayChallengeCount() {
         // The body is the count as plain text. Nothing is shown when it is empty or zero, and
         // failures are ignored.
-        HttpUtil.getClient(getActivity()).get(getActivity(), Config.TODAY_CHALLENGET_COUNT_URL, new TextHttpResponseHandler() {
+        HttpUtil.getClient(getActivity()).get(getActivity(), Config.TODAY_CHALLENGE_COUNT_URL, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String countString) {

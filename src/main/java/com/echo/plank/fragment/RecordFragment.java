@@ -27,7 +27,7 @@ import java.util.Hashtable;
  * Shows the last 30 days: training durations in a table and challenge durations in a line chart.
  * Both reload whenever a RecordSynced event arrives.
  */
-public class RecordFragment extends Fragment implements TableView.onCellClickListner {
+public class RecordFragment extends Fragment implements TableView.OnCellClickListener {
 
     private static final int DISPLAY_DAY_COUNT = 30;
 
@@ -47,7 +47,7 @@ public class RecordFragment extends Fragment implements TableView.onCellClickLis
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.record_layout, container, false);
             tableView = (TableView) rootView.findViewById(R.id.tableView);
-            tableView.setOnCellClickListner(this);
+            tableView.setOnCellClickListener(this);
             trainDetailTV = (TextView) rootView.findViewById(R.id.trainDetailTV);
             lineView = (LineView) rootView.findViewById(R.id.line_view);
             lineView.setDrawDotLine(false);
@@ -103,38 +103,38 @@ public class RecordFragment extends Fragment implements TableView.onCellClickLis
                 }
                 // The result maps "yyyy-MM-dd" date strings to durations in milliseconds. A day
                 // with no record has no entry.
-                return DBHelper.getInstance(activity).queryLastestRecord(params[0], DISPLAY_DAY_COUNT);
+                return DBHelper.getInstance(activity).queryLatestRecord(params[0], DISPLAY_DAY_COUNT);
             }
 
             @Override
-            protected void onPostExecute(Hashtable<String, Long> set) {
+            protected void onPostExecute(Hashtable<String, Long> durations) {
                 Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
 
-                if (set == null) {
+                if (durations == null) {
                     return;
                 }
 
                 // Any table name other than "train" is treated as challenge data.
                 if ("train".equals(table)) {
-                    updateTrainRecord(set);
+                    updateTrainRecord(durations);
                 } else {
-                    updateChallengeRecord(set);
+                    updateChallengeRecord(durations);
                 }
             }
         }.execute(table);
     }
 
-    private void updateTrainRecord(Hashtable<String, Long> set) {
+    private void updateTrainRecord(Hashtable<String, Long> durations) {
         trainRecordDurationList.clear();
         // recordDateList must already hold DISPLAY_DAY_COUNT dates. Index 0 is today and index 29
         // is 29 days ago, and a day without an entry counts as 0.
         for (int i = 0; i < DISPLAY_DAY_COUNT; i++) {
             String date = recordDateList.get(i);
-            if (set != null) {
-                Long duration = set.get(date);
+            if (durations != null) {
+                Long duration = durations.get(date);
                 if (duration == null) {
                     trainRecordDurationList.add(0L);
                 } else {
@@ -151,12 +151,12 @@ public class RecordFragment extends Fragment implements TableView.onCellClickLis
         tableView.invalidate();
     }
 
-    private void updateChallengeRecord(Hashtable<String, Long> set) {
+    private void updateChallengeRecord(Hashtable<String, Long> durations) {
         challengeRecordDurationList.clear();
         for (int i = 0; i < DISPLAY_DAY_COUNT; i++) {
             String date = recordDateList.get(i);
-            if (set != null) {
-                Long duration = set.get(date);
+            if (durations != null) {
+                Long duration = durations.get(date);
                 if (duration == null) {
                     challengeRecordDurationList.add(0);
                 } else {
@@ -187,7 +187,7 @@ public class RecordFragment extends Fragment implements TableView.onCellClickLis
         if (getActivity() == null) {
             return;
         }
-        // This pattern must match the date keys returned by queryLastestRecord, otherwise every
+        // This pattern must match the date keys returned by queryLatestRecord, otherwise every
         // day reads as 0.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();

@@ -13,7 +13,7 @@ import android.preference.SwitchPreference;
 import android.widget.Toast;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.util.ClipUtil;
 import com.echo.plank.util.PackageManagerUtil;
 import com.echo.plank.util.Util;
@@ -32,7 +32,7 @@ public class SettingFragment extends PreferenceFragment implements
      * One listener instance serves every clickable preference; onPreferenceClick tells them apart
      * by type first, then by key.
      */
-    private MyPreferenceClickListner onPreferenceClickListner;
+    private MyPreferenceClickListener onPreferenceClickListener;
 
     /**
      * 系统生命周期onCreate()方法。
@@ -88,53 +88,53 @@ public class SettingFragment extends PreferenceFragment implements
         prefScreen.findPreference(versionKey).setSummary(version);
 
         // 创建用于监听偏好设置对象单击事件的监听器。
-        onPreferenceClickListner = new MyPreferenceClickListner();
+        onPreferenceClickListener = new MyPreferenceClickListener();
 
         // Each key must exist in R.xml.setting with the matching type: findPreference returns null
         // for an absent key, and a different preference class makes this cast throw.
         final EditTextPreference durationPerTimePreference = (EditTextPreference) findPreference(res
                 .getString(R.string.duration_per_time_key));
         // 监听器被嵌入到编辑“每个健身动作的时长”偏好的控件中。
-        durationPerTimePreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        durationPerTimePreference.setOnPreferenceClickListener(onPreferenceClickListener);
         final EditTextPreference timesPerSetPreference = (EditTextPreference) findPreference(res
                 .getString(R.string.times_per_set_key));
         // 监听器被嵌入到编辑“每天的训练组数”偏好的控件中。
-        timesPerSetPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        timesPerSetPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         final EditTextPreference durationPerResetPreference = (EditTextPreference) findPreference(res
                 .getString(R.string.duration_per_reset_key));
         // 监听器被嵌入到编辑“每组动作间隔的时长”偏好的控件中。
-        durationPerResetPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        durationPerResetPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入到“QQ群”的控件中。
-        Preference qqPreference = (Preference) findPreference(res.getString(R.string.qq_group_key));
-        qqPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        Preference qqPreference = findPreference(res.getString(R.string.qq_group_key));
+        qqPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“退出登录”的控件中。
-        Preference accountPreference = (Preference) findPreference(getString(R.string.account_key));
-        accountPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        Preference accountPreference = findPreference(getString(R.string.account_key));
+        accountPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“给应用评分”的控件中。
-        Preference starPreference = (Preference) findPreference(getString(R.string.star_key));
-        starPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        Preference starPreference = findPreference(getString(R.string.star_key));
+        starPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“我的微信(个人)”的控件中。
-        Preference weixinPreference = (Preference) findPreference(getString(R.string.weixin_key));
-        weixinPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        Preference weixinPreference = findPreference(getString(R.string.weixin_key));
+        weixinPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“健身公众号”的控件中。
-        Preference weixinGzhPreference = (Preference) findPreference(getString(R.string.weixin_gzh_key));
-        weixinGzhPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        Preference weixinGzhPreference = findPreference(getString(R.string.weixin_gzh_key));
+        weixinGzhPreference.setOnPreferenceClickListener(onPreferenceClickListener);
 
         // 监听器被嵌入“贡献者名单和感谢”的控件中。
-        Preference thanksPreference = (Preference) findPreference(getString(R.string.thanks_key));
-        thanksPreference.setOnPreferenceClickListener(onPreferenceClickListner);
+        Preference thanksPreference = findPreference(getString(R.string.thanks_key));
+        thanksPreference.setOnPreferenceClickListener(onPreferenceClickListener);
     }
 
     /**
      * 自定义偏好设置事件的监听器。
      */
-    private class MyPreferenceClickListner implements Preference.OnPreferenceClickListener {
+    private class MyPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
@@ -162,7 +162,7 @@ public class SettingFragment extends PreferenceFragment implements
                     ClipUtil.clip(getActivity(), "weixin_gzh", "example_gzh");
                     Toast.makeText(getActivity(), getString(R.string.clip_weixin_prompt), Toast.LENGTH_SHORT).show();
                 } else if (getString(R.string.thanks_key).equals(preferenceKey)) { // 贡献者名单和感谢
-                    Intent intent = new Intent(getActivity(), PostActiivty.class);
+                    Intent intent = new Intent(getActivity(), PostActivity.class);
                     intent.putExtra("title", getString(R.string.thanks));
                     intent.putExtra("enableLink", true);
                     intent.putExtra("url", "http://plank.example/?json=get_post&post_id=1614");
@@ -208,17 +208,17 @@ public class SettingFragment extends PreferenceFragment implements
         // The reminder switch: on schedules the repeating alarm at the stored remind time, off
         // cancels it.
         if (preference instanceof SwitchPreference && getString(R.string.remind_enable_key).equals(key)) {
-            boolean isKRemindEnableOn = sharedPreferences.getBoolean(key, false);
-            if (isKRemindEnableOn) {
+            boolean isRemindEnableOn = sharedPreferences.getBoolean(key, false);
+            if (isRemindEnableOn) {
                 // The default must stay equal to the one in onCreate and in the
                 // TimePickerPreference branch below.
                 String remindTime = sharedPreferences.getString(getResources().getString(
                         R.string.remind_time_key), "22:00");
                 // The time is stored as "HH:mm", e.g. "22:00" gives hour 22 and minute 0; a value
                 // without ':' or with non-numeric parts throws here.
-                String[] mintues = remindTime.split(":");
-                int hour = Integer.parseInt(mintues[0]);
-                int minute = Integer.parseInt(mintues[1]);
+                String[] hourAndMinute = remindTime.split(":");
+                int hour = Integer.parseInt(hourAndMinute[0]);
+                int minute = Integer.parseInt(hourAndMinute[1]);
                 Util.setRepeatingAlarm(getActivity(), hour, minute, 0, 0);
             } else {
                 Util.cancelAlarm(getActivity());
@@ -229,9 +229,9 @@ public class SettingFragment extends PreferenceFragment implements
         if (preference instanceof TimePickerPreference
                 && sharedPreferences.getBoolean(getString(R.string.remind_enable_key), false)) {
             String remindTime = sharedPreferences.getString(key, "22:00");
-            String[] mintues = remindTime.split(":");
-            int hour = Integer.parseInt(mintues[0]);
-            int minute = Integer.parseInt(mintues[1]);
+            String[] hourAndMinute = remindTime.split(":");
+            int hour = Integer.parseInt(hourAndMinute[0]);
+            int minute = Integer.parseInt(hourAndMinute[1]);
             Util.setRepeatingAlarm(getActivity(), hour, minute, 0, 0);
         }
 

@@ -17,10 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.echo.plank.R;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.config.Config;
 import com.echo.plank.service.SyncIntentService;
 import com.echo.plank.util.ClipUtil;
+import com.echo.plank.util.Constant;
 import com.echo.plank.util.DBHelper;
 import com.echo.plank.util.DialogUtil;
 import com.echo.plank.util.HttpUtil;
@@ -35,7 +36,7 @@ import net.bradadex.program.maopao.maopao.MaopaoAddActivity_;
 
 public class TrainFragment extends Fragment implements View.OnClickListener,
 		StopWatchView.OnCountDownEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
-	public interface onTrainCompleteListener {
+	public interface OnTrainCompleteListener {
 		void onTrainComplete();
 	}
 
@@ -45,9 +46,9 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	LinearLayout restLayout;
 	private TextView countdownView;
 	private int duration_per_reset;
-	private CountDownTimer resetCountDownTimer;
+	private CountDownTimer restCountDownTimer;
 	private int status;
-	private int duraiont_per_time;
+	private int duration_per_time;
 	private int currentTimes;
 	private int trainTimes;
 	private CountDownTimer audioCountDownTimer;
@@ -98,9 +99,9 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		try {
 			// A value that is not an integer makes Integer.valueOf throw, and the 30 s default is
 			// used.
-			duraiont_per_time = Integer.valueOf(time) * 1000;
+			duration_per_time = Integer.valueOf(time) * 1000;
 		} catch (Exception exception) {
-			duraiont_per_time = 30 * 1000;
+			duration_per_time = 30 * 1000;
 		}
 
 		durationPerResetKey = getResources().getString(
@@ -164,7 +165,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			currentTrainPlanValue = (TextView) rootView
 					.findViewById(R.id.current_train_plan_value);
 
-			stopWatchView.setCountDownEventListner(this);
+			stopWatchView.setCountDownEventListener(this);
 			trainFinishTextView = (TextView) rootView
 					.findViewById(R.id.train_finish);
 			questionTextView = (TextView) rootView
@@ -175,7 +176,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// Rebuilt on every call because the preferences may have changed since the last one.
 		String currentTrainPlanText = getActivity().getResources().getString(
 				R.string.current_train_plan_value, trainTimes,
-				duraiont_per_time / 1000, duration_per_reset / 1000);
+				duration_per_time / 1000, duration_per_reset / 1000);
 		currentTrainPlanValue.setText(currentTrainPlanText);
 
 		// A view can have only one parent. Adding the reused rootView while it still has a parent
@@ -208,8 +209,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancelled so their callbacks stop touching views after the fragment is destroyed.
-		if (resetCountDownTimer != null) {
-			resetCountDownTimer.cancel();
+		if (restCountDownTimer != null) {
+			restCountDownTimer.cancel();
 		}
 
 		if (audioCountDownTimer != null) {
@@ -265,15 +266,14 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			// Elapsed whole seconds since the set began. With 30000 ms and 15000 ms left this is
 			// 15, and 15 % 15 == 0 plays sound 0. Elapsed 0 also matches, so the first tick can
 			// play it too.
-			long duraiont = (millisInFuture - millisUntilFinished) / 1000;
-			if (duraiont % durationToTick == 0) {
+			long elapsedSeconds = (millisInFuture - millisUntilFinished) / 1000;
+			if (elapsedSeconds % durationToTick == 0) {
 				parent.playAudioSound(0);
 			}
 
 			// currentTimes is raised in beginTrain before the set runs, so it equals trainTimes
 			// only during the last set. Sound 2 plays only then, when 5 whole seconds remain.
-			int nextTime = currentTimes;
-			if (nextTime == trainTimes
+			if (currentTimes == trainTimes
 					&& millisUntilFinished / 1000 == 5) {
 				parent.playAudioSound(2);
 			}
@@ -286,13 +286,13 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 			onStartButtonClick();
 			break;
 		case R.id.question_textView:
-			onQuestImageViewClick();
+			onQuestionTextViewClick();
 			break;
 		}
 	}
 
-	private void onQuestImageViewClick() {
-		Intent intent = new Intent(getActivity(), PostActiivty.class);
+	private void onQuestionTextViewClick() {
+		Intent intent = new Intent(getActivity(), PostActivity.class);
 		intent.putExtra("title", getString(R.string.plank_guide));
 		intent.putExtra("enableImageClick", false);
 		intent.putExtra("url", "http://guide.example/?json=get_post&post_id=13");
@@ -338,8 +338,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 	public void onTimeUp() {
 		// Since currentTimes already counts the set that just ended, a match means every set is
 		// done. Otherwise a rest follows, and RestCountDown starts the next set.
-		int nextTime = currentTimes;
-		if (trainTimes == nextTime) {
+		if (trainTimes == currentTimes) {
 			currentTimes = 0;
 			trainComplete();
 		} else {
@@ -351,8 +350,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// This must be raised before the timers start, because onTimeUp and AudioCountDown read it
 		// as the number of the running set.
 		currentTimes++;
-		stopWatchView.start(duraiont_per_time);
-		audioCountDownTimer = new AudioCountDown(duraiont_per_time, 1000);
+		stopWatchView.start(duration_per_time);
+		audioCountDownTimer = new AudioCountDown(duration_per_time, 1000);
 		audioCountDownTimer.start();
 	}
 
@@ -364,8 +363,8 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		// status stays 2 during the rest, and the button stays disabled until RestCountDown
 		// finishes.
 		startButton.setEnabled(false);
-		resetCountDownTimer = new RestCountDown(duration_per_reset, 1000);
-		resetCountDownTimer.start();
+		restCountDownTimer = new RestCountDown(duration_per_reset, 1000);
+		restCountDownTimer.start();
 	}
 
 	private void trainComplete() {
@@ -380,7 +379,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		DBHelper dbHelper = DBHelper.getInstance(getActivity());
 		// The stored total is sets times milliseconds per set, e.g. 3 * 30000 = 90000.
 		dbHelper.insertOrUpdate("train",
-				trainTimes * duraiont_per_time);
+				trainTimes * duration_per_time);
 		dbHelper.insertTrainDetail(startMillis, endMillis);
 		SyncIntentService.startUpload(getActivity());
 
@@ -389,7 +388,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 				"continueFinishTrainTimes", 0);
 		// The counter goes 0..5. The completion that finds it at 5 resets it and adds 5000 ms,
 		// e.g. 30 s becomes 35 s, stored as "35".
-		if (continueFinishTimes < 5) {
+		if (continueFinishTimes < Constant.CONTINUE_FINISH_TRAIN_TIMES_TO_ADD_DURATION) {
 			sharedPreferences
 					.edit()
 					.putInt("continueFinishTrainTimes",
@@ -400,12 +399,12 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 					.edit()
 					.putInt("continueFinishTrainTimes",
 							continueFinishTimes).apply();
-			duraiont_per_time += 5000;
+			duration_per_time += Constant.ADD_DURATION_STEP;
 			// Writing this key fires onSharedPreferenceChanged, which reads the value back and
 			// refreshes the plan text.
 			sharedPreferences.edit()
 					.putString(durationPerTimeKey,
-							Integer.toString(duraiont_per_time / 1000)).apply();
+							Integer.toString(duration_per_time / 1000)).apply();
 			Toast.makeText(getActivity(), getString(R.string.add_5_train_second),
 					Toast.LENGTH_LONG).show();
 		}
@@ -466,13 +465,13 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 		if (key.equals(durationPerTimeKey)) {
 			String time = sharedPreferences.getString(key, "60");
 			try {
-				duraiont_per_time = Integer.valueOf(time) * 1000;
+				duration_per_time = Integer.valueOf(time) * 1000;
 			} catch (Exception exception) {
-				duraiont_per_time = 30 * 1000;
+				duration_per_time = 30 * 1000;
 			}
 			// Zero or negative values fall back to the defaults here. init checks only the sets.
-			if (duraiont_per_time <= 0) {
-				duraiont_per_time = 30 * 1000;
+			if (duration_per_time <= 0) {
+				duration_per_time = 30 * 1000;
 			}
 		} else if (key.equals(trainTimesKey)) {
 			String time = sharedPreferences.getString(key, "3");
@@ -498,7 +497,7 @@ public class TrainFragment extends Fragment implements View.OnClickListener,
 
 		String currentTrainPlanText = getActivity().getResources().getString(
 				R.string.current_train_plan_value, trainTimes,
-				duraiont_per_time / 1000, duration_per_reset / 1000);
+				duration_per_time / 1000, duration_per_reset / 1000);
 		currentTrainPlanValue.setText(currentTrainPlanText);
 	}
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.echo.plank.R;
 import com.echo.plank.activity.MainActivity_;
-import com.echo.plank.activity.PostActiivty;
+import com.echo.plank.activity.PostActivity;
 import com.echo.plank.activity.RankActivity;
 import com.echo.plank.event.EventMessage;
 import com.echo.plank.model.Record;
@@ -122,7 +122,7 @@ public class TabPlankFragmentTest {
         assertTrue(sounds.wasResourcePlayed(R.raw.countdown));
         idle(5000);
 
-        assertEquals(12000L, (long) DBHelper.getInstance(app).queryLastestRecord("train", 1).get(today()));
+        assertEquals(12000L, (long) DBHelper.getInstance(app).queryLatestRecord("train", 1).get(today()));
         assertEquals(1, DBHelper.getInstance(app).queryPendingSyncRecord("t_train").getRecords().size());
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(1, upload.getIntExtra("syncDirection", 0));
@@ -189,7 +189,7 @@ public class TabPlankFragmentTest {
         assertEquals(app.getString(R.string.fail), dialogText(R.id.alertTitle));
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("continueFinishTrainTimes", -1));
         assertEquals(app.getString(R.string.tryAgain), text(train, R.id.startButton));
-        assertTrue(DBHelper.getInstance(app).queryLastestRecord("train", 1).isEmpty());
+        assertTrue(DBHelper.getInstance(app).queryLatestRecord("train", 1).isEmpty());
 
         ShadowDialog.getLatestDialog().dismiss();
         train.findViewById(R.id.startButton).performClick();
@@ -208,7 +208,7 @@ public class TabPlankFragmentTest {
 
         train.findViewById(R.id.question_textView).performClick();
         Intent guide = shadowOf(home).getNextStartedActivity();
-        assertEquals(PostActiivty.class.getName(), guide.getComponent().getClassName());
+        assertEquals(PostActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("http://guide.example/?json=get_post&post_id=13", guide.getStringExtra("url"));
         train.findViewById(R.id.weixinOfficialAccount).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -222,7 +222,7 @@ public class TabPlankFragmentTest {
         View challenge = page(1);
         challenge(15000);
 
-        assertEquals(15000, DBHelper.getInstance(app).queryLastestRecord("challenge", 1).get(today()), 100);
+        assertEquals(15000, DBHelper.getInstance(app).queryLatestRecord("challenge", 1).get(today()), 100);
         assertEquals(1, DBHelper.getInstance(app).queryPendingSyncRecord("t_challenge").getRecords().size());
         assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("syncDirection", 0));
         assertTrue(sounds().wasResourcePlayed(R.raw.di));
