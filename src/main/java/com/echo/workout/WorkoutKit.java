@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import com.echo.workout.config.Config;
 import com.echo.workout.data.DataManager;
 import com.echo.workout.helper.MediaHelper;
 import com.echo.workout.third.UpLoadImageHelper;
@@ -44,7 +45,7 @@ public class WorkoutKit extends ContextWrapper {
         LogUtil.setDebug(true);
         // The .nomedia file is created only when this directory is newly made; an existing
         // directory is left untouched.
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR);
         if (!file.exists()) {
             file.mkdir();
             File noMediaFile = new File(file.getAbsolutePath() + File.separator + ".nomedia");
@@ -54,7 +55,7 @@ public class WorkoutKit extends ContextWrapper {
                 e.printStackTrace();
             }
         }
-        File cacheDir = new File(app.getFilesDir() + "/feed_cache/");
+        File cacheDir = new File(app.getFilesDir() + Config.FEED_CACHE_DIR);
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
         }

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.echo.workout.WorkoutKit;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.utils.PreferencesUtils;
 
 import java.io.File;
@@ -99,7 +101,7 @@ public class MediaHelper {
 		} else {
 			boolean isFromAssets = false;
 			WorkoutKit app = WorkoutKit.getInstance();
-			String audioFolderName = PreferencesUtils.getString(app, "audioName", "luna");
+			String audioFolderName = PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
 			String[] assetsAudioNames = app.getAssets().list("audio/" + audioFolderName);
 			if (assetsAudioNames != null) {
 				int count = assetsAudioNames.length;
@@ -117,7 +119,7 @@ public class MediaHelper {
 			// This also stops any clip that is still playing.
 			audioMediaPlayer.reset();
 			if (isFromAssets) {
-				String assetFileName = "audio/" + PreferencesUtils.getString(app, "audioName", "luna") + "/" + audioName;
+				String assetFileName = "audio/" + PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME) + "/" + audioName;
 
 				AssetFileDescriptor fd = app.getAssets().openFd(assetFileName);
 				// Asset files sit inside the app package, so the offset and length select just
@@ -126,7 +128,7 @@ public class MediaHelper {
 						fd.getLength());
 				fd.close();
 			} else {
-				String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/" + audioName;
+				String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR + audioName;
 				FileInputStream fileInputStream = new FileInputStream(pathName);
 				FileDescriptor fd = fileInputStream.getFD();
 				audioMediaPlayer.setDataSource(fd);
@@ -134,7 +136,7 @@ public class MediaHelper {
 			}
 			// The "commandVolume" preference (default 0.8) is applied equally to the left and
 			// right channels.
-			float audioVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), "commandVolume", 0.8F);
+			float audioVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
 			audioMediaPlayer.setVolume(audioVolume, audioVolume);
 			audioMediaPlayer.setOnCompletionListener(onCompletionListener);
 			audioMediaPlayer.setOnErrorListener(onErrorListener);
@@ -151,7 +153,7 @@ public class MediaHelper {
 	 * stream id, which is 0 when playback could not start.
 	 */
 	public int playSoundInSoundPool(int soundId) {
-		float player_volume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), "commandVolume", 0.8F);
+		float player_volume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
 		int playId = audioSoundPool.play(soundId, player_volume, player_volume, 0, 0, 1.0F);
 		return playId;
 	}
@@ -220,10 +222,10 @@ public class MediaHelper {
 	private void loadSound() throws IOException {
 		WorkoutKit app = WorkoutKit.getInstance();
 		AssetManager assetManager = app.getAssets();
-		String audioSource = PreferencesUtils.getString(app, "audioSource", "local");
-		String audioName = PreferencesUtils.getString(app, "audioName", "luna");
+		String audioSource = PreferencesUtils.getString(app, Constant.AUDIO_SOURCE, Constant.AUDIO_SOURCE_LOCAL);
+		String audioName = PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
 		List audioNames = new ArrayList();
-		if (audioSource.equals("local")) {
+		if (audioSource.equals(Constant.AUDIO_SOURCE_LOCAL)) {
 			final String audioFolderPath = "audio/" + audioName + "/";
 			audioNames.add("kaishi.mp3");
 			audioNames.add("jieshu.mp3");

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.echo.workout.constant.Constant;
 import com.echo.workout.utils.PreferencesUtils;
 
 import java.io.FileDescriptor;
@@ -53,8 +54,8 @@ public class BgMusicService extends Service implements MediaPlayer.OnPreparedLis
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		leftVolume = PreferencesUtils.getFloat(this, "volumeLeft", 0.8f);
-		rightVolume = PreferencesUtils.getFloat(this, "volumeRight", 0.8f);
+		leftVolume = PreferencesUtils.getFloat(this, Constant.BG_MUSIC_VOLUME_BG_LEFT, Constant.BG_MUSIC_DEFAULT_VOLUME);
+		rightVolume = PreferencesUtils.getFloat(this, Constant.BG_MUSIC_VOLUME_BG_RIGHT, Constant.BG_MUSIC_DEFAULT_VOLUME);
 	}
 
 	@Override
@@ -66,8 +67,8 @@ public class BgMusicService extends Service implements MediaPlayer.OnPreparedLis
 			audioManager.abandonAudioFocus(this);
 		}
 		// Volumes are saved here and read back by onCreate and when play() creates a new player.
-		PreferencesUtils.putFloat(this, "volumeLeft", leftVolume);
-		PreferencesUtils.putFloat(this, "volumeRight", rightVolume);
+		PreferencesUtils.putFloat(this, Constant.BG_MUSIC_VOLUME_BG_LEFT, leftVolume);
+		PreferencesUtils.putFloat(this, Constant.BG_MUSIC_VOLUME_BG_RIGHT, rightVolume);
 	}
 
 	@Nullable
@@ -124,8 +125,8 @@ public class BgMusicService extends Service implements MediaPlayer.OnPreparedLis
 			mediaPlayer.setOnPreparedListener(this);
 
 			//左右声道
-			leftVolume = PreferencesUtils.getFloat(this, "volumeLeft", 0.8f);
-			rightVolume = PreferencesUtils.getFloat(this, "volumeRight", 0.8f);
+			leftVolume = PreferencesUtils.getFloat(this, Constant.BG_MUSIC_VOLUME_BG_LEFT, Constant.BG_MUSIC_DEFAULT_VOLUME);
+			rightVolume = PreferencesUtils.getFloat(this, Constant.BG_MUSIC_VOLUME_BG_RIGHT, Constant.BG_MUSIC_DEFAULT_VOLUME);
 			mediaPlayer.setVolume(leftVolume, rightVolume);
 
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.echo.workout.WorkoutKit;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.data.DataManager;
 import com.echo.workout.listener.OnResonseListener;
 import com.echo.workout.model.QiniuInfo;
@@ -39,8 +40,8 @@ public class UpLoadImageHelper {
 		this.context = context;
 		// The last saved token and base URL are loaded so uploads can work before init() finishes
 		// fetching fresh ones.
-		this.qiniuToken = PreferencesUtils.getString(context, "qiniuToken");
-		this.qiniuBaseUrl = PreferencesUtils.getString(context, "qiniuBaseUrl");
+		this.qiniuToken = PreferencesUtils.getString(context, Constant.QINIU_TOKEN);
+		this.qiniuBaseUrl = PreferencesUtils.getString(context, Constant.QINIU_BASE_URL);
 	}
 
 	/**
@@ -73,8 +74,8 @@ public class UpLoadImageHelper {
 				if(qiniuInfo != null && qiniuInfo.getCode() == 0) {
 					qiniuToken = qiniuInfo.getData().getToken();
 					qiniuBaseUrl = qiniuInfo.getData().getBase_url();
-					PreferencesUtils.putString(context, "qiniuToken", qiniuToken);
-					PreferencesUtils.putString(context, "qiniuBaseUrl", qiniuBaseUrl);
+					PreferencesUtils.putString(context, Constant.QINIU_TOKEN, qiniuToken);
+					PreferencesUtils.putString(context, Constant.QINIU_BASE_URL, qiniuBaseUrl);
 				}
 			}
 		});

@@ -1,5 +1,6 @@
 package com.echo.workout.utils;
 
+import com.echo.workout.config.Config;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -14,7 +15,7 @@ public class MediaFileUtil {
     public static boolean exists(Context context,String url) {
         if (context != null && !TextUtils.isEmpty(url)) {
             String fileSimpleName = url.substring(url.lastIndexOf("/") + 1, url.length());
-            String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/";
+            String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR;
             File file = new File(fullPath + fileSimpleName);
             return file.exists();
         } else {

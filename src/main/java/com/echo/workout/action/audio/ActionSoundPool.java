@@ -80,7 +80,7 @@ class ActionSoundPool {
     public void play(final String action, final boolean isLoop, final OnStreamIdUpdateListener listener) throws IOException {
         WorkoutKit workoutKit = WorkoutKit.getInstance();
         // Falls back to 0.8 when no preference is stored; used for both left and right volume.
-        float commandVolume = PreferencesUtils.getFloat(workoutKit, "commandVolume", 0.8f);
+        float commandVolume = PreferencesUtils.getFloat(workoutKit, Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
         if (soundIdMap.containsKey(action)) {
             int soundId = soundIdMap.get(action);
             // Loop -1 repeats until stopped, 0 plays once.
@@ -90,7 +90,7 @@ class ActionSoundPool {
             }
         } else {
             if (isLocalAudio(action)) {
-                final AssetFileDescriptor assetFileDescriptor = assetManager.openFd("audio/" + PreferencesUtils.getString(workoutKit, "audioName", "luna") + "/" + action);
+                final AssetFileDescriptor assetFileDescriptor = assetManager.openFd("audio/" + PreferencesUtils.getString(workoutKit, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME) + "/" + action);
                 int loadId = soundPool.load(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(),
                         assetFileDescriptor.getLength(),
@@ -161,7 +161,7 @@ class ActionSoundPool {
      */
     private boolean isLocalAudio(String actionName) {
         WorkoutKit workoutKit = WorkoutKit.getInstance();
-        String audioName = PreferencesUtils.getString(workoutKit, "audioName", "luna");
+        String audioName = PreferencesUtils.getString(workoutKit, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
         String[] assets;
         try {
             assets = workoutKit.getAssets().list("audio/" + audioName);

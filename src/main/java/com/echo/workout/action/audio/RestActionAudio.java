@@ -2,6 +2,7 @@ package com.echo.workout.action.audio;
 
 import com.echo.common.util.QueueMediaPlayer;
 import com.echo.workout.WorkoutKit;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.model.WorkoutInfo;
 
 import java.io.IOException;
@@ -64,25 +65,25 @@ public class RestActionAudio extends CountDownActionAudio implements ActionSound
         Queue<String> actions = new LinkedBlockingQueue<>();
 
         if (first) {
-            actions.add("audio/luna/diyizu.mp3");
+            actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "diyizu.mp3");
         } else if (last) {
-            actions.add("audio/luna/zuihouyizu.mp3");
+            actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "zuihouyizu.mp3");
         } else {
-            actions.add("audio/luna/xiayizu.mp3");
+            actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "xiayizu.mp3");
         }
-        actions.add("audio/luna/gong.mp3");
+        actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "gong.mp3");
         switch (item.getPlay_type()) {
             case 0:
-                actions.add("audio/luna/" + item.getTimes() + ".mp3");
-                actions.add("audio/luna/ci.mp3");
+                actions.add(Constant.BASE_LOCAL_MEDIA_PATH + item.getTimes() + ".mp3");
+                actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "ci.mp3");
                 break;
             case 1:
-                actions.add("audio/luna/" + item.getDuration() + ".mp3");
-                actions.add("audio/luna/miao.mp3");
+                actions.add(Constant.BASE_LOCAL_MEDIA_PATH + item.getDuration() + ".mp3");
+                actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "miao.mp3");
                 break;
             case 2:
-                actions.add("audio/luna/" + item.getDuration() + ".mp3");
-                actions.add("audio/luna/miao.mp3");
+                actions.add(Constant.BASE_LOCAL_MEDIA_PATH + item.getDuration() + ".mp3");
+                actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "miao.mp3");
                 break;
         }
 

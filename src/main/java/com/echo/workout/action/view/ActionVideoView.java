@@ -12,6 +12,8 @@ import com.echo.workout.action.audio.BpmActionAudio;
 import com.echo.workout.action.audio.CountActionAudio;
 import com.echo.workout.action.audio.CountDownActionAudio;
 import com.echo.workout.action.audio.RestActionAudio;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.utils.CountDownTimerWithPause;
 import com.echo.workout.utils.PreferencesUtils;
@@ -69,11 +71,11 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
             return;
         }
 
-        mode = PreferencesUtils.getInt(context,"loopMode",0);
+        mode = PreferencesUtils.getInt(context,Constant.LOOP_MODE,0);
         //监听 commandVolume 的变化，并更新视频音量
-        context.getSharedPreferences("MAJIAXIAN",Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(volumeListener = (sharedPreferences, key) -> {
-            if (key.equals("commandVolume")){
-                float changedVoice = PreferencesUtils.getFloat(context,"commandVolume",0.8f);
+        context.getSharedPreferences(Config.PREFERENCE_NAME,Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(volumeListener = (sharedPreferences, key) -> {
+            if (key.equals(Constant.COMMAND_VOLUME)){
+                float changedVoice = PreferencesUtils.getFloat(context,Constant.COMMAND_VOLUME,Constant.COMMAND_DEFAULT_VOLUME);
                 ActionVideoView.this.setVolume(changedVoice,changedVoice);
             }
         });
@@ -122,7 +124,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
              // The rest length is in seconds, so a rest of 30 gives a 30000 ms countdown.
              startCountDown(actionInfo.getRest() * 1000);
             } else {    //是训练动作
-                float changedVoice = PreferencesUtils.getFloat(context,"commandVolume",0.8f);
+                float changedVoice = PreferencesUtils.getFloat(context,Constant.COMMAND_VOLUME,Constant.COMMAND_DEFAULT_VOLUME);
                 int buildInAudio = actionInfo.getBuild_in_audio();
                 if(buildInAudio == 1){  //视频自带声效
                     setVolume(changedVoice, changedVoice);
@@ -256,7 +258,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
         Log.e(TAG, "setVideoFd " + videoName);
         // The clip must already be stored under videos_cache in external storage under that name.
         setVideoPath(Environment.getExternalStorageDirectory().getAbsolutePath()
-                     + File.separator + "videos_cache/" + videoName);
+                     + File.separator + Config.VIDEO_CACHE_DIR + videoName);
         requestFocus();
     }
 

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.echo.workout.R;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.service.BgMusicService;
 import com.echo.workout.utils.PreferencesUtils;
 import com.klinker.android.sliding.SlidingActivity;
@@ -163,9 +164,9 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
 
         // Volumes are stored as fractions from 0 to 1, and the sliders use 0 to 100, so 0.8
         // becomes progress 80.
-        bgMusicVolume = PreferencesUtils.getFloat(this, "volumeLeft", 0.8f);
+        bgMusicVolume = PreferencesUtils.getFloat(this, Constant.BG_MUSIC_VOLUME_BG_LEFT, Constant.BG_MUSIC_DEFAULT_VOLUME);
 
-        commandVolume = PreferencesUtils.getFloat(this, "commandVolume", 0.8f);
+        commandVolume = PreferencesUtils.getFloat(this, Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
         countVolumeSeekBar.setProgress((int) (commandVolume * 100f));
 
         switchButton.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -178,7 +179,7 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
 
         Intent intent = getIntent();
         songs = intent.getStringArrayListExtra("songs");
-        bgMusicBasePath = intent.getStringExtra("bgMusicBasePath");
+        bgMusicBasePath = intent.getStringExtra(Constant.BG_MUSIC_BASE_PATH);
         // Guarantees a separator so that base path plus song name forms a file path: "/music" and
         // "a.mp3" give "/music/a.mp3".
         if (!bgMusicBasePath.endsWith("/")) {
@@ -186,7 +187,7 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
         }
         // The saved index selects from the songs list passed in now; an index past its end falls
         // back to the first song, as the training screen plays it.
-        currentBgMusicIndex = PreferencesUtils.getInt(this, "currentBgMusicIndex", 0);
+        currentBgMusicIndex = PreferencesUtils.getInt(this, Constant.CURRENT_BG_MUSIC_INDEX, 0);
         if (currentBgMusicIndex >= songs.size()) {
             currentBgMusicIndex = 0;
         }
@@ -202,7 +203,7 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
             nextImageButton.setVisibility(View.INVISIBLE);
         }
 
-        boolean bgMusicEnabled = PreferencesUtils.getBoolean(this, "bgMusicEnabled", true);
+        boolean bgMusicEnabled = PreferencesUtils.getBoolean(this, Constant.BG_MUSIC_ENABLED, true);
         // Applies the saved on/off state to the switch and panels. When music is enabled, this
         // also starts and binds the service.
         switchBgMusicState(bgMusicEnabled);
@@ -254,10 +255,10 @@ public class TrainMusicControlActivity extends SlidingActivity implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        PreferencesUtils.putBoolean(this, "bgMusicEnabled", switchButton.isChecked());
-        PreferencesUtils.putInt(this, "currentBgMusicIndex", currentBgMusicIndex);
-        PreferencesUtils.putFloat(this, "volumeLeft", bgMusicVolume);
-        PreferencesUtils.putFloat(this, "commandVolume", commandVolume);
+        PreferencesUtils.putBoolean(this, Constant.BG_MUSIC_ENABLED, switchButton.isChecked());
+        PreferencesUtils.putInt(this, Constant.CURRENT_BG_MUSIC_INDEX, currentBgMusicIndex);
+        PreferencesUtils.putFloat(this, Constant.BG_MUSIC_VOLUME_BG_LEFT, bgMusicVolume);
+        PreferencesUtils.putFloat(this, Constant.COMMAND_VOLUME, commandVolume);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.echo.common.view.DividerItemDecoration;
 import com.echo.workout.R;
 import com.echo.workout.activity.PickImageActivity;
 import com.echo.workout.activity.h5.WebViewActivity;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.fragment.diet.holder.DietBaseHolder;
 import com.echo.workout.fragment.diet.holder.DietExplainHolder;
 import com.echo.workout.fragment.diet.holder.DietNotUploadHolder;
@@ -200,7 +201,7 @@ public class DietFragment extends Fragment implements DietView {
                 // signSuccess and onSignFail dismiss this dialog, so they rely on a sign having
                 // been started from here.
                 signDialog = MaterialDialogUtil.showProgressDialog(getActivity(), getString(R.string.signing));
-                scaledDietImageName = data.getStringExtra("labeledImagePath");
+                scaledDietImageName = data.getStringExtra(Constant.LABELE_IAMGE_PATH);
                 // The labelled local file is shown right away with status 0, which maps to the
                 // uploaded layout, before the presenter's sign call finishes.
                 // currentItemInfosEntity must already have been set by sign() or restored from

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.echo.workout.R;
 import com.echo.workout.action.view.ActionVideoView;
 import com.echo.workout.adapter.ActionAdapter;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.ui.presenter.ActionPreviewFragmentPresenter;
 import com.echo.workout.ui.viewinterface.ActionPreviewFragmentView;
@@ -44,7 +45,7 @@ public class ActionPreviewFragment extends Fragment implements ActionPreviewFrag
      */
     public static Fragment newInstance(WorkoutInfo workoutInfo, int previewActionIndex, int orientation) {
         Bundle bundle = new Bundle();
-        bundle.putInt("previewActionIndex", previewActionIndex);
+        bundle.putInt(Constant.PREVIEW_ACTION_INDEX, previewActionIndex);
         bundle.putSerializable("workout", workoutInfo);
         bundle.putInt("orientation", orientation);
         Fragment fragment = new ActionPreviewFragment();
@@ -83,7 +84,7 @@ public class ActionPreviewFragment extends Fragment implements ActionPreviewFrag
         Bundle bundle = getArguments();
         if (bundle != null) {
 
-            currentActionIndex = bundle.getInt("previewActionIndex", 0);
+            currentActionIndex = bundle.getInt(Constant.PREVIEW_ACTION_INDEX, 0);
             orientation = bundle.getInt("orientation", 0);
             workoutInfo = (WorkoutInfo) bundle.getSerializable("workout");
         }

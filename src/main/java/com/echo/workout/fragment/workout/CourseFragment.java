@@ -26,6 +26,7 @@ import com.echo.workout.activity.DietActivity_;
 import com.echo.workout.activity.workout.WorkoutPreviewActivity;
 import com.echo.workout.activity.workout.train.TrainActivity;
 import com.echo.workout.adapter.ActionAdapter;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.constant.MessageEvent;
 import com.echo.workout.model.BaseResultInfo;
 import com.echo.workout.model.WorkoutInfo;
@@ -294,8 +295,8 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
             workoutPresenter.downloadWorkoutResource(getActivity(), workoutInfo);
         } else {
             ToastUtil.showToast(getActivity(), "如有视频卡顿，请到个人中心页面切换播放模式");
-            long workoutCurrentActionMillis = PreferencesUtils.getLong(getActivity(), "workoutCurrentActionMillis");
-            int workoutCurrentActionIndex = PreferencesUtils.getInt(getActivity(), "workoutCurrentActionIndex", -1);
+            long workoutCurrentActionMillis = PreferencesUtils.getLong(getActivity(), Constant.WORKOUT_CURRENT_ACTION_MILLIS);
+            int workoutCurrentActionIndex = PreferencesUtils.getInt(getActivity(), Constant.WORKOUT_CURRENT_ACTION_INDEX, -1);
             // Offers to resume only for a non-course-detail workout, a saved index within the
             // action count, and a save time that falls on today.
             if (!isMajiaxianCourseDetail
@@ -332,7 +333,7 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
                     public void onNegative(MaterialDialog dialog) {
                         TrainActivity.start(getActivity(), workoutInfo, isMajiaxianCourseDetail, 0);
                         // Restarting overwrites the saved index with 0.
-                        PreferencesUtils.putInt(getActivity(), "workoutCurrentActionIndex", 0);
+                        PreferencesUtils.putInt(getActivity(), Constant.WORKOUT_CURRENT_ACTION_INDEX, 0);
                     }
                 }).show();
     }

@@ -3,6 +3,7 @@ package com.echo.workout.ui.presenter;
 import android.content.Context;
 import android.os.Environment;
 
+import com.echo.workout.config.Config;
 import com.echo.workout.fragment.workout.ActionPreviewFragment;
 import com.echo.workout.model.WorkoutInfo;
 
@@ -19,7 +20,7 @@ public class ActionPreviewFragmentPresenter extends BasePresenter<ActionPreviewF
 
 		// The path ends in a slash because the file name is appended to it directly.
 		String out = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + File.separator + "videos_cache/";
+				.getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR;
 
 		mCompositeSubscription.add(mDataManager.download(courseActionsEntity.getVideo_url(), out + name, courseActionsEntity.getHash_code())
 				.subscribe(new Subscriber<File>() {

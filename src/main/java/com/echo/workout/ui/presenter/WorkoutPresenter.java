@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.echo.workout.config.Config;
 import com.echo.workout.model.BaseResultInfo;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.ui.viewinterface.WorkoutView;
@@ -66,7 +67,7 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 	public void downloadWorkoutResource(Context context, final WorkoutInfo workoutInfo) {
 		// This is the same cache directory that downloadWorkoutAction writes to.
 		String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator + "videos_cache/";
+				+ File.separator + Config.VIDEO_CACHE_DIR;
 		mCompositeSubscription.add(mDataManager.downloadWorkoutMediaResource(workoutInfo, cachePath).subscribe(new Subscriber<File>() {
 			@Override
 			public void onCompleted() {
@@ -95,7 +96,7 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 		String name = url.substring(url.lastIndexOf("/") + 1, url.length());
 
 		String out = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + File.separator + "videos_cache/";
+				.getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR;
 
 		mCompositeSubscription.add(mDataManager.download(action.getVideo_url(), out + name, action.getHash_code())
 				.subscribe(new Subscriber<File>() {

@@ -19,6 +19,8 @@ import com.echo.common.ui.base.MvpView;
 import com.echo.workout.R;
 import com.echo.workout.WorkoutKit;
 import com.echo.workout.adapter.ActionAdapter;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.constant.MessageEvent;
 import com.echo.workout.fragment.workout.train.BaseRestFragment;
 import com.echo.workout.fragment.workout.train.PrepareFragment;
@@ -80,7 +82,7 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
         setContentView(R.layout.activity_train_test);
         application = WorkoutKit.getInstance();
         // Tracks are looked up here by file name only; the music list below holds just the names.
-        bgMusicBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/";
+        bgMusicBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -116,7 +118,7 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
         }
         // Music defaults to on. The bound flag records the bind so onDestroy unbinds only when a
         // bind was made.
-        if (PreferencesUtils.getBoolean(this, "bgMusicEnabled", true)) {
+        if (PreferencesUtils.getBoolean(this, Constant.BG_MUSIC_ENABLED, true)) {
             Intent startIntent = new Intent(this, BgMusicService.class);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             bgMusicServiceBound = true;
@@ -278,7 +280,7 @@ public class TrainActivity extends AppCompatActivity implements MvpView,
             bgMusicService = ((BgMusicService.BgMusicBinder) service).getService();
             // A stored index past the end falls back to the first track: index 3 with 2 tracks
             // plays the first. With no tracks nothing plays, but the service stays bound.
-            int currentBgMusicIndex = PreferencesUtils.getInt(TrainActivity.this, "currentBgMusicIndex", 0);
+            int currentBgMusicIndex = PreferencesUtils.getInt(TrainActivity.this, Constant.CURRENT_BG_MUSIC_INDEX, 0);
             if (musics.isEmpty()) {
                 return;
             }

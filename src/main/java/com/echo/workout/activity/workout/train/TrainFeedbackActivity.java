@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.echo.workout.R;
 import com.echo.workout.activity.PickImageActivity;
 import com.echo.workout.activity.base.BaseMaterialActivity;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.model.MyCoachInfo;
 import com.echo.workout.model.TrainFeedbackInfo;
 import com.echo.workout.ui.presenter.TrainFeedBackActivityPresenter;
@@ -365,7 +366,7 @@ public class TrainFeedbackActivity extends BaseMaterialActivity implements Train
         switch (requestCode) {
             case REQUEST_CODE_LABEL:
                 if (resultCode == RESULT_OK) {
-                    sweatScaledImageName = data.getStringExtra("labeledImagePath");
+                    sweatScaledImageName = data.getStringExtra(Constant.LABELE_IAMGE_PATH);
                     ImageLoaderProxyHelper.display(this, "file://" + sweatScaledImageName, signImageView);
                     deleteImageView.setVisibility(View.VISIBLE);
                     sweatImageLayout.setVisibility(View.GONE);

@@ -17,6 +17,8 @@ import com.echo.workout.action.view.ActionVideoView;
 import com.echo.workout.activity.workout.TrainMusicControlActivity;
 import com.echo.workout.activity.workout.WorkoutPreviewActivity;
 import com.echo.workout.activity.workout.train.TrainActivity;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.db.RecordsDB;
 import com.echo.workout.helper.MediaHelper;
 import com.echo.workout.model.WorkoutInfo;
@@ -107,7 +109,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         // ms.
         actionDurationCountDownTimerWithPause = new ActionDurationCountDownTimer(Long.MAX_VALUE, 1000);
 
-        bgMusicBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/";
+        bgMusicBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR;
 
         /** 背景音乐 **/
         musics = new ArrayList<>();
@@ -314,7 +316,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         Intent intent = new Intent(getActivity(), TrainMusicControlActivity.class);
         // The cast holds because onCreate always builds musics as an ArrayList.
         intent.putStringArrayListExtra("songs", (ArrayList<String>) musics);
-        intent.putExtra("bgMusicBasePath", bgMusicBasePath);
+        intent.putExtra(Constant.BG_MUSIC_BASE_PATH, bgMusicBasePath);
         startActivity(intent);
     }
 
@@ -408,15 +410,15 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         // is saved and the index goes back to 0.
         if (++currentActionIndex < actionCount) {
             if (!isMajiaxianWorkout) {
-                PreferencesUtils.putInt(getActivity(), "workoutCurrentActionIndex", currentActionIndex);
-                PreferencesUtils.putLong(getActivity(), "workoutCurrentActionMillis", System.currentTimeMillis());
+                PreferencesUtils.putInt(getActivity(), Constant.WORKOUT_CURRENT_ACTION_INDEX, currentActionIndex);
+                PreferencesUtils.putLong(getActivity(), Constant.WORKOUT_CURRENT_ACTION_MILLIS, System.currentTimeMillis());
             }
             if (listener != null)
                 listener.onActionFinish(currentActionIndex);
         } else {
             currentActionIndex = 0;
             if (!isMajiaxianWorkout) {
-                PreferencesUtils.putInt(getActivity(), "workoutCurrentActionIndex", -1);
+                PreferencesUtils.putInt(getActivity(), Constant.WORKOUT_CURRENT_ACTION_INDEX, -1);
             }
             if (listener != null)
                 listener.onTrainFinish();
