@@ -118,7 +118,7 @@ public class ActionAdapter extends BaseAdapter implements StickyListHeadersAdapt
             nameTextView.setText(courseActionsEntity.getAction_name());
 
             // 次数
-            if (courseActionsEntity.getPlay_type() == 0) {
+            if (courseActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_COUNT) {
                 int count = courseActionsEntity.getTimes();
                 durationTextView.setText(count + Config.UNIT);
             } else {

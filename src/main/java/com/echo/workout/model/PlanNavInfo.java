@@ -8,8 +8,7 @@ import java.util.List;
  */
 public class PlanNavInfo implements Serializable {
     /**
-     * The show types run from -3 to 3. getShowTypeString matches on the same numbers written as
-     * literals, so changing a constant means changing its case too.
+     * The show types run from -3 to 3.
      */
     public static final int SHOW_TYPE_NO_PLAN = -1;    //无计划
     public static final int SHOW_TYPE_FINISH = 0;    //完成
@@ -58,25 +57,25 @@ public class PlanNavInfo implements Serializable {
         String showTypeString = null;
         switch (showType) {
 
-            case -1:
+            case SHOW_TYPE_NO_PLAN:
                 showTypeString = "无计划";
                 break;
-            case 0:
+            case SHOW_TYPE_FINISH:
                 showTypeString = "完成";
                 break;
-            case 1:
+            case SHOW_TYPE_REST:
                 showTypeString = "休息";
                 break;
-            case 2:
+            case SHOW_TYPE_LEAVE:
                 showTypeString = "请假";
                 break;
-            case 3:
+            case SHOW_TYPE_LADY_DAY:
                 showTypeString = "生理期";
                 break;
-            case -3:
+            case SHOW_TYPE_NOT_START:
                 showTypeString = "未开始";
                 break;
-            case -2:
+            case SHOW_TYPE_NOT_FINISH:
                 showTypeString = "未完成";
                 break;
         }

@@ -73,15 +73,15 @@ public class RestActionAudio extends CountDownActionAudio implements ActionSound
         }
         actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "gong.mp3");
         switch (item.getPlay_type()) {
-            case 0:
+            case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_COUNT:
                 actions.add(Constant.BASE_LOCAL_MEDIA_PATH + item.getTimes() + ".mp3");
                 actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "ci.mp3");
                 break;
-            case 1:
+            case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM:
                 actions.add(Constant.BASE_LOCAL_MEDIA_PATH + item.getDuration() + ".mp3");
                 actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "miao.mp3");
                 break;
-            case 2:
+            case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE:
                 actions.add(Constant.BASE_LOCAL_MEDIA_PATH + item.getDuration() + ".mp3");
                 actions.add(Constant.BASE_LOCAL_MEDIA_PATH + "miao.mp3");
                 break;

@@ -131,7 +131,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
                 }
 
                 switch (actionInfo.getPlay_type()){
-                    case 0://按计数播放动作
+                    case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_COUNT://按计数播放动作
                         currentCount = 1;
                         if(buildInAudio == 0){    //视频不带声效
                             if(countActionAudio == null){
@@ -144,7 +144,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
                         // in onCompletion, up to getTimes().
                         maxCount = actionInfo.getTimes();
                         break;
-                    case 1://按节拍播放动作
+                    case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM://按节拍播放动作
                         // A duration of 45 gives 45000 ms. Progress callbacks then report the
                         // seconds left.
                         startCountDown(actionInfo.getDuration() * 1000);
@@ -156,7 +156,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
                             actionAudio = bpmActionAudio;
                         }
                         break;
-                    case 2://按持续时间播放动作
+                    case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE://按持续时间播放动作
                         startCountDown(actionInfo.getDuration() * 1000);
                         break;
                 }
@@ -275,7 +275,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
         if(!isPreview && !isRest  && actionInfo != null){
             // With maxCount 10, completions one to nine report counts 2 to 10. The tenth resets to
             // 1 and reports onActionFinished(10), and the video keeps looping.
-            if(actionInfo.getPlay_type() == 0){
+            if(actionInfo.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_COUNT){
                 currentCount++;
                 if(currentCount <= maxCount){
                     if(actionProgressListener != null){

@@ -199,7 +199,7 @@ public class PlanActivity extends BaseMaterialActivity implements ViewPager.OnPa
             // duration in seconds: 1800 gives 30 and 90 gives 1.
             String title = entity.getShowDay() + "\n";
             int showType = entity.getShowType();
-            if (showType == -3) {
+            if (showType == PlanNavInfo.SHOW_TYPE_NOT_START) {
                 title += (entity.getDuration() / 60) + getString(R.string.unit_minute);
             } else {
                 title += PlanNavInfo.getShowTypeString(showType);
@@ -290,20 +290,20 @@ public class PlanActivity extends BaseMaterialActivity implements ViewPager.OnPa
             } else {
                 int type = planNavInfo.getData().get(position).getShowType();
                 switch (type) {
-                    case -3:
+                    case PlanNavInfo.SHOW_TYPE_NOT_START:
                         textColor = Color.parseColor("#d8d8d8");
                         break;
-                    case -2:
+                    case PlanNavInfo.SHOW_TYPE_NOT_FINISH:
                         textColor = Color.parseColor("#f85858");
                         break;
-                    case 0:
+                    case PlanNavInfo.SHOW_TYPE_FINISH:
                         textColor = Color.parseColor("#ffc018");
                         break;
-                    case 1:
+                    case PlanNavInfo.SHOW_TYPE_REST:
                         textColor = Color.parseColor("#a0a0a0");
                         break;
-                    case 2:
-                    case 3:
+                    case PlanNavInfo.SHOW_TYPE_LEAVE:
+                    case PlanNavInfo.SHOW_TYPE_LADY_DAY:
                         if (position == todayIndex) {
                             textColor = Color.parseColor("#303030");
                             spannableString.setSpan(

@@ -118,7 +118,7 @@ public class DietFragment extends Fragment implements DietView {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(new DietAdapter());
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.diet_recycler_divider));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.diet_recycler_divider));
         }
     }
 
@@ -187,7 +187,7 @@ public class DietFragment extends Fragment implements DietView {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(new DietAdapter());
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.diet_recycler_divider));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.diet_recycler_divider));
         }
     }
 
@@ -207,7 +207,7 @@ public class DietFragment extends Fragment implements DietView {
                 // currentItemInfosEntity must already have been set by sign() or restored from
                 // saved state.
                 currentItemInfosEntity.setImage_url("file://" + scaledDietImageName);
-                currentItemInfosEntity.setStatus(0);
+                currentItemInfosEntity.setStatus(DailyDietInfo.STATUS_SIGNED);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 dietPresenter.sign(scaledDietImageName, currentItemInfosEntity, false);
             }
@@ -315,13 +315,13 @@ public class DietFragment extends Fragment implements DietView {
             } else {
                 if(dailyDietInfo != null && dailyDietInfo.getCode() == 0) {
                     int status = dailyDietInfo.getData().getInfos().get(position - 1).getStatus();
-                    if(status == 0) {
+                    if(status == DailyDietInfo.STATUS_SIGNED) {
                         type = R.layout.diet_item_uploaded;
-                    } else if(status == -1) {
+                    } else if(status == DailyDietInfo.STATUS_UNSIGNED) {
                         // For a day before today, an entry with no upload shows the not-uploaded
                         // layout; today or later shows the recommendation instead.
                         type = compareToToday < 0 ? R.layout.diet_item_not_upload : R.layout.diet_item_recommend;
-                    } else if(status == 2) {
+                    } else if(status == DailyDietInfo.STATUS_PASS) {
                         type = R.layout.diet_item_skipped;
                     } else {
                         type = R.layout.diet_item_not_upload;

@@ -1,5 +1,6 @@
 package com.echo.workout.fragment.workout;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import com.echo.workout.adapter.ActionAdapter;
 import com.echo.workout.constant.Constant;
 import com.echo.workout.constant.MessageEvent;
 import com.echo.workout.model.BaseResultInfo;
+import com.echo.workout.model.PlanNavInfo;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.ui.presenter.WorkoutPresenter;
 import com.echo.workout.ui.viewinterface.WorkoutView;
@@ -162,16 +164,16 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
         switch (showType) {
             // Types -1 and 1 show the rest view only. They return before the list adapter is set
             // and request no data.
-            case -1:
-            case 1://休息界面
+            case PlanNavInfo.SHOW_TYPE_NO_PLAN:
+            case PlanNavInfo.SHOW_TYPE_REST://休息界面
                 contentLinearLayout.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 restViewStub.inflate();
                 return;
             // Types 2 and 3 inflate the leave view and still request the day's workout, so
             // showWorkout can fill in the leave details.
-            case 2:
-            case 3://已请假
+            case PlanNavInfo.SHOW_TYPE_LEAVE:
+            case PlanNavInfo.SHOW_TYPE_LADY_DAY://已请假
                 contentLinearLayout.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 initLeaveView();
@@ -219,7 +221,8 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.plan_activity, menu);
         // Share is hidden for rest days, type 2 and course details.
-        if (showType == 2||showType==-1||showType==1||isMajiaxianCourseDetail) {
+        if (showType == PlanNavInfo.SHOW_TYPE_LEAVE || showType == PlanNavInfo.SHOW_TYPE_NO_PLAN
+                || showType == PlanNavInfo.SHOW_TYPE_REST || isMajiaxianCourseDetail) {
             menu.findItem(R.id.item_share).setVisible(false);
         }
     }
@@ -350,7 +353,7 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
         // Previews open at once if the action's video is already stored; otherwise the video is
         // fetched first.
         if (MediaFileUtil.exists(getActivity(), item.getVideo_url())) {
-            WorkoutPreviewActivity.start(getActivity(), 1, workoutInfo, i);
+            WorkoutPreviewActivity.start(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, workoutInfo, i);
         } else {
             if (downloadingDialog == null) {
                 downloadingDialog = new MaterialDialog.Builder(getActivity())
@@ -515,7 +518,7 @@ public class CourseFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onDownloadActionVideoSuccess() {
         downloadingDialog.dismiss();
-        WorkoutPreviewActivity.start(getActivity(), 1, workoutInfo, currentDownloadingActionIndex);
+        WorkoutPreviewActivity.start(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, workoutInfo, currentDownloadingActionIndex);
     }
 
     @Override

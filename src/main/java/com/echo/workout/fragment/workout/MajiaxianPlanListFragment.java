@@ -154,7 +154,7 @@ public class MajiaxianPlanListFragment extends Fragment implements MajiaxianPlan
      */
     @Click(resName = "mjxIntroTextView")
     void showWeidian() {
-        startActivity(new Intent("android.intent.action.VIEW",
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://weidian.com/item.html?itemID=ITEM_ID&sk=SHARE_KEY&reqid=clickforbonus")));
 
     }

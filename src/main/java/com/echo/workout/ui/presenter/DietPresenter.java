@@ -86,7 +86,7 @@ public class DietPresenter extends BasePresenter<DietFragment> {
 				}
 				EventBus.getDefault().post(new MessageEvent.DietSignCancel());
 				infosEntity.setImage_url(null);
-				infosEntity.setStatus(-1);
+				infosEntity.setStatus(DailyDietInfo.STATUS_UNSIGNED);
 				getMvpView().updateDietItem(infosEntity);
 			}
 		};
@@ -114,7 +114,7 @@ public class DietPresenter extends BasePresenter<DietFragment> {
 					return;
 				}
 				infosEntity.setImage_url(null);
-				infosEntity.setStatus(2);
+				infosEntity.setStatus(DailyDietInfo.STATUS_PASS);
 				getMvpView().updateDietItem(infosEntity);
 			}
 		};

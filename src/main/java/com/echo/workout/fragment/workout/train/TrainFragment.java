@@ -1,6 +1,7 @@
 package com.echo.workout.fragment.workout.train;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -143,7 +144,8 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
             for (WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity courseActionsEntity : actionsEntity.getCourseActions()) {
                 // Play types 1 and 2 are measured by duration, the others by times. train() uses
                 // the same rule for the donut maximum.
-                int courseActionSectionMax = courseActionsEntity.getPlay_type() == 2 || courseActionsEntity.getPlay_type() == 1 ?
+                int courseActionSectionMax = courseActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE
+                        || courseActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM ?
                         courseActionsEntity.getDuration() : courseActionsEntity.getTimes();
                 max += courseActionSectionMax;
                 // Progress starts at 1 plus the sections of all earlier actions. With sections 30,
@@ -204,7 +206,8 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         // back to 0 before the next action.
         actionDurationCountDownTimerWithPause.startAt(actionEscapedMillis);
         actionDonutProgress.setProgress(actionProgress);
-        if (currentActionsEntity.getPlay_type() == 2 || currentActionsEntity.getPlay_type() == 1) {
+        if (currentActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE
+                || currentActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM) {
             actionDonutProgress.setMax(currentActionsEntity.getDuration());
             actionDonutProgress.setSuffixText("/" + currentActionsEntity.getDuration());
         } else {
@@ -377,7 +380,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
 
     @Click(resName = "introImageButton")
     public void showActionInfo() {
-        WorkoutPreviewActivity.start(getActivity(), 0, workoutInfo, currentActionIndex);
+        WorkoutPreviewActivity.start(getActivity(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, workoutInfo, currentActionIndex);
     }
 
     public void setOnActionTrainFinishListener(OnActionTrainFinishListener listener) {
