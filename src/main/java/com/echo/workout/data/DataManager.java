@@ -67,7 +67,7 @@ public class DataManager {
     /**
      * Later calls use the new service. Observables that were returned earlier keep the old one.
      */
-    public void restRestService() {
+    public void resetRestService() {
         apiRestfulService = APIRestfulService.Creator.newAPIRestfulService();
     }
 
@@ -89,11 +89,11 @@ public class DataManager {
      * A negative id fetches the general plan navigation. Zero or above fetches the star plan for
      * that id.
      */
-    public Observable<PlanNavInfo> getPlanNavInfo(int starHelpId) {
-        if (starHelpId < 0) {
+    public Observable<PlanNavInfo> getPlanNavInfo(int starPlanId) {
+        if (starPlanId < 0) {
             return apiRestfulService.getPlanNavInfo().compose(RxUtil.applyIOToMainThreadSchedulers());
         } else {
-            return apiRestfulService.getStarPlanNavInfo(starHelpId).compose(RxUtil.applyIOToMainThreadSchedulers());
+            return apiRestfulService.getStarPlanNavInfo(starPlanId).compose(RxUtil.applyIOToMainThreadSchedulers());
         }
     }
 
@@ -101,12 +101,12 @@ public class DataManager {
         return apiRestfulService.getStarPlanList().compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
-    public Observable<WorkoutInfo> getWorkoutInfo(String keyOrActionPlanId, String type) {
-        return apiRestfulService.getWorkoutInfo(keyOrActionPlanId, type).compose(RxUtil.applyIOToMainThreadSchedulers());
+    public Observable<WorkoutInfo> getWorkoutInfo(String day, String uid) {
+        return apiRestfulService.getWorkoutInfo(day, uid).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
-    public Observable<WorkoutInfo> getMajiaxianWorkoutInfo(int mjxTrainPlanId, String workoutId) {
-        return apiRestfulService.getMajiaxianWorkoutInfo(mjxTrainPlanId, workoutId).compose(RxUtil.applyIOToMainThreadSchedulers());
+    public Observable<WorkoutInfo> getMajiaxianWorkoutInfo(int courseId, String uid) {
+        return apiRestfulService.getMajiaxianWorkoutInfo(courseId, uid).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
     public Observable<BaseResultInfo> choosePlan(int planId) {
@@ -132,12 +132,12 @@ public class DataManager {
         return apiRestfulService.sign(params).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
-    public Observable<BaseResultInfo> unSign(int recordId) {
-        return apiRestfulService.unsign(recordId).compose(RxUtil.applyIOToMainThreadSchedulers());
+    public Observable<BaseResultInfo> unSign(int type) {
+        return apiRestfulService.unsign(type).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
-    public Observable<BaseResultInfo> skip(int recordId) {
-        return apiRestfulService.skip(recordId).compose(RxUtil.applyIOToMainThreadSchedulers());
+    public Observable<BaseResultInfo> skip(int type) {
+        return apiRestfulService.skip(type).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
     public Observable<MyCoachInfo> getMyCoachInfo() {
@@ -156,8 +156,8 @@ public class DataManager {
         return apiRestfulService.majiaxianWorkoutDone(params).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
-    public Observable<BaseResultInfo> submitFeedback(String force, int action, int time, int speed, String comment) {
-        return apiRestfulService.submitFeedback(force, action, time, speed, comment).compose(RxUtil.applyIOToMainThreadSchedulers());
+    public Observable<BaseResultInfo> submitFeedback(String uid, int trainingIntensity, int finishedHeart, int warmHeart, String workoutTweet) {
+        return apiRestfulService.submitFeedback(uid, trainingIntensity, finishedHeart, warmHeart, workoutTweet).compose(RxUtil.applyIOToMainThreadSchedulers());
     }
 
     public Observable<TrainFeedbackInfo> getTrainFeedbackInfo() {
@@ -170,20 +170,20 @@ public class DataManager {
         if (workoutInfo == null || workoutInfo.getCode() != 0) {
             return Observable.just(null);
         }
-        List<WorkoutInfo.ResourceInfo> baseUrlInfoList = WorkoutInfo.getResourceUrls(workoutInfo);
-        if (baseUrlInfoList == null || baseUrlInfoList.size() == 0) {
+        List<WorkoutInfo.ResourceInfo> resourceInfos = WorkoutInfo.getResourceUrls(workoutInfo);
+        if (resourceInfos == null || resourceInfos.size() == 0) {
             return Observable.just(null);
         }
 
-        return Observable.from(baseUrlInfoList)
-                .flatMap(baseUrlInfo -> {
-                    String urlStr = baseUrlInfo.getUrl();
+        return Observable.from(resourceInfos)
+                .flatMap(resourceInfo -> {
+                    String urlStr = resourceInfo.getUrl();
                     // The file name is the text after the last '/'. URLs that share that final
                     // segment map to the same local file.
                     String fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1, urlStr.length());
                     String path = base + File.separator + fileName;
                     // The second argument allows at most five downloads to run at the same time.
-                    return download(urlStr, path, baseUrlInfo.getHash());
+                    return download(urlStr, path, resourceInfo.getHash());
                 }, 5)
                 .onBackpressureDrop()
                 .compose(RxUtil.applyIOToMainThreadSchedulers());

@@ -311,16 +311,16 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
     private void startCountDown(long milliSeconds){
         countDownTimerWithPause = new CountDownTimerWithPause(milliSeconds, 1000) {
             @Override
-            public void onTick(long millisUntilFinished, long totalMillisUntilFinished) {
+            public void onTick(long millisElapsed, long millisUntilFinished) {
                 // Stored on each tick so addRestTime can extend from the time actually left.
-                ActionVideoView.this.millisUntilFinished = totalMillisUntilFinished;
+                ActionVideoView.this.millisUntilFinished = millisUntilFinished;
                 if(actionAudio instanceof RestActionAudio) {
-                    ((CountDownActionAudio)actionAudio).onCountDownUpdate((int) (millisUntilFinished/1000));
+                    ((CountDownActionAudio)actionAudio).onCountDownUpdate((int) (millisElapsed/1000));
                 }
 
                 if(actionProgressListener != null){
-                    // Seconds left, e.g. 29 after the first tick of a 30000 ms countdown.
-                    actionProgressListener.onActionProgressUpdate((int) (millisUntilFinished/1000));
+                    // Seconds elapsed, e.g. 1 after the first tick of a 30000 ms countdown.
+                    actionProgressListener.onActionProgressUpdate((int) (millisElapsed/1000));
                 }
             }
 
@@ -341,8 +341,8 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
     }
 
     /**
-     * In count mode progress and actionCount are repetitions. In timed modes they are seconds left
-     * and total seconds. onActionCountRest carries the new rest length after addRestTime.
+     * In count mode progress and actionCount are repetitions. In timed modes they are seconds
+     * elapsed and total seconds. onActionCountRest carries the new rest length after addRestTime.
      */
     public interface ActionProgressListener{
         void onActionProgressUpdate(int progress);

@@ -30,14 +30,14 @@ public class DietPresenter extends BasePresenter<DietFragment> {
 		mCompositeSubscription.add(mDataManager.getDailyDietInfo(date).subscribe(s));
 	}
 
-	public void sign(final String signTime, final DailyDietInfo.DataEntity.InfosEntity infosEntity, boolean isRecommend) {
+	public void sign(final String imagePath, final DailyDietInfo.DataEntity.InfosEntity infosEntity, boolean isRecommend) {
 		// recommendId stays -1 unless isRecommend is set.
 		int recommendId = -1;
 		if (isRecommend) {
 			recommendId = infosEntity.getRecommendFoodId();
 		}
 		// The third argument to sign is always 1 here.
-		mCompositeSubscription.add(mDataManager.sign(signTime, infosEntity.getType(), 1, recommendId)
+		mCompositeSubscription.add(mDataManager.sign(imagePath, infosEntity.getType(), 1, recommendId)
 				.subscribe(new Subscriber<BaseResultInfo>() {
 					@Override
 					public void onCompleted() {

@@ -51,15 +51,15 @@ public class TrainFeedBackActivityPresenter extends BasePresenter<TrainFeedbackA
 	}
 
 
-	public void submit(String actionId, int stars, int strength, int difficulty, String comments, final String signDate) {
-		// submitFeedback takes difficulty before strength, the reverse of this method's parameter
-		// order.
-		Observable ob = mDataManager.submitFeedback(actionId, stars, difficulty, strength, comments);
+	public void submit(String uid, int intensity, int beforeHeartRate, int afterHeartRate, String content, final String imagePath) {
+		// submitFeedback takes the heart rate after training before the one before it, the reverse
+		// of this method's parameter order.
+		Observable ob = mDataManager.submitFeedback(uid, intensity, afterHeartRate, beforeHeartRate, content);
 
-		// The sign request is added only when signDate is non-empty. zipWith waits for both
+		// The sign request is added only when imagePath is non-empty. zipWith waits for both
 		// responses and emits a single combined result.
-		if (!TextUtils.isEmpty(signDate)) {
-			ob = ob.zipWith(mDataManager.sign(signDate, 0, 1, -1), new Func2<BaseResultInfo, BaseResultInfo, BaseResultInfo>() {
+		if (!TextUtils.isEmpty(imagePath)) {
+			ob = ob.zipWith(mDataManager.sign(imagePath, 0, 1, -1), new Func2<BaseResultInfo, BaseResultInfo, BaseResultInfo>() {
 				@Override
 				public BaseResultInfo call(BaseResultInfo baseResultInfo, BaseResultInfo baseResultInfo2) {
 					// The combined result counts as success only when both codes are 0. Otherwise

@@ -18,7 +18,7 @@ import rx.Subscriber;
 public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 	private static final String TAG = "workoutPresenter";
 
-	public void getMajiaxianWorkoutInfo(int planSt, String day) {
+	public void getMajiaxianWorkoutInfo(int courseId, String uid) {
 		Subscriber<WorkoutInfo> s = new Subscriber<WorkoutInfo>() {
 			@Override
 			public void onCompleted() {
@@ -36,7 +36,7 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 			}
 		};
 
-		mCompositeSubscription.add(mDataManager.getMajiaxianWorkoutInfo(planSt, day).subscribe(s));
+		mCompositeSubscription.add(mDataManager.getMajiaxianWorkoutInfo(courseId, uid).subscribe(s));
 	}
 
 	public void choosePlan(int planId) {
@@ -158,8 +158,8 @@ public class WorkoutPresenter extends BasePresenter<WorkoutView>{
 		return true;
 	}
 
-	public void getWorkoutInfo(final String day, String planId) {
-		mCompositeSubscription.add(mDataManager.getWorkoutInfo(day, planId).subscribe(new Subscriber<WorkoutInfo>() {
+	public void getWorkoutInfo(final String day, String uid) {
+		mCompositeSubscription.add(mDataManager.getWorkoutInfo(day, uid).subscribe(new Subscriber<WorkoutInfo>() {
 			@Override
 			public void onCompleted() {
 

@@ -360,14 +360,14 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         }
 
         @Override
-        public void onTick(long millisUntilFinished, long totalTimeCountDownMillis) {
+        public void onTick(long millisElapsed, long millisUntilFinished) {
             // The first argument is the elapsed millis, stored so that train() can restart the
             // timer from the same point with startAt.
-            actionEscapedMillis = millisUntilFinished;
+            actionEscapedMillis = millisElapsed;
             // The workout total grows by one interval per tick (1000 ms) rather than by measured
             // clock time.
             workoutEscapedMillis += countDownInterval;
-            actionEscapeTextView.setText(TimeUtil.timeMillisToString(millisUntilFinished));
+            actionEscapeTextView.setText(TimeUtil.timeMillisToString(millisElapsed));
             workoutEscapedMillisTextView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
             getWorkoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
         }
