@@ -34,7 +34,7 @@ public class MediaHelper {
 	private MediaPlayer audioMediaPlayer;
 	private SoundPool audioSoundPool;
 	private SoundPoolLoadCompleteListener soundLoadCompleteListener;
-	private Map<String, Integer> streamIdMap;
+	private Map<String, Integer> soundIdMap;
 	private Map<Integer, AssetFileDescriptor> audioAssetFileDescriptorMap;
 	private MediaHelper.LoadSoundCompleteListener loadSoundCompleteListener;
 
@@ -44,7 +44,7 @@ public class MediaHelper {
 		audioSoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 		soundLoadCompleteListener = new MediaHelper.SoundPoolLoadCompleteListener();
 		audioSoundPool.setOnLoadCompleteListener(soundLoadCompleteListener);
-		streamIdMap = new HashMap<>();
+		soundIdMap = new HashMap<>();
 		audioAssetFileDescriptorMap = new HashMap<>();
 	}
 
@@ -74,11 +74,11 @@ public class MediaHelper {
 			try {
 				instance.videoMediaPlayer.release();
 				instance.audioMediaPlayer.release();
-				Iterator iter = instance.streamIdMap.keySet().iterator();
+				Iterator iter = instance.soundIdMap.keySet().iterator();
 				while (iter.hasNext()) {
 					String audioName = (String) iter.next();
-					int mId = instance.streamIdMap.get(audioName);
-					instance.audioSoundPool.unload(mId);
+					int soundId = instance.soundIdMap.get(audioName);
+					instance.audioSoundPool.unload(soundId);
 				}
 				instance.audioSoundPool.release();
 			} catch (Exception e) {
@@ -153,8 +153,8 @@ public class MediaHelper {
 	 * stream id, which is 0 when playback could not start.
 	 */
 	public int playSoundInSoundPool(int soundId) {
-		float player_volume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
-		int playId = audioSoundPool.play(soundId, player_volume, player_volume, 0, 0, 1.0F);
+		float commandVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
+		int playId = audioSoundPool.play(soundId, commandVolume, commandVolume, 0, 0, 1.0F);
 		return playId;
 	}
 
@@ -163,8 +163,8 @@ public class MediaHelper {
 	 * that name.
 	 */
 	public int playSoundInSoundPool(String audioName) {
-		Integer streamId = streamIdMap.get(audioName);
-		return streamId != null ? playSoundInSoundPool(streamId) : -1;
+		Integer soundId = soundIdMap.get(audioName);
+		return soundId != null ? playSoundInSoundPool(soundId) : -1;
 	}
 
 	public MediaPlayer getVideoMediaPlayer() {
@@ -182,8 +182,8 @@ public class MediaHelper {
 	/**
 	 * Returns the live map itself, so changes made by callers affect playback lookups.
 	 */
-	public Map<String, Integer> getStreamMap() {
-		return streamIdMap;
+	public Map<String, Integer> getSoundIdMap() {
+		return soundIdMap;
 	}
 
 	/**
@@ -192,12 +192,12 @@ public class MediaHelper {
 	 */
 	public void loadSoundAsync(MediaHelper.LoadSoundCompleteListener listener) {
 		loadSoundCompleteListener = listener;
-		if (streamIdMap != null) {
-			Iterator iter = streamIdMap.keySet().iterator();
+		if (soundIdMap != null) {
+			Iterator iter = soundIdMap.keySet().iterator();
 			while (iter.hasNext()) {
 				String audioName = (String) iter.next();
-				int mId = instance.streamIdMap.get(audioName);
-				instance.audioSoundPool.unload(mId);
+				int soundId = instance.soundIdMap.get(audioName);
+				instance.audioSoundPool.unload(soundId);
 			}
 		}
 
@@ -234,12 +234,12 @@ public class MediaHelper {
 			while (iterator.hasNext()) {
 				String soundFileName = (String) iterator.next();
 				AssetFileDescriptor fd = assetManager.openFd(audioFolderPath + soundFileName);
-				int streamId = audioSoundPool.load(fd.getFileDescriptor(), fd.getStartOffset(),
+				int soundId = audioSoundPool.load(fd.getFileDescriptor(), fd.getStartOffset(),
 						fd.getLength(), 1);
 				// the descriptor stays open until the sound pool reports the load as complete
-				audioAssetFileDescriptorMap.put(streamId, fd);
+				audioAssetFileDescriptorMap.put(soundId, fd);
 				// The name-to-id entry is what lets playSoundInSoundPool(String) find this sound.
-				streamIdMap.put(soundFileName, streamId);
+				soundIdMap.put(soundFileName, soundId);
 			}
 		}
 

@@ -214,17 +214,17 @@ public class PlanActivity extends BaseMaterialActivity implements ViewPager.OnPa
             Fragment fragment = fragments.get(position);
             if (fragment != null) return fragment;
             PlanNavInfo.DataEntity entity = planNavInfo.getData().get(position);
-            CourseFragment_.FragmentBuilder_ courseFragment = CourseFragment_.builder()
+            CourseFragment_.FragmentBuilder_ builder = CourseFragment_.builder()
                     .day(entity.getDay())
                     .uid(entity.getUid() > 0 ? entity.getUid() + "" : null)
                     .showType(entity.getShowType())
                     .isToday(entity.isToday()).isChoosingPlan(isChoosingPlan)
                     .isNewUser(isNewUser).isCharge(isCharge);
             if (planId >= 0)
-                courseFragment.planId(planId);
-            CourseFragment courseFragment1 = courseFragment.build();
-            fragments.put(position, courseFragment1);
-            return courseFragment1;
+                builder.planId(planId);
+            CourseFragment courseFragment = builder.build();
+            fragments.put(position, courseFragment);
+            return courseFragment;
         }
 
         @Override

@@ -50,7 +50,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
     TextView actionEscapeTextView;
 
     @ViewById(resName = "workout_escaped_time_textView_in_pause_view")
-    TextView getWorkoutEscapedMillisTextViewInPauseView;
+    TextView workoutEscapedMillisTextViewInPauseView;
 
     @ViewById(resName = "workout_escaped_time_textView")
     TextView workoutEscapedMillisTextView;
@@ -201,7 +201,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         currentActionsEntity = ((TrainActivity) getActivity()).getActionEntity(currentActionIndex);
         actionEscapeTextView.setText(TimeUtil.timeMillisToString(actionEscapedMillis));
         workoutEscapedMillisTextView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
-        getWorkoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
+        workoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
         // Restarting the same action continues from the stored value. onActionFinished sets it
         // back to 0 before the next action.
         actionDurationCountDownTimerWithPause.startAt(actionEscapedMillis);
@@ -369,7 +369,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
             workoutEscapedMillis += countDownInterval;
             actionEscapeTextView.setText(TimeUtil.timeMillisToString(millisElapsed));
             workoutEscapedMillisTextView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
-            getWorkoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
+            workoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
         }
 
         @Override

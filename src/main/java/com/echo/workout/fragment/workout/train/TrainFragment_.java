@@ -66,7 +66,7 @@ public final class TrainFragment_
         contentView_ = null;
         actionNameTextView = null;
         actionEscapeTextView = null;
-        getWorkoutEscapedMillisTextViewInPauseView = null;
+        workoutEscapedMillisTextViewInPauseView = null;
         workoutEscapedMillisTextView = null;
         courseProgressBar = null;
         actionVideoView = null;
@@ -93,7 +93,7 @@ public final class TrainFragment_
     public void onViewChanged(HasViews hasViews) {
         actionNameTextView = ((TextView) hasViews.internalFindViewById(R.id.actionNameTextView));
         actionEscapeTextView = ((TextView) hasViews.internalFindViewById(R.id.actionEscapeTextView));
-        getWorkoutEscapedMillisTextViewInPauseView = ((TextView) hasViews.internalFindViewById(R.id.workout_escaped_time_textView_in_pause_view));
+        workoutEscapedMillisTextViewInPauseView = ((TextView) hasViews.internalFindViewById(R.id.workout_escaped_time_textView_in_pause_view));
         workoutEscapedMillisTextView = ((TextView) hasViews.internalFindViewById(R.id.workout_escaped_time_textView));
         courseProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.courseProgressBar));
         actionVideoView = ((ActionVideoView) hasViews.internalFindViewById(R.id.actionVideoView));
