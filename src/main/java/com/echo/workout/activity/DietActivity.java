@@ -68,7 +68,7 @@ public class DietActivity extends BaseMaterialActivity implements DietActivityVi
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         today = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

@@ -20,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -36,13 +35,13 @@ public class MediaHelper {
 	private SoundPoolLoadCompleteListener soundLoadCompleteListener;
 	private Map<String, Integer> soundIdMap;
 	private Map<Integer, AssetFileDescriptor> audioAssetFileDescriptorMap;
-	private MediaHelper.LoadSoundCompleteListener loadSoundCompleteListener;
+	private LoadSoundCompleteListener loadSoundCompleteListener;
 
 	private MediaHelper() {
 		videoMediaPlayer = new MediaPlayer();
 		audioMediaPlayer = new MediaPlayer();
 		audioSoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
-		soundLoadCompleteListener = new MediaHelper.SoundPoolLoadCompleteListener();
+		soundLoadCompleteListener = new SoundPoolLoadCompleteListener();
 		audioSoundPool.setOnLoadCompleteListener(soundLoadCompleteListener);
 		soundIdMap = new HashMap<>();
 		audioAssetFileDescriptorMap = new HashMap<>();
@@ -74,9 +73,7 @@ public class MediaHelper {
 			try {
 				instance.videoMediaPlayer.release();
 				instance.audioMediaPlayer.release();
-				Iterator iter = instance.soundIdMap.keySet().iterator();
-				while (iter.hasNext()) {
-					String audioName = (String) iter.next();
+				for (String audioName : instance.soundIdMap.keySet()) {
 					int soundId = instance.soundIdMap.get(audioName);
 					instance.audioSoundPool.unload(soundId);
 				}
@@ -104,10 +101,7 @@ public class MediaHelper {
 			String audioFolderName = PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
 			String[] assetsAudioNames = app.getAssets().list("audio/" + audioFolderName);
 			if (assetsAudioNames != null) {
-				int count = assetsAudioNames.length;
-
-				for (int index = 0; index < count; ++index) {
-					String tmpAudioName = assetsAudioNames[index];
+				for (String tmpAudioName : assetsAudioNames) {
 					if (audioName.equals(tmpAudioName)) {
 						isFromAssets = true;
 						break;
@@ -154,8 +148,7 @@ public class MediaHelper {
 	 */
 	public int playSoundInSoundPool(int soundId) {
 		float commandVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
-		int playId = audioSoundPool.play(soundId, commandVolume, commandVolume, 0, 0, 1.0F);
-		return playId;
+		return audioSoundPool.play(soundId, commandVolume, commandVolume, 0, 0, 1.0F);
 	}
 
 	/**
@@ -190,18 +183,16 @@ public class MediaHelper {
 	 * Replaces any earlier listener, since only one is kept. The old sounds are unloaded, but
 	 * their names stay in the map until the reload overwrites them with new ids.
 	 */
-	public void loadSoundAsync(MediaHelper.LoadSoundCompleteListener listener) {
+	public void loadSoundAsync(LoadSoundCompleteListener listener) {
 		loadSoundCompleteListener = listener;
 		if (soundIdMap != null) {
-			Iterator iter = soundIdMap.keySet().iterator();
-			while (iter.hasNext()) {
-				String audioName = (String) iter.next();
+			for (String audioName : soundIdMap.keySet()) {
 				int soundId = instance.soundIdMap.get(audioName);
 				instance.audioSoundPool.unload(soundId);
 			}
 		}
 
-		(new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 			// An IOException is printed and swallowed. If no load started, the completion listener
 			// never fires.
 			protected Void doInBackground(Void... params) {
@@ -213,7 +204,7 @@ public class MediaHelper {
 
 				return null;
 			}
-		}).execute(new Void[0]);
+		}.execute();
 	}
 
 	/**
@@ -224,15 +215,12 @@ public class MediaHelper {
 		AssetManager assetManager = app.getAssets();
 		String audioSource = PreferencesUtils.getString(app, Constant.AUDIO_SOURCE, Constant.AUDIO_SOURCE_LOCAL);
 		String audioName = PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
-		List audioNames = new ArrayList();
+		List<String> audioNames = new ArrayList<>();
 		if (audioSource.equals(Constant.AUDIO_SOURCE_LOCAL)) {
 			final String audioFolderPath = "audio/" + audioName + "/";
 			audioNames.add("kaishi.mp3");
 			audioNames.add("jieshu.mp3");
-			Iterator iterator = audioNames.iterator();
-
-			while (iterator.hasNext()) {
-				String soundFileName = (String) iterator.next();
+			for (String soundFileName : audioNames) {
 				AssetFileDescriptor fd = assetManager.openFd(audioFolderPath + soundFileName);
 				int soundId = audioSoundPool.load(fd.getFileDescriptor(), fd.getStartOffset(),
 						fd.getLength(), 1);
@@ -245,13 +233,10 @@ public class MediaHelper {
 
 	}
 
-	public static enum DialogAudioType {
+	public enum DialogAudioType {
 		SHOW_DIALOG,
 		CONTINUE,
-		END;
-
-		private DialogAudioType() {
-		}
+		END
 	}
 
 	/**
@@ -262,9 +247,6 @@ public class MediaHelper {
 	}
 
 	private class SoundPoolLoadCompleteListener implements SoundPool.OnLoadCompleteListener {
-		private SoundPoolLoadCompleteListener() {
-		}
-
 		/**
 		 * Runs for every finished load, whatever the status. A failed load therefore counts toward
 		 * completion just like a successful one.

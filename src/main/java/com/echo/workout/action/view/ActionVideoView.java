@@ -27,7 +27,7 @@ import java.io.File;
  */
 public class ActionVideoView extends VideoView implements MediaPlayer.OnCompletionListener,
                                                           MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
-    private static final java.lang.String TAG = "cm_ActionVideoView";
+    private static final String TAG = "cm_ActionVideoView";
     private Context context;
     private String videoName;
     private WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity actionInfo;
