@@ -6,7 +6,6 @@ import com.echo.workout.WorkoutKit;
 import com.echo.workout.utils.PreferencesUtils;
 import com.echo.workout.utils.Utils;
 
-import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.UnknownHostException;
@@ -125,13 +124,11 @@ public class OkHttpHelper {
         builder.addNetworkInterceptor(chain -> {
             Request request = chain.request();
 
-            IOException ioException = null;
             Response response;
             try {
                 response = chain.proceed(request);
             } catch (UnknownHostException e) {
-                ioException = e;
-                throw ioException;
+                throw e;
             }
             return response;
         });
