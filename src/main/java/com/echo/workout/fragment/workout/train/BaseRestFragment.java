@@ -325,7 +325,7 @@ public abstract class BaseRestFragment extends Fragment implements ActionVideoVi
     }
 
     @Override
-    public void onActionFinished(int resultCode) {
+    public void onActionFinished(int actionCount) {
         restFinish();
     }
 

@@ -439,7 +439,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
     }
 
     @Override
-    public void onActionFinished(int currentActionIndex) {
+    public void onActionFinished(int actionCount) {
         finishAction();
         // The donut and the action timer are reset so the next action starts from the beginning.
         actionProgress = 1;
