@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.echo.workout.WorkoutKit;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.utils.PreferencesUtils;
 
 import java.io.File;
@@ -18,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -32,17 +33,17 @@ public class MediaHelper {
 	private MediaPlayer audioMediaPlayer;
 	private SoundPool audioSoundPool;
 	private SoundPoolLoadCompleteListener soundLoadCompleteListener;
-	private Map<String, Integer> streamIdMap;
+	private Map<String, Integer> soundIdMap;
 	private Map<Integer, AssetFileDescriptor> audioAssetFileDescriptorMap;
-	private MediaHelper.LoadSoundCompleteListener loadSoundCompleteListener;
+	private LoadSoundCompleteListener loadSoundCompleteListener;
 
 	private MediaHelper() {
 		videoMediaPlayer = new MediaPlayer();
 		audioMediaPlayer = new MediaPlayer();
 		audioSoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
-		soundLoadCompleteListener = new MediaHelper.SoundPoolLoadCompleteListener();
+		soundLoadCompleteListener = new SoundPoolLoadCompleteListener();
 		audioSoundPool.setOnLoadCompleteListener(soundLoadCompleteListener);
-		streamIdMap = new HashMap<>();
+		soundIdMap = new HashMap<>();
 		audioAssetFileDescriptorMap = new HashMap<>();
 	}
 
@@ -72,11 +73,9 @@ public class MediaHelper {
 			try {
 				instance.videoMediaPlayer.release();
 				instance.audioMediaPlayer.release();
-				Iterator iter = instance.streamIdMap.keySet().iterator();
-				while (iter.hasNext()) {
-					String audioName = (String) iter.next();
-					int mId = instance.streamIdMap.get(audioName);
-					instance.audioSoundPool.unload(mId);
+				for (String audioName : instance.soundIdMap.keySet()) {
+					int soundId = instance.soundIdMap.get(audioName);
+					instance.audioSoundPool.unload(soundId);
 				}
 				instance.audioSoundPool.release();
 			} catch (Exception e) {
@@ -99,13 +98,10 @@ public class MediaHelper {
 		} else {
 			boolean isFromAssets = false;
 			WorkoutKit app = WorkoutKit.getInstance();
-			String audioFolderName = PreferencesUtils.getString(app, "audioName", "luna");
+			String audioFolderName = PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
 			String[] assetsAudioNames = app.getAssets().list("audio/" + audioFolderName);
 			if (assetsAudioNames != null) {
-				int count = assetsAudioNames.length;
-
-				for (int index = 0; index < count; ++index) {
-					String tmpAudioName = assetsAudioNames[index];
+				for (String tmpAudioName : assetsAudioNames) {
 					if (audioName.equals(tmpAudioName)) {
 						isFromAssets = true;
 						break;
@@ -117,7 +113,7 @@ public class MediaHelper {
 			// This also stops any clip that is still playing.
 			audioMediaPlayer.reset();
 			if (isFromAssets) {
-				String assetFileName = "audio/" + PreferencesUtils.getString(app, "audioName", "luna") + "/" + audioName;
+				String assetFileName = "audio/" + PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME) + "/" + audioName;
 
 				AssetFileDescriptor fd = app.getAssets().openFd(assetFileName);
 				// Asset files sit inside the app package, so the offset and length select just
@@ -126,7 +122,7 @@ public class MediaHelper {
 						fd.getLength());
 				fd.close();
 			} else {
-				String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/" + audioName;
+				String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR + audioName;
 				FileInputStream fileInputStream = new FileInputStream(pathName);
 				FileDescriptor fd = fileInputStream.getFD();
 				audioMediaPlayer.setDataSource(fd);
@@ -134,7 +130,7 @@ public class MediaHelper {
 			}
 			// The "commandVolume" preference (default 0.8) is applied equally to the left and
 			// right channels.
-			float audioVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), "commandVolume", 0.8F);
+			float audioVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
 			audioMediaPlayer.setVolume(audioVolume, audioVolume);
 			audioMediaPlayer.setOnCompletionListener(onCompletionListener);
 			audioMediaPlayer.setOnErrorListener(onErrorListener);
@@ -151,9 +147,8 @@ public class MediaHelper {
 	 * stream id, which is 0 when playback could not start.
 	 */
 	public int playSoundInSoundPool(int soundId) {
-		float player_volume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), "commandVolume", 0.8F);
-		int playId = audioSoundPool.play(soundId, player_volume, player_volume, 0, 0, 1.0F);
-		return playId;
+		float commandVolume = PreferencesUtils.getFloat(WorkoutKit.getInstance(), Constant.COMMAND_VOLUME, Constant.COMMAND_DEFAULT_VOLUME);
+		return audioSoundPool.play(soundId, commandVolume, commandVolume, 0, 0, 1.0F);
 	}
 
 	/**
@@ -161,8 +156,8 @@ public class MediaHelper {
 	 * that name.
 	 */
 	public int playSoundInSoundPool(String audioName) {
-		Integer streamId = streamIdMap.get(audioName);
-		return streamId != null ? playSoundInSoundPool(streamId) : -1;
+		Integer soundId = soundIdMap.get(audioName);
+		return soundId != null ? playSoundInSoundPool(soundId) : -1;
 	}
 
 	public MediaPlayer getVideoMediaPlayer() {
@@ -180,26 +175,24 @@ public class MediaHelper {
 	/**
 	 * Returns the live map itself, so changes made by callers affect playback lookups.
 	 */
-	public Map<String, Integer> getStreamMap() {
-		return streamIdMap;
+	public Map<String, Integer> getSoundIdMap() {
+		return soundIdMap;
 	}
 
 	/**
 	 * Replaces any earlier listener, since only one is kept. The old sounds are unloaded, but
 	 * their names stay in the map until the reload overwrites them with new ids.
 	 */
-	public void loadSoundAsync(MediaHelper.LoadSoundCompleteListener listener) {
+	public void loadSoundAsync(LoadSoundCompleteListener listener) {
 		loadSoundCompleteListener = listener;
-		if (streamIdMap != null) {
-			Iterator iter = streamIdMap.keySet().iterator();
-			while (iter.hasNext()) {
-				String audioName = (String) iter.next();
-				int mId = instance.streamIdMap.get(audioName);
-				instance.audioSoundPool.unload(mId);
+		if (soundIdMap != null) {
+			for (String audioName : soundIdMap.keySet()) {
+				int soundId = instance.soundIdMap.get(audioName);
+				instance.audioSoundPool.unload(soundId);
 			}
 		}
 
-		(new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 			// An IOException is printed and swallowed. If no load started, the completion listener
 			// never fires.
 			protected Void doInBackground(Void... params) {
@@ -211,7 +204,7 @@ public class MediaHelper {
 
 				return null;
 			}
-		}).execute(new Void[0]);
+		}.execute();
 	}
 
 	/**
@@ -220,36 +213,30 @@ public class MediaHelper {
 	private void loadSound() throws IOException {
 		WorkoutKit app = WorkoutKit.getInstance();
 		AssetManager assetManager = app.getAssets();
-		String audioSource = PreferencesUtils.getString(app, "audioSource", "local");
-		String audioName = PreferencesUtils.getString(app, "audioName", "luna");
-		List audioNames = new ArrayList();
-		if (audioSource.equals("local")) {
+		String audioSource = PreferencesUtils.getString(app, Constant.AUDIO_SOURCE, Constant.AUDIO_SOURCE_LOCAL);
+		String audioName = PreferencesUtils.getString(app, Constant.AUDIO_NAME, Constant.DEFAULT_COACH_AUDIO_NAME);
+		List<String> audioNames = new ArrayList<>();
+		if (audioSource.equals(Constant.AUDIO_SOURCE_LOCAL)) {
 			final String audioFolderPath = "audio/" + audioName + "/";
 			audioNames.add("kaishi.mp3");
 			audioNames.add("jieshu.mp3");
-			Iterator iterator = audioNames.iterator();
-
-			while (iterator.hasNext()) {
-				String soundFileName = (String) iterator.next();
+			for (String soundFileName : audioNames) {
 				AssetFileDescriptor fd = assetManager.openFd(audioFolderPath + soundFileName);
-				int streamId = audioSoundPool.load(fd.getFileDescriptor(), fd.getStartOffset(),
+				int soundId = audioSoundPool.load(fd.getFileDescriptor(), fd.getStartOffset(),
 						fd.getLength(), 1);
 				// the descriptor stays open until the sound pool reports the load as complete
-				audioAssetFileDescriptorMap.put(streamId, fd);
+				audioAssetFileDescriptorMap.put(soundId, fd);
 				// The name-to-id entry is what lets playSoundInSoundPool(String) find this sound.
-				streamIdMap.put(soundFileName, streamId);
+				soundIdMap.put(soundFileName, soundId);
 			}
 		}
 
 	}
 
-	public static enum DialogAudioType {
+	public enum DialogAudioType {
 		SHOW_DIALOG,
 		CONTINUE,
-		END;
-
-		private DialogAudioType() {
-		}
+		END
 	}
 
 	/**
@@ -260,9 +247,6 @@ public class MediaHelper {
 	}
 
 	private class SoundPoolLoadCompleteListener implements SoundPool.OnLoadCompleteListener {
-		private SoundPoolLoadCompleteListener() {
-		}
-
 		/**
 		 * Runs for every finished load, whatever the status. A failed load therefore counts toward
 		 * completion just like a successful one.

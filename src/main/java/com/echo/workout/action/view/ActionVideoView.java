@@ -12,6 +12,8 @@ import com.echo.workout.action.audio.BpmActionAudio;
 import com.echo.workout.action.audio.CountActionAudio;
 import com.echo.workout.action.audio.CountDownActionAudio;
 import com.echo.workout.action.audio.RestActionAudio;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.model.WorkoutInfo;
 import com.echo.workout.utils.CountDownTimerWithPause;
 import com.echo.workout.utils.PreferencesUtils;
@@ -25,7 +27,7 @@ import java.io.File;
  */
 public class ActionVideoView extends VideoView implements MediaPlayer.OnCompletionListener,
                                                           MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
-    private static final java.lang.String TAG = "cm_ActionVideoView";
+    private static final String TAG = "cm_ActionVideoView";
     private Context context;
     private String videoName;
     private WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity actionInfo;
@@ -69,11 +71,11 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
             return;
         }
 
-        mode = PreferencesUtils.getInt(context,"loopMode",0);
+        mode = PreferencesUtils.getInt(context,Constant.LOOP_MODE,0);
         //监听 commandVolume 的变化，并更新视频音量
-        context.getSharedPreferences("MAJIAXIAN",Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(volumeListener = (sharedPreferences, key) -> {
-            if (key.equals("commandVolume")){
-                float changedVoice = PreferencesUtils.getFloat(context,"commandVolume",0.8f);
+        context.getSharedPreferences(Config.PREFERENCE_NAME,Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(volumeListener = (sharedPreferences, key) -> {
+            if (key.equals(Constant.COMMAND_VOLUME)){
+                float changedVoice = PreferencesUtils.getFloat(context,Constant.COMMAND_VOLUME,Constant.COMMAND_DEFAULT_VOLUME);
                 ActionVideoView.this.setVolume(changedVoice,changedVoice);
             }
         });
@@ -122,14 +124,14 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
              // The rest length is in seconds, so a rest of 30 gives a 30000 ms countdown.
              startCountDown(actionInfo.getRest() * 1000);
             } else {    //是训练动作
-                float changedVoice = PreferencesUtils.getFloat(context,"commandVolume",0.8f);
+                float changedVoice = PreferencesUtils.getFloat(context,Constant.COMMAND_VOLUME,Constant.COMMAND_DEFAULT_VOLUME);
                 int buildInAudio = actionInfo.getBuild_in_audio();
                 if(buildInAudio == 1){  //视频自带声效
                     setVolume(changedVoice, changedVoice);
                 }
 
                 switch (actionInfo.getPlay_type()){
-                    case 0://按计数播放动作
+                    case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_COUNT://按计数播放动作
                         currentCount = 1;
                         if(buildInAudio == 0){    //视频不带声效
                             if(countActionAudio == null){
@@ -142,7 +144,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
                         // in onCompletion, up to getTimes().
                         maxCount = actionInfo.getTimes();
                         break;
-                    case 1://按节拍播放动作
+                    case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM://按节拍播放动作
                         // A duration of 45 gives 45000 ms. Progress callbacks then report the
                         // seconds left.
                         startCountDown(actionInfo.getDuration() * 1000);
@@ -154,7 +156,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
                             actionAudio = bpmActionAudio;
                         }
                         break;
-                    case 2://按持续时间播放动作
+                    case WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE://按持续时间播放动作
                         startCountDown(actionInfo.getDuration() * 1000);
                         break;
                 }
@@ -256,7 +258,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
         Log.e(TAG, "setVideoFd " + videoName);
         // The clip must already be stored under videos_cache in external storage under that name.
         setVideoPath(Environment.getExternalStorageDirectory().getAbsolutePath()
-                     + File.separator + "videos_cache/" + videoName);
+                     + File.separator + Config.VIDEO_CACHE_DIR + videoName);
         requestFocus();
     }
 
@@ -273,7 +275,7 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
         if(!isPreview && !isRest  && actionInfo != null){
             // With maxCount 10, completions one to nine report counts 2 to 10. The tenth resets to
             // 1 and reports onActionFinished(10), and the video keeps looping.
-            if(actionInfo.getPlay_type() == 0){
+            if(actionInfo.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_COUNT){
                 currentCount++;
                 if(currentCount <= maxCount){
                     if(actionProgressListener != null){
@@ -309,16 +311,16 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
     private void startCountDown(long milliSeconds){
         countDownTimerWithPause = new CountDownTimerWithPause(milliSeconds, 1000) {
             @Override
-            public void onTick(long millisUntilFinished, long totalMillisUntilFinished) {
+            public void onTick(long millisElapsed, long millisUntilFinished) {
                 // Stored on each tick so addRestTime can extend from the time actually left.
-                ActionVideoView.this.millisUntilFinished = totalMillisUntilFinished;
+                ActionVideoView.this.millisUntilFinished = millisUntilFinished;
                 if(actionAudio instanceof RestActionAudio) {
-                    ((CountDownActionAudio)actionAudio).onCountDownUpdate((int) (millisUntilFinished/1000));
+                    ((CountDownActionAudio)actionAudio).onCountDownUpdate((int) (millisElapsed/1000));
                 }
 
                 if(actionProgressListener != null){
-                    // Seconds left, e.g. 29 after the first tick of a 30000 ms countdown.
-                    actionProgressListener.onActionProgressUpdate((int) (millisUntilFinished/1000));
+                    // Seconds elapsed, e.g. 1 after the first tick of a 30000 ms countdown.
+                    actionProgressListener.onActionProgressUpdate((int) (millisElapsed/1000));
                 }
             }
 
@@ -339,8 +341,8 @@ public class ActionVideoView extends VideoView implements MediaPlayer.OnCompleti
     }
 
     /**
-     * In count mode progress and actionCount are repetitions. In timed modes they are seconds left
-     * and total seconds. onActionCountRest carries the new rest length after addRestTime.
+     * In count mode progress and actionCount are repetitions. In timed modes they are seconds
+     * elapsed and total seconds. onActionCountRest carries the new rest length after addRestTime.
      */
     public interface ActionProgressListener{
         void onActionProgressUpdate(int progress);

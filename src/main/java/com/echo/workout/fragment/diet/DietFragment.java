@@ -19,6 +19,7 @@ import com.echo.common.view.DividerItemDecoration;
 import com.echo.workout.R;
 import com.echo.workout.activity.PickImageActivity;
 import com.echo.workout.activity.h5.WebViewActivity;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.fragment.diet.holder.DietBaseHolder;
 import com.echo.workout.fragment.diet.holder.DietExplainHolder;
 import com.echo.workout.fragment.diet.holder.DietNotUploadHolder;
@@ -117,7 +118,7 @@ public class DietFragment extends Fragment implements DietView {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(new DietAdapter());
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.diet_recycler_divider));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.diet_recycler_divider));
         }
     }
 
@@ -186,7 +187,7 @@ public class DietFragment extends Fragment implements DietView {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(new DietAdapter());
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.diet_recycler_divider));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.diet_recycler_divider));
         }
     }
 
@@ -200,13 +201,13 @@ public class DietFragment extends Fragment implements DietView {
                 // signSuccess and onSignFail dismiss this dialog, so they rely on a sign having
                 // been started from here.
                 signDialog = MaterialDialogUtil.showProgressDialog(getActivity(), getString(R.string.signing));
-                scaledDietImageName = data.getStringExtra("labeledImagePath");
+                scaledDietImageName = data.getStringExtra(Constant.LABELE_IAMGE_PATH);
                 // The labelled local file is shown right away with status 0, which maps to the
                 // uploaded layout, before the presenter's sign call finishes.
                 // currentItemInfosEntity must already have been set by sign() or restored from
                 // saved state.
                 currentItemInfosEntity.setImage_url("file://" + scaledDietImageName);
-                currentItemInfosEntity.setStatus(0);
+                currentItemInfosEntity.setStatus(DailyDietInfo.STATUS_SIGNED);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 dietPresenter.sign(scaledDietImageName, currentItemInfosEntity, false);
             }
@@ -314,13 +315,13 @@ public class DietFragment extends Fragment implements DietView {
             } else {
                 if(dailyDietInfo != null && dailyDietInfo.getCode() == 0) {
                     int status = dailyDietInfo.getData().getInfos().get(position - 1).getStatus();
-                    if(status == 0) {
+                    if(status == DailyDietInfo.STATUS_SIGNED) {
                         type = R.layout.diet_item_uploaded;
-                    } else if(status == -1) {
+                    } else if(status == DailyDietInfo.STATUS_UNSIGNED) {
                         // For a day before today, an entry with no upload shows the not-uploaded
                         // layout; today or later shows the recommendation instead.
                         type = compareToToday < 0 ? R.layout.diet_item_not_upload : R.layout.diet_item_recommend;
-                    } else if(status == 2) {
+                    } else if(status == DailyDietInfo.STATUS_PASS) {
                         type = R.layout.diet_item_skipped;
                     } else {
                         type = R.layout.diet_item_not_upload;

@@ -1,6 +1,7 @@
 package com.echo.workout.fragment.workout.train;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import com.echo.workout.action.view.ActionVideoView;
 import com.echo.workout.activity.workout.TrainMusicControlActivity;
 import com.echo.workout.activity.workout.WorkoutPreviewActivity;
 import com.echo.workout.activity.workout.train.TrainActivity;
+import com.echo.workout.config.Config;
+import com.echo.workout.constant.Constant;
 import com.echo.workout.db.RecordsDB;
 import com.echo.workout.helper.MediaHelper;
 import com.echo.workout.model.WorkoutInfo;
@@ -47,7 +50,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
     TextView actionEscapeTextView;
 
     @ViewById(resName = "workout_escaped_time_textView_in_pause_view")
-    TextView getWorkoutEscapedMillisTextViewInPauseView;
+    TextView workoutEscapedMillisTextViewInPauseView;
 
     @ViewById(resName = "workout_escaped_time_textView")
     TextView workoutEscapedMillisTextView;
@@ -107,7 +110,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         // ms.
         actionDurationCountDownTimerWithPause = new ActionDurationCountDownTimer(Long.MAX_VALUE, 1000);
 
-        bgMusicBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "videos_cache/";
+        bgMusicBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Config.VIDEO_CACHE_DIR;
 
         /** 背景音乐 **/
         musics = new ArrayList<>();
@@ -141,7 +144,8 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
             for (WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity courseActionsEntity : actionsEntity.getCourseActions()) {
                 // Play types 1 and 2 are measured by duration, the others by times. train() uses
                 // the same rule for the donut maximum.
-                int courseActionSectionMax = courseActionsEntity.getPlay_type() == 2 || courseActionsEntity.getPlay_type() == 1 ?
+                int courseActionSectionMax = courseActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE
+                        || courseActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM ?
                         courseActionsEntity.getDuration() : courseActionsEntity.getTimes();
                 max += courseActionSectionMax;
                 // Progress starts at 1 plus the sections of all earlier actions. With sections 30,
@@ -197,12 +201,13 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         currentActionsEntity = ((TrainActivity) getActivity()).getActionEntity(currentActionIndex);
         actionEscapeTextView.setText(TimeUtil.timeMillisToString(actionEscapedMillis));
         workoutEscapedMillisTextView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
-        getWorkoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
+        workoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
         // Restarting the same action continues from the stored value. onActionFinished sets it
         // back to 0 before the next action.
         actionDurationCountDownTimerWithPause.startAt(actionEscapedMillis);
         actionDonutProgress.setProgress(actionProgress);
-        if (currentActionsEntity.getPlay_type() == 2 || currentActionsEntity.getPlay_type() == 1) {
+        if (currentActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_SILENCE
+                || currentActionsEntity.getPlay_type() == WorkoutInfo.DataEntity.ActionsEntity.CourseActionsEntity.AUDIO_PLAY_TYPE_BPM) {
             actionDonutProgress.setMax(currentActionsEntity.getDuration());
             actionDonutProgress.setSuffixText("/" + currentActionsEntity.getDuration());
         } else {
@@ -314,7 +319,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         Intent intent = new Intent(getActivity(), TrainMusicControlActivity.class);
         // The cast holds because onCreate always builds musics as an ArrayList.
         intent.putStringArrayListExtra("songs", (ArrayList<String>) musics);
-        intent.putExtra("bgMusicBasePath", bgMusicBasePath);
+        intent.putExtra(Constant.BG_MUSIC_BASE_PATH, bgMusicBasePath);
         startActivity(intent);
     }
 
@@ -355,16 +360,16 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         }
 
         @Override
-        public void onTick(long millisUntilFinished, long totalTimeCountDownMillis) {
+        public void onTick(long millisElapsed, long millisUntilFinished) {
             // The first argument is the elapsed millis, stored so that train() can restart the
             // timer from the same point with startAt.
-            actionEscapedMillis = millisUntilFinished;
+            actionEscapedMillis = millisElapsed;
             // The workout total grows by one interval per tick (1000 ms) rather than by measured
             // clock time.
             workoutEscapedMillis += countDownInterval;
-            actionEscapeTextView.setText(TimeUtil.timeMillisToString(millisUntilFinished));
+            actionEscapeTextView.setText(TimeUtil.timeMillisToString(millisElapsed));
             workoutEscapedMillisTextView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
-            getWorkoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
+            workoutEscapedMillisTextViewInPauseView.setText(TimeUtil.timeMillisToString(workoutEscapedMillis));
         }
 
         @Override
@@ -375,7 +380,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
 
     @Click(resName = "introImageButton")
     public void showActionInfo() {
-        WorkoutPreviewActivity.start(getActivity(), 0, workoutInfo, currentActionIndex);
+        WorkoutPreviewActivity.start(getActivity(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, workoutInfo, currentActionIndex);
     }
 
     public void setOnActionTrainFinishListener(OnActionTrainFinishListener listener) {
@@ -408,15 +413,15 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
         // is saved and the index goes back to 0.
         if (++currentActionIndex < actionCount) {
             if (!isMajiaxianWorkout) {
-                PreferencesUtils.putInt(getActivity(), "workoutCurrentActionIndex", currentActionIndex);
-                PreferencesUtils.putLong(getActivity(), "workoutCurrentActionMillis", System.currentTimeMillis());
+                PreferencesUtils.putInt(getActivity(), Constant.WORKOUT_CURRENT_ACTION_INDEX, currentActionIndex);
+                PreferencesUtils.putLong(getActivity(), Constant.WORKOUT_CURRENT_ACTION_MILLIS, System.currentTimeMillis());
             }
             if (listener != null)
                 listener.onActionFinish(currentActionIndex);
         } else {
             currentActionIndex = 0;
             if (!isMajiaxianWorkout) {
-                PreferencesUtils.putInt(getActivity(), "workoutCurrentActionIndex", -1);
+                PreferencesUtils.putInt(getActivity(), Constant.WORKOUT_CURRENT_ACTION_INDEX, -1);
             }
             if (listener != null)
                 listener.onTrainFinish();
@@ -434,7 +439,7 @@ public class TrainFragment extends Fragment implements ActionVideoView.ActionPro
     }
 
     @Override
-    public void onActionFinished(int currentActionIndex) {
+    public void onActionFinished(int actionCount) {
         finishAction();
         // The donut and the action timer are reset so the next action starts from the beginning.
         actionProgress = 1;
